@@ -1,0 +1,7 @@
+package com.bigdata.medical.adapter;
+
+/**
+ * Holds no fields; UserAdapter only stores and returns instances.
+ */
+public class UserInfo {
+}

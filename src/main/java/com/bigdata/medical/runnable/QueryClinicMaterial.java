@@ -1,0 +1,44 @@
+package com.bigdata.medical.runnable;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.bigdata.medical.utils.HttpRequestClinicRelative;
+
+import org.json.JSONObject;
+
+/**
+ * 获取诊所资料ID List
+ *
+ */
+public class QueryClinicMaterial   implements Runnable{
+
+	Handler result_handler ;
+	public QueryClinicMaterial( Handler result_handler )
+	{
+		this.result_handler = result_handler ;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			String rs = HttpRequestClinicRelative.getMaterialList() ;
+			
+			JSONObject res = new JSONObject(rs);
+			
+			if ( res.getString("Code").contentEquals("200")	&& !res.get("Result").equals("[]") ) 
+			{
+				result_handler.sendMessage(result_handler.obtainMessage(-1, res.getString("Result")));
+			}
+			else	
+			{
+				result_handler.sendMessage(result_handler.obtainMessage(0  ));
+			}
+		}
+		catch( Exception e)
+		{
+			Log.e("错误", e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,121 @@
+package com.bigdata.medical.sync;
+
+import android.content.ContentValues;
+
+import com.bigdata.medical.db.Material;
+import com.bigdata.medical.utils.HttpRequest;
+import com.bigdata.medical.utils.Laoye;
+import com.bigdata.medical.utils.Utils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.veltatix.mydb.in.DD;
+import com.veltatix.mydb.model.SeLectInfo;
+
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * PostData sends one pending material row; GetData stores every row the server returns from a
+ * single request.
+ */
+public class SyncMaterial extends BaseSync {
+	
+	public SyncMaterial() {
+		// 同步名称
+		title = "种植体";
+		// 表名
+		table = "material";
+	}
+
+	@Override
+	void initialPostData() {
+		// 读取需要同步的数据
+		DataList = Laoye.getNeedSync(Material.class);
+	}
+
+	@Override
+	boolean PostData(String table, Object obj) {
+		try {
+			Material temp = (Material) obj;
+			// Stamped before serialization so the server gets the time of this attempt; the local
+			// update below sets only is_sync.
+			temp.setSync_time(Utils.formatLongDateTime(new Date()));
+			String result = "";
+			String type = "add";
+			// is_sync -1 sends a delete, 2 an edit, and any other value an add.
+			if (temp.is_sync == -1) {
+				type = "delete";
+			} else if (temp.is_sync == 2) {
+				type = "edit";
+			}
+			// 请求后台
+			result = HttpRequest.SyncPost(table, type,
+					new Gson().toJson(temp, Material.class));
+			// 解析结果集合
+			JSONObject jsonObject = new JSONObject(result);
+			// A missing Code throws JSONException and returns false, like any non-200 code.
+			String Code = jsonObject.getString("Code");
+			// 更新同步状态
+			if (Code.equals("200")) {
+				if (temp.is_sync != -1) {
+					ContentValues cv = new ContentValues();
+					cv.put("is_sync", 1);
+					DD.update(Material.class, cv, "ckeyid=?",
+							new String[] { temp.ckeyid + "" });
+				} else {
+					// 如果是删除状态 在同步成功的时候物理删除
+					DD.delete(Material.class,
+							new SeLectInfo().selection("ckeyid= ?").selectionArgs(
+									new String[] { temp.ckeyid + "" }));
+				}
+
+				return true;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	boolean GetData(String table) {
+		try {
+			String result = "";
+			result = HttpRequest
+					.SyncGet(table);
+			JSONObject jsonObject = new JSONObject(result);
+			String Code = jsonObject.getString("Code");
+			if (Code.equals("200")) {
+				List<Material> mList = new Gson().fromJson(jsonObject
+						.getString("Result").toString(),
+						new TypeToken<List<Material>>() {
+						}.getType());
+				// An empty or null list counts as a failed download.
+				if (mList != null && mList.size() > 0) {
+					m_pDialog.setMax(mList.size());
+					m_pDialog.setProgress(0);
+					int mCount = 1;
+					for (int i = 0; i < mList.size(); i++) {
+						// 处理每条数据
+						// 本地一定是同步状态
+						mList.get(i).is_sync = (long) 1;
+						SyncServerData(mList.get(i), Material.class,
+								mList.get(i).ckeyid);
+						// mCount starts at 1, so progress reaches the list size on the last item.
+						m_pDialog.setProgress(mCount++);
+					}
+					return true;
+				} else {
+					return false;
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.bigdata.medical.utils;
+
+/**
+ * Has no fields or methods.
+ */
+public class Q {
+
+
+}
