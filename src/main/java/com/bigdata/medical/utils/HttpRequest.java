@@ -25,10 +25,12 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpRequest {
 
-    static String URL = "http://203.0.113.7/ashx/";
-    static String hisURL = "http://203.0.113.7/his.crm/ashx/";
-    static String fileURL = "http://203.0.113.7/his.crm/UploadFiles/";
-    static String sysURL = "http://203.0.113.7/sys/ashx/";
+    /** The server's address: the system property medical.server, else the address the app was given. */
+    static String HOST = System.getProperty("medical.server", "http://203.0.113.7");
+    static String URL = HOST + "/ashx/";
+    public static String hisURL = HOST + "/his.crm/ashx/";
+    static String fileURL = HOST + "/his.crm/UploadFiles/";
+    static String sysURL = HOST + "/sys/ashx/";
 
     public static String register(String username, String email, String mobile, String password, String checkpassword, String token, String code) {
         if (email.contains("@")) {
