@@ -32,6 +32,8 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
+import in.srain.cube.image.ImageLoaderFactory;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,6 +47,8 @@ public class App extends Application {
 	public static App mApp = null;
 	private static Context activity;
 	public static PushAgent mPushAgent;
+	/** cube-sdk's loader behind every CubeImageView of the app. */
+	public static in.srain.cube.image.ImageLoader imageLoader;
 
 	private static List<Material> ms;
 	private static List<MaterialType> materialType;
@@ -75,6 +79,7 @@ public class App extends Application {
 		mApp = this;
 		startService(new Intent(this, BaseService.class));
 		initUniversalImageLoader(this);
+		imageLoader = ImageLoaderFactory.create(this);
 		BackThreadPool.init();
 		initDB();
 		mPushAgent = PushAgent.getInstance(this);
@@ -113,7 +118,7 @@ public class App extends Application {
 					myNotificationView.setImageViewBitmap(R.id.notification_large_icon, getLargeIcon(context, msg));  
 					myNotificationView.setImageViewResource(R.id.notification_small_icon, getSmallIconId(context, msg));
 					builder.setContent(myNotificationView);
-					Notification mNotification = builder.build();
+					Notification mNotification = builder.getNotification();
 					mNotification.contentView = myNotificationView; 
 					return mNotification;
 				default:

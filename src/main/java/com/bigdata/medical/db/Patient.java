@@ -57,6 +57,7 @@ public class Patient implements Serializable, Cloneable {
     public long is_sync;//同步状态
     public String sync_time;//同步时间
     public String update_time;//修改时间
+    private transient boolean checked;//列表多选, 不是列
 
     public Patient() {
 
@@ -156,6 +157,14 @@ public class Patient implements Serializable, Cloneable {
 
     public void setUpdate_time(String update_time) {
         this.update_time = update_time;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     /**

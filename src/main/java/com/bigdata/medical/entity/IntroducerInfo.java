@@ -12,6 +12,11 @@ public class IntroducerInfo implements Serializable,Comparable<IntroducerInfo>{
 	public String name;
 	public int level ;
 	public int count;
+	public String intr_img;
+
+	public String getName() {
+		return name;
+	}
 	
 	
 

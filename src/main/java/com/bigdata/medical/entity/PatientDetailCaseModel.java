@@ -11,6 +11,8 @@ public class PatientDetailCaseModel implements Serializable{
 	public String record;
 	public String patID;
 	public String repairDoc;
+	public String repairTime;
+	public String reverseTime;
 
 	@Override
 	public String toString() {

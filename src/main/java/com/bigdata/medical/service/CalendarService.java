@@ -143,7 +143,7 @@ public class CalendarService extends Service {
 			mManager = (NotificationManager) this
 					.getSystemService(NOTIFICATION_SERVICE);
 			// The fixed id 1 means a new reminder replaces one that is still shown.
-			mManager.notify(1, mBuilder.build());
+			mManager.notify(1, mBuilder.getNotification());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -105,6 +105,21 @@ public abstract class BaseSync {
 
 
     /**
+     * 获取数据 without showing pd: it only counts the progress.
+     */
+    public boolean RunGetHidden(ProgressDialog pd) {
+        m_pDialog = pd;
+        return GetData(table);
+    }
+
+    /**
+     * Removes the local row the server reports deleted.
+     */
+    void SyncDeleteData(Class<?> clazz, String ckeyid) {
+        DD.delete(clazz, new SeLectInfo().selection("ckeyid= ?").selectionArgs(ckeyid));
+    }
+
+    /**
      * 插入或更新单条
      *
      * @param entity

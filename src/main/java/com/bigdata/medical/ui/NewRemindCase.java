@@ -81,6 +81,10 @@ public class NewRemindCase extends BaseActivity {
 		SDF.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 	}
 
+	/** The durations offered when booking a slot, the same as EditRemindCase's. */
+	public static double[] business_time = EditRemindCase.business_time;
+	public static String[] business_time_str = EditRemindCase.business_time_str;
+
 	public static final String PAT = "p_a_t";
 	public static final String M_C = "m_c";
 	private String caseName;

@@ -232,7 +232,7 @@ public class NewReminderCalendar extends BaseActivity implements View.OnClickLis
 			String selecttime) {
 		Intent i = getIntent();
 		Intent it = new Intent(mContext, NewRemindCase.class);
-		it.putExtra("selectdate", Utils.formatLongDate(CurrentDate) + " "
+		it.putExtra("time", Utils.formatLongDate(CurrentDate) + " "
 				+ selecttime + ":00");
 		it.putExtra("duration", duration);
 		it.putExtra("duration_str", duration_str);

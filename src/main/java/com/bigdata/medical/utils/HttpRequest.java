@@ -2,6 +2,10 @@ package com.bigdata.medical.utils;
 
 import android.util.Log;
 
+import com.bigdata.medical.db.GetMsgItem;
+import com.bigdata.medical.db.RemindPlay;
+import com.google.gson.Gson;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +35,9 @@ public class HttpRequest {
     public static String hisURL = HOST + "/his.crm/ashx/";
     static String fileURL = HOST + "/his.crm/UploadFiles/";
     static String sysURL = HOST + "/sys/ashx/";
+    static String clinicURL = HOST + "/clinic/ashx/";
+    public static String UPL_PATH = HOST + "/";
+    public static String weiboURL = UPL_PATH + "Weixin/view/Introduce/IntroducerDetail.aspx";
 
     public static String register(String username, String email, String mobile, String password, String checkpassword, String token, String code) {
         if (email.contains("@")) {
@@ -125,6 +132,11 @@ public class HttpRequest {
     }
 
 
+    public static String SyncPost(String table, String action, String DataEntity, File file) {
+        return SyncPostCT(table, action, DataEntity, file);
+    }
+
+
     public static InputStream SyncGetCT(String image_name) {
         String url = fileURL + image_name;
         return getImageStream(url);
@@ -183,7 +195,89 @@ public class HttpRequest {
     }
 
 
-    private static String request(String url) {
+    public static String PostIcon(long doctor_id, File file) {
+        return uploadFile(file, hisURL + "DoctorInfoHandler.ashx?Action=uploadicon&doctor_id=" + doctor_id + token());
+    }
+
+    public static String queryCode() {
+        return request(hisURL + "DoctorInfoHandler.ashx?Action=getqrcode&doctor_id=" + UserInfoCache.getInstance().getUser().getId());
+    }
+
+    public static String GetRemindPlay(String template_id) {
+        return request(hisURL + "RemindPlayHandler.ashx?Action=getdata&template_id=" + template_id + "&doctor_id=" + UserInfoCache.getInstance().getUser().getId());
+    }
+
+    /** Copies the template set template_id into the doctor's own set. */
+    public static String batchsavetemplate(String template_id) {
+        return request(hisURL + "RemindPlayHandler.ashx?Action=batchsave&template_id=" + template_id + "&doctor_id=" + UserInfoCache.getInstance().getUser().getId() + token());
+    }
+
+    /** Chooses the template set the doctor's reminders use. */
+    public static String saveCheckbox(String template_id) {
+        return request(hisURL + "RemindPlayHandler.ashx?Action=choose&template_id=" + template_id + "&doctor_id=" + UserInfoCache.getInstance().getUser().getId() + token());
+    }
+
+    /** Saves one template item; its recording in RecordVoice.VOICELOCATION goes along when present. */
+    public static String saveMode_ture(String DataEntity, String amr_file, RemindPlay play) {
+        String url = hisURL + "RemindPlayHandler.ashx?Action=edit&KeyId=" + play.getKeyId() + token() + "&DataEntity=" + URLEncoder.encode(DataEntity);
+        File file = new File(RecordVoice.VOICELOCATION + amr_file);
+        return amr_file != null && amr_file.length() > 0 && file.isFile() ? uploadFile(file, url) : request(url);
+    }
+
+    public static String onAndOff(String template_id, String message_type, String send_type, String enabled) {
+        return request(hisURL + "RemindPlayHandler.ashx?Action=onoff&template_id=" + template_id + "&message_type=" + message_type
+                + "&send_type=" + send_type + "&enabled=" + enabled + "&doctor_id=" + UserInfoCache.getInstance().getUser().getId() + token());
+    }
+
+    public static InputStream GetTemplateAMR(String amr_file) {
+        return getImageStream(fileURL + "Template/" + amr_file);
+    }
+
+    public static InputStream SyncGetAMR(String amr_file) {
+        return getImageStream(fileURL + amr_file);
+    }
+
+    /** action is add, edit, delete (with the calendar's JSON) or updatereservestatus (with ckeyid). */
+    public static String ReminderOperation(String action, String DataEntity, String ckeyid) {
+        return request(hisURL + "ReserveHandler.ashx?Action=" + action + token() + "&DataEntity=" + encode(DataEntity) + "&ckeyid=" + encode(ckeyid));
+    }
+
+    /** Tells the patient about a new, changed or cancelled appointment. */
+    public static String ReminderMsg(String action, String ckeyid, String old_ckeyid, String DataEntity) {
+        return request(hisURL + "ReserveMessageHandler.ashx?Action=" + encode(action) + token() + "&ckeyid=" + encode(ckeyid)
+                + "&old_ckeyid=" + encode(old_ckeyid) + "&DataEntity=" + encode(DataEntity));
+    }
+
+    public static String checkWeichatBind(String patient_id) {
+        return request(hisURL + "WeixinHandler.ashx?Action=checkbind&patient_id=" + patient_id);
+    }
+
+    public static String weixin(String ckeyid) {
+        return request(hisURL + "WeixinHandler.ashx?Action=qrcode&ckeyid=" + ckeyid);
+    }
+
+    public static String getMsgItem(GetMsgItem item) {
+        return request(hisURL + "MessageHandler.ashx?Action=getmsgitem" + token() + "&DataEntity=" + URLEncoder.encode(new Gson().toJson(item)));
+    }
+
+    public static String sendMedicalMsg(String DataEntity) {
+        return request(hisURL + "MessageHandler.ashx?Action=sendmedicalmsg" + token() + "&DataEntity=" + URLEncoder.encode(DataEntity));
+    }
+
+    /** action is add, edit or delete; add answers the new KeyId as Result. */
+    public static String SubmitIntrPatMap(String DataEntity, String action) {
+        return request(hisURL + "PatientIntroducerMapHandler.ashx?Action=" + action + token() + "&DataEntity=" + URLEncoder.encode(DataEntity));
+    }
+
+    private static String token() {
+        return "&Accesstoken=" + UserInfoCache.getInstance().getUser().getAccessToken();
+    }
+
+    private static String encode(String value) {
+        return value == null ? "" : URLEncoder.encode(value);
+    }
+
+    static String request(String url) {
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpget = new HttpGet(url);
         HttpResponse httpResponse;

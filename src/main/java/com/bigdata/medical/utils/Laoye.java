@@ -10,10 +10,12 @@ import com.bigdata.medical.db.Doctor;
 import com.bigdata.medical.db.Introducer;
 import com.bigdata.medical.db.Material;
 import com.bigdata.medical.db.MedicalCase;
+import com.bigdata.medical.db.MedicalCourse;
 import com.bigdata.medical.db.Patient;
 import com.bigdata.medical.db.Patient_Introducer_Map;
 import com.bigdata.medical.db.RepairDoctor;
 import com.bigdata.medical.db.SyncTime;
+import com.bigdata.medical.entity.DoctorInfo;
 import com.bigdata.medical.entity.IntroducerInfo;
 import com.veltatix.mydb.in.DD;
 import com.veltatix.mydb.model.SeLectInfo;
@@ -22,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -75,6 +78,24 @@ public class Laoye {
         }
 
 
+        return data;
+    }
+
+
+    /**
+     * type 0: every introducer, as getIntroducerInfo(); type 1: only those that are doctors, i.e.
+     * that carry a doctor's id in intr_id.
+     */
+    public List<IntroducerInfo> getIntroducerInfo(int type)
+    {
+        List<IntroducerInfo> data = getIntroducerInfo();
+        if (type == 1) {
+            for (Iterator<IntroducerInfo> it = data.iterator(); it.hasNext();) {
+                String intr_id = it.next().intr_id;
+                if (TextUtils.isEmpty(intr_id) || intr_id.equals("0"))
+                    it.remove();
+            }
+        }
         return data;
     }
 
@@ -187,6 +208,14 @@ public class Laoye {
     }
 
 
+    /**
+     * The patient's course entries, oldest first, without those deleted locally (data_flag -1).
+     */
+    public List<MedicalCourse> getCaseCalendar1(String patientId)
+    {
+        return DD.get(MedicalCourse.class, new SeLectInfo().selection("patient_id = ? and data_flag <> -1").selectionArgs(patientId).orderBy("creation_time"));
+    }
+
     public static List<MedicalCase> getAllMedicalCaseByPatient(Patient p)
     {
         // Newest case first.
@@ -252,6 +281,23 @@ public class Laoye {
         {
             return null;
         }
+    }
+
+    /**
+     * The doctor's own profile row (user_id ''), or null.
+     */
+    public static Doctor getCurrentDoctorById(long doctor_id)
+    {
+        List<Doctor> list = DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ? AND user_id=''").selectionArgs(doctor_id + ""));
+        return list != null && list.size() > 0 ? list.get(0) : null;
+    }
+
+    public static List<DoctorInfo> getDoctorInfo()
+    {
+        List<DoctorInfo> data = new ArrayList<DoctorInfo>();
+        for (Doctor d : getAllDoctor())
+            data.add(new DoctorInfo(d));
+        return data;
     }
 
     public static RepairDoctor getRepairDoctorByrepairId(String repairdoctor_id)
@@ -329,6 +375,13 @@ public class Laoye {
         select.selectionArgs(userId+"");
 
         return DD.get(Calendar.class, select);
+    }
+
+    /**
+     * date is "yyyy-MM-dd".
+     */
+    public static List<Calendar> getCalendar(String userId, String date){
+        return getCalendar(userId, Utils.getDateByString(date));
     }
 
     /**

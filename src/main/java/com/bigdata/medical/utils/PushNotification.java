@@ -56,7 +56,7 @@ public class PushNotification{
         mBuilder.setDeleteIntent(pendingIntentCacel);
         NotificationManager mNotificationManager =
                 (NotificationManager) App.mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(id, mBuilder.build());
+        mNotificationManager.notify(id, mBuilder.getNotification());
 
     }
     public void showNotification(String msg){
@@ -78,7 +78,7 @@ public class PushNotification{
 
         NotificationManager mNotificationManager =
                 (NotificationManager) App.mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFICATION_ID_REMOTE,mBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID_REMOTE,mBuilder.getNotification());
     }
 
     /**

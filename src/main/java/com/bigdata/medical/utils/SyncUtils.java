@@ -87,6 +87,14 @@ public class SyncUtils {
 	}
 
 	/**
+	 * For the sync services: all twelve steps, with a dialog that only counts progress and is
+	 * never shown.
+	 */
+	public SyncUtils(Context cx) {
+		this(new ProgressDialog(cx), cx);
+	}
+
+	/**
 	 * A no-arg Handler binds to the Looper of the thread that builds SyncUtils. That thread must
 	 * have a Looper (normally the main thread) for the dialogs below to show.
 	 */
@@ -146,6 +154,30 @@ public class SyncUtils {
 		} catch (Exception e) {
 		}
 		;
+	}
+
+	/**
+	 * Uploads on a worker thread; with get, downloads follow and the sync time is stored when
+	 * anything moved. Nothing is reported.
+	 */
+	public void SyncRunPostBackground(final boolean get) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean moved = false;
+				for (BaseSync step : list) {
+					moved |= step.RunPost();
+				}
+				if (get) {
+					for (BaseSync step : list) {
+						moved |= step.RunGetHidden(m_pDialog);
+					}
+					if (moved) {
+						Laoye.UpdateSyncTime();
+					}
+				}
+			}
+		}).start();
 	}
 
 	class postSyncDataBackground implements Runnable {

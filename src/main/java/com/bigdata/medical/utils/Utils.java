@@ -1,6 +1,7 @@
 package com.bigdata.medical.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -25,7 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -256,6 +259,39 @@ public class Utils {
 
 		return str;
 
+	}
+
+	/** Reads "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd"; null when none fits. */
+	public static Date getDateByString(String time) {
+		for (String pattern : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" }) {
+			try {
+				return new SimpleDateFormat(pattern).parse(time);
+			} catch (ParseException e) {
+			}
+		}
+		return null;
+	}
+
+	public static int getcurrentYear() {
+		return Calendar.getInstance().get(Calendar.YEAR);
+	}
+
+	/** 1 to 12. */
+	public static int getcurrentMonth() {
+		return Calendar.getInstance().get(Calendar.MONTH) + 1;
+	}
+
+	public static int getcurrentDay() {
+		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+	}
+
+	/** The versionName of the manifest, or "" when the package cannot be read. */
+	public static String getAppVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
 	public static String CreateCKeyId() {

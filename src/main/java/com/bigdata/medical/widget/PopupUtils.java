@@ -13,12 +13,12 @@ import com.bigdata.medical.R;
 import de.greenrobot.event.EventBus;
 
 public class PopupUtils implements View.OnClickListener{
-	private PopupWindow mPopupWindow;
+	protected PopupWindow mPopupWindow;
 	private View mPopupView;
 
-	private Button buttonNew;
+	protected Button buttonNew;
 
-	private Button buttonImport;
+	protected Button buttonImport;
 
 	public Button getButtonNew() {		
 		return buttonNew;

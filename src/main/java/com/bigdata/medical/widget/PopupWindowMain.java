@@ -47,7 +47,7 @@ public class PopupWindowMain implements View.OnClickListener{
 		init();
 		// The context must be a MainActivity containing R.id.main_radio. The popup is centred
 		// horizontally and raised 150 px above the bottom edge.
-		mPopupWindow.showAtLocation(((MainActivity) mContext).findViewById(R.id.main_radio), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 150);
+		mPopupWindow.showAtLocation((View) ((MainActivity) mContext).findViewById(R.id.main_radio), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 150);
 	}
 	
 	private void findViews(View v) {

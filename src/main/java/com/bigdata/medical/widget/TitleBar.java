@@ -84,6 +84,10 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		textTitle.setText(textID);
 	}
 	
+	public String getTileText() {
+		return textTitle.getText().toString();
+	}
+	
 	private void findViews() {
 		textTitle = (TextView) findViewById(R.id.text_title);
 		leftButton = (ImageButton) findViewById(R.id.left_button);

@@ -12,14 +12,14 @@ import android.widget.RelativeLayout;
  *@param D item重现赋值的数据参数类型
  *
  */
-public abstract  class BI<D> extends RelativeLayout implements View.OnClickListener{
+public abstract  class BaseInflatedItem<D> extends RelativeLayout implements View.OnClickListener{
 	protected D d;
 	protected int postion;
-	public BI(Context context, AttributeSet attrs) {
+	public BaseInflatedItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	
-	public BI(Context context) {
+	public BaseInflatedItem(Context context) {
 		super(context);		
 		LayoutInflater.from(context).inflate(getLayoutID(), this, true);
 		findViews();

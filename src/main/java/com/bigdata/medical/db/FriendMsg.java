@@ -1,0 +1,9 @@
+package com.bigdata.medical.db;
+
+/**
+ * A friend request from the server: the same fields as a transfer message (doctor_id asks,
+ * receiver_id is asked), not stored locally.
+ */
+public class FriendMsg extends TransferMsg {
+	private static final long serialVersionUID = 2975018327512690153L;
+}
