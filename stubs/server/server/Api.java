@@ -145,6 +145,7 @@ final class Api {
 				"AccessToken", token, "devicetoken", r.get("devicetoken")));
 		doctors.put("" + id, o("doctor_id", id, "keyid", id, "doctor_name", name, "doctor_phone", mobile, "doctor_image", "",
 				"doctor_is_verified", 0, "is_sign", 1, "template_id", DEFAULT, "user_id", ""));
+		changed.put("doctorinfo/" + id, now());
 		// The app turns every "name" of this text into "username" before reading it.
 		return ok(o("id", "" + id, "name", name, "mobile", mobile, "email", r.get("email"), "AccessToken", token));
 	}
@@ -175,6 +176,7 @@ final class Api {
 		JsonObject d = doctors.get(r.get(a.equals("getdatabyid") ? "userid" : a.equals("edit") ? "KeyId" : "doctor_id"));
 		if (d == null) return fail("医生不存在");
 		String id = s(d, "doctor_id");
+		if (a.equals("edit") || a.equals("uploadicon")) changed.put("doctorinfo/" + id, now());
 		switch (a) {
 		case "getdatabyid": return ok(Collections.singletonList(d));
 		case "edit":
@@ -525,7 +527,9 @@ final class Api {
 		JsonObject e = r.obj();
 		String ck = s(e, "ckeyid");
 		if (ck.isEmpty()) return fail("缺少ckeyid");
-		if (a.equals("delete")) table(table).remove(ck);
+		// Rows kept by data_flag alone (courses, consultations) stay as -1: their download deletes them.
+		if (a.equals("delete") && !e.has("is_sync") && e.has("data_flag") && table(table).containsKey(ck)) upsert(table, e);
+		else if (a.equals("delete")) table(table).remove(ck);
 		else if (a.equals("add") || a.equals("edit")) upsert(table, e);
 		else return unknown(r);
 		if (r.file != null && !a.equals("delete"))
@@ -540,7 +544,8 @@ final class Api {
 	 */
 	JsonElement syncGet(Req r) {
 		String t = r.get("table").toLowerCase(), uid = r.get("doctor_id"), since = r.get("sync_time");
-		if (t.equals("doctorinfo")) return ok(doctors.containsKey(uid) ? Collections.singletonList(doctors.get(uid)) : Collections.emptyList());
+		if (t.equals("doctorinfo")) return ok(doctors.containsKey(uid) && changed.getOrDefault(t + "/" + uid, "").compareTo(since) >= 0
+				? Collections.singletonList(doctors.get(uid)) : Collections.emptyList());
 		String field = r.p.containsKey("doctor_id") ? "doctor_id" : r.p.containsKey("patient_id") ? "patient_id" : "case_id";
 		List<String> ids = Arrays.asList(r.get(field).split(","));
 		boolean whole = t.equals("patient") || t.equals("medicalcase");
@@ -564,7 +569,7 @@ final class Api {
 	}
 
 	List<JsonObject> rows(String t, String field, List<String> values) {
-		return where(table(t).values(), x -> values.contains(s(x, field)));
+		return where(table(t).values(), x -> values.contains(s(x, field)) && n(s(x, "data_flag")) != -1);
 	}
 
 	/** Appointments (table reserverecord) changed one at a time by the reminder screens. */

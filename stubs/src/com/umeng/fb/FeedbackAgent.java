@@ -18,4 +18,8 @@ public class FeedbackAgent {
 	public Conversation getDefaultConversation() {
 		return new Conversation(UUID.nameUUIDFromBytes(context.getPackageName().getBytes()).toString());
 	}
+
+	public Conversation getConversationById(String id) {
+		return new Conversation(id);
+	}
 }

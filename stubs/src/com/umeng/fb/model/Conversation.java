@@ -12,4 +12,8 @@ public class Conversation {
 	public String getId() {
 		return id;
 	}
+
+	/** Sends nothing: there is no feedback service. */
+	public void addUserReply(String text) {
+	}
 }

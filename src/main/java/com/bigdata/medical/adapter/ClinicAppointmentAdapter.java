@@ -18,23 +18,33 @@ import com.bigdata.medical.db.ClinicAppointment;
 import com.bigdata.medical.db.Patient;
 import com.bigdata.medical.entity.ClinicAppointmentEntity;
 import com.bigdata.medical.ui.NewRemindCase;
-import com.bigdata.medical.ui.NewReminderCalendar;
 import com.bigdata.medical.utils.Laoye;
 
+import java.util.List;
+
 /**
- * Reads rows straight from the host screen's CurrentCalendarList. Any other Context throws
+ * Reads rows straight from the host screen's slot list. A Context that is not a Host throws
  * ClassCastException in the constructor.
  */
 public class ClinicAppointmentAdapter extends BaseAdapter {
 
-	NewReminderCalendar mContext;
+	/** A screen listing a day's half-hour slots that books the one picked. */
+	public interface Host {
+		List<ClinicAppointmentEntity> getCurrentCalendarList();
+
+		void CreateCalendarRemind(double duration, String duration_str, String selecttime);
+	}
+
+	Context mContext;
+	Host mHost;
 	public ClinicAppointmentAdapter(Context c) {
-		mContext = (NewReminderCalendar) c;
+		mContext = c;
+		mHost = (Host) c;
 	}
 
 	@Override
 	public int getCount() {
-		return mContext.CurrentCalendarList.size();
+		return mHost.getCurrentCalendarList().size();
 	
 	}
 
@@ -52,7 +62,7 @@ public class ClinicAppointmentAdapter extends BaseAdapter {
 	private View dialogView;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ClinicAppointmentEntity entity = mContext.CurrentCalendarList.get(position);
+		ClinicAppointmentEntity entity = mHost.getCurrentCalendarList().get(position);
 		ViewHolder h;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_clinic_appointment, null);
@@ -120,7 +130,7 @@ public class ClinicAppointmentAdapter extends BaseAdapter {
 							dialog.dismiss();
 							// which indexes business_time and business_time_str together, so both
 							// arrays must share order and length.
-							mContext.CreateCalendarRemind(NewRemindCase.business_time[which],
+							mHost.CreateCalendarRemind(NewRemindCase.business_time[which],
 									NewRemindCase.business_time_str[which], selecttime);
 						} else {
 							Toast.makeText(mContext, "选择时间段已被占用！", Toast.LENGTH_SHORT).show();

@@ -110,8 +110,8 @@ public class EditPatientActivity extends BaseActivity {
 			public void onBack() {
 				TableInfo ct = DD.getTableInfo(CT.class);
 				TableInfo mcase = DD.getTableInfo(MedicalCase.class);
-				Cursor c = DD.rqwQuery("select c."+MedicalCase.C_PLANT_TIME+",c.keyid,c.["+MedicalCase.C_NAME+"],(select "+CT.C_IMAGE+
-						" from "+ct.getTableName()+" l where c.[keyid]=l.["+CT.C_CASE_ID
+				Cursor c = DD.rqwQuery("select c."+MedicalCase.C_PLANT_TIME+",c.ckeyid,c.["+MedicalCase.C_NAME+"],(select "+CT.C_PATH+
+						" from "+ct.getTableName()+" l where c.[ckeyid]=l.["+CT.C_CASE_ID
 						+"] order by "+CT.C_CREATE+" desc limit 1 ) from "+mcase.getTableName() +" c" +
 								" where "+MedicalCase.C_PAT_ID+"= ?", new String[]{patient.ckeyid+""});
 				while(c.moveToNext()){

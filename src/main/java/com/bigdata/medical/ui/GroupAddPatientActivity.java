@@ -245,7 +245,7 @@ public class GroupAddPatientActivity extends BaseActivity {
                 + " union select i.intr_name as name,m.patient_id from introducer i,patient_introducer_map m where m.[intr_id]=i.[intr_id] "
                 + " and m.doctor_id='" + UserInfoCache.getInstance().getUser().getId() + "' "
                 + " union select d.doctor_name as name,m.patient_id from doctor d, patient_introducer_map m where m.[intr_id]=d.[doctor_id] and m.doctor_id='" + UserInfoCache.getInstance().getUser().getId() + "' " + " ) b on a.ckeyid=b.patient_id "
-                + "left join medical_expense e on a.[ckeyid]=e.patient_id where a.data_flag <> -1 " + keySelect + " group by a.ckeyid,a.patient_name,a.patient_status,b.name order by a.[update_time] desc ";
+                + "left join medical_expense e on a.[ckeyid]=e.patient_id where a.is_sync <> -1 " + keySelect + " group by a.ckeyid,a.patient_name,a.patient_status,b.name order by a.[update_time] desc ";
 
         try {
             Cursor c = DD.rqwQuery(s, null);
@@ -275,7 +275,7 @@ public class GroupAddPatientActivity extends BaseActivity {
                 + " union select i.intr_name as name,m.patient_id from introducer i,patient_introducer_map m where m.[intr_id]=i.[intr_id] "
                 + " and m.doctor_id='" + UserInfoCache.getInstance().getUser().getId() + "' "
                 + " union select d.doctor_name as name,m.patient_id from doctor d, patient_introducer_map m where m.[intr_id]=d.[doctor_id] and m.doctor_id='" + UserInfoCache.getInstance().getUser().getId() + "' " + " ) b on a.ckeyid=b.patient_id "
-                + "left join medical_expense e on a.[ckeyid]=e.patient_id where a.data_flag <> -1 group by a.ckeyid,a.patient_name,a.patient_status,b.name order by " + condition + " " + sort + " limit " + showNum + " offset " + dragNum;
+                + "left join medical_expense e on a.[ckeyid]=e.patient_id where a.is_sync <> -1 group by a.ckeyid,a.patient_name,a.patient_status,b.name order by " + condition + " " + sort + " limit " + showNum + " offset " + dragNum;
         try {
             Cursor c = DD.rqwQuery(s, null);
             while (c.moveToNext()) {

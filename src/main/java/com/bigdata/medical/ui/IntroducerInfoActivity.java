@@ -112,6 +112,10 @@ public class IntroducerInfoActivity extends BaseActivity {
 		mIntroducerInfoListView.setAdapter(mIntroducerInfoAdapter);
 	}
 
+	public void myon(View v) {
+		mFilterEdit.setText("");
+	}
+
 	@Override
 	protected void onInitData() {
 		pu.init();

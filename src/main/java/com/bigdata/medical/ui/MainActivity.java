@@ -68,8 +68,8 @@ public class MainActivity extends TabActivity {
 			bun.keySet();
 			String value = bun.getString("msg");
 			flag = bun.getString("msg_type");
-			// The message screen opens only when "msg" is exactly "true". "msg_type" is passed on
-			// only if present.
+			// The message screen opens only when "msg" is exactly "true". "msg_type" is passed on,
+			// as MessageActivity's "flag", only if present.
 			if (value != null) {
 				if (value.equals("true")) {
 					isMsg = true;
@@ -130,7 +130,7 @@ public class MainActivity extends TabActivity {
 		if (isMsg) {
 			Intent intentMessage = new Intent(this,MessageActivity.class);
 			if (flag!=null) {
-				intentMessage.putExtra("msg_type", flag);
+				intentMessage.putExtra("flag", flag);
 			}
 			startActivity(intentMessage);
 		}

@@ -250,7 +250,7 @@ public class MainPatientActivity extends BaseActivity {
 				+ "and m.doctor_id='"+ UserInfoCache.getInstance().getUser().getId() 
 				+ "' " + " ) b on a.ckeyid=b.patient_id " 
 				+ "left join medical_expense e on a.[ckeyid]=e.patient_id"
-				+ " where a.data_flag <> -1 " + select +" group by a.ckeyid,a.patient_name,a.patient_status,b.name order by a.[update_time] desc ";
+				+ " where a.is_sync <> -1 " + select +" group by a.ckeyid,a.patient_name,a.patient_status,b.name order by a.[update_time] desc ";
 		try {
 			Cursor c = DD.rqwQuery(sql, args);
 			PatientActivity.CM cm;
@@ -291,7 +291,7 @@ public class MainPatientActivity extends BaseActivity {
 				+ "and m.doctor_id='"+ UserInfoCache.getInstance().getUser().getId() 
 				+ "' " + " ) b on a.ckeyid=b.patient_id " 
 				+ "left join medical_expense e on a.[ckeyid]=e.patient_id"
-				+ " where a.data_flag <> -1 group by a.ckeyid,a.patient_name,a.patient_status,b.name" +
+				+ " where a.is_sync <> -1 group by a.ckeyid,a.patient_name,a.patient_status,b.name" +
 						" order by " + condition+" "+sort +" limit "+showNum+" offset "+dragNum;
 		try {
 			Cursor c = DD.rqwQuery(sql, null);

@@ -36,7 +36,8 @@ import java.util.Map;
  * Picks a day on a paged calendar, then lists that day's half-hour slots from 08:00 to 18:30 with
  * the current user's reminders attached to each slot.
  */
-public class NewReminderCalendar extends BaseActivity implements View.OnClickListener, CalendarView.CallBack {
+public class NewReminderCalendar extends BaseActivity implements View.OnClickListener, CalendarView.CallBack,
+		ClinicAppointmentAdapter.Host {
 
 	private ViewPager viewPager;
 	private CalendarView[] views;
@@ -86,6 +87,11 @@ public class NewReminderCalendar extends BaseActivity implements View.OnClickLis
 	ClinicAppointmentAdapter appoint_adapter;
 	public List<ClinicAppointmentEntity> CurrentCalendarList = new ArrayList<ClinicAppointmentEntity>();
 	ListView appointListView;
+
+	public List<ClinicAppointmentEntity> getCurrentCalendarList() {
+		return CurrentCalendarList;
+	}
+
 	List<Calendar> mRemindList = new ArrayList<Calendar>();
 	Date CurrentDate;
 
@@ -232,7 +238,7 @@ public class NewReminderCalendar extends BaseActivity implements View.OnClickLis
 			String selecttime) {
 		Intent i = getIntent();
 		Intent it = new Intent(mContext, NewRemindCase.class);
-		it.putExtra("time", Utils.formatLongDate(CurrentDate) + " "
+		it.putExtra("selectdate", Utils.formatLongDate(CurrentDate) + " "
 				+ selecttime + ":00");
 		it.putExtra("duration", duration);
 		it.putExtra("duration_str", duration_str);
@@ -247,6 +253,8 @@ public class NewReminderCalendar extends BaseActivity implements View.OnClickLis
 			} else {
 				it.putExtra("type", 0);
 			}
+			// NewRemindCase reads the start under "time"; EditRemindCase reads "selectdate".
+			it.putExtra("time", it.getStringExtra("selectdate"));
 			startActivityForResult(it, 1);
 		}else if(i.getIntExtra("type", NewReminderCalendar.TYPENEW) == NewReminderCalendar.TYPEEDIT){
 			//改时间返回

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SelectChairActivity extends BaseActivity {
+public class SelectChairActivity extends BaseActivity implements ClinicAppointmentAdapter.Host {
 
 	TextView select_date;
 	Spinner select_clinic;
@@ -70,6 +70,10 @@ public class SelectChairActivity extends BaseActivity {
 	
 	// 当前日期的日历
 	public List<ClinicAppointmentEntity> CurrentCalendarList = new ArrayList<ClinicAppointmentEntity>();
+
+	public List<ClinicAppointmentEntity> getCurrentCalendarList() {
+		return CurrentCalendarList;
+	}
 	// 当前日期的提醒
 	List<Calendar> mRemindList = new ArrayList<Calendar>();
 

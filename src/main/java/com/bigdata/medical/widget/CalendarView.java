@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bigdata.medical.R;
-import com.bigdata.medical.adapter.MainCalendarAdapter;
+import com.bigdata.medical.adapter.ClinicAppointmentAdapter;
 import com.bigdata.medical.db.Calendar;
 import com.bigdata.medical.utils.Laoye;
 import com.bigdata.medical.utils.UserInfoCache;
@@ -35,7 +35,7 @@ public class CalendarView extends RelativeLayout {
 	RelativeLayout popupwindow_calendar_next_month;
 	String date = null;
 	Date mydate = null;
-	MainCalendarAdapter calendar_adapter;
+	ClinicAppointmentAdapter calendar_adapter;
 	View header;
 	public final static int TYPE_NEW = 2321;
 	public final static int TYPE_EDIT = 2322;
@@ -68,7 +68,7 @@ public class CalendarView extends RelativeLayout {
 		// This must inflate before findViews(), which looks up calendar_list_view inside this
 		// view; init() and setEvent() in turn need the views found there.
 		Utils.inflate(R.layout.activity_calendar_for_window, this, true);
-		calendar_adapter = new MainCalendarAdapter(context);
+		calendar_adapter = new ClinicAppointmentAdapter(context);
 		this.callback = callback;
 		this.date = date;
 		findViews();
