@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.bigdata.medical.db.ConsultationNote;
 import com.bigdata.medical.utils.HttpRequest;
-import com.bigdata.medical.utils.Laoye;
 import com.bigdata.medical.utils.RecordVoice;
 import com.bigdata.medical.utils.SyncUtils;
 import com.bigdata.medical.utils.Utils;
@@ -41,7 +40,8 @@ public class SyncConsultation extends BaseSync
     @Override
     void initialPostData()
     {
-        DataList = Laoye.getNeedSync(ConsultationNote.class);
+        // This table has no is_sync: data_flag holds the sync state.
+        DataList = DD.get(ConsultationNote.class, new SeLectInfo().selection("data_flag <> ?").selectionArgs("1"));
     }
 
     /**

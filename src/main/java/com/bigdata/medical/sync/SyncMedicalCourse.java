@@ -4,7 +4,6 @@ import android.content.ContentValues;
 
 import com.bigdata.medical.db.MedicalCourse;
 import com.bigdata.medical.utils.HttpRequest;
-import com.bigdata.medical.utils.Laoye;
 import com.bigdata.medical.utils.SyncUtils;
 import com.bigdata.medical.utils.Utils;
 import com.google.gson.Gson;
@@ -32,7 +31,8 @@ public class SyncMedicalCourse extends BaseSync
     @Override
     void initialPostData()
     {
-        DataList = Laoye.getNeedSync(MedicalCourse.class);
+        // This table has no is_sync: data_flag holds the sync state.
+        DataList = DD.get(MedicalCourse.class, new SeLectInfo().selection("data_flag <> ?").selectionArgs("1"));
     }
 
     /**

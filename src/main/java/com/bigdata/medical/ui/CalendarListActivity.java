@@ -224,7 +224,7 @@ public class CalendarListActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(CalendarListActivity.this).inflate(R.layout.item_calendar_list_adapter, null);
 				ViewHolder h = new ViewHolder();
@@ -235,6 +235,21 @@ public class CalendarListActivity extends BaseActivity {
 			}
 
 			ViewHolder h = (ViewHolder) convertView.getTag();
+			// The row's HorizontalScrollView (the layout MainCalendarActivity shares) takes every
+			// touch, so taps and long-presses on its content are handed to the list's listeners.
+			View item = convertView.findViewById(R.id.remoter_editor_item_container);
+			item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mRemindListView.performItemClick(v, position, 0);
+				}
+			});
+			item.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					return mRemindListView.getOnItemLongClickListener().onItemLongClick(mRemindListView, v, position, 0);
+				}
+			});
 			Calendar iInfo = mRemindList.get(position);
 
 			List<Patient> ps = DD.get(Patient.class, new SeLectInfo().selection("ckeyid =?").selectionArgs(new String[] { iInfo.getPatient_id() + "" }));

@@ -1,0 +1,77 @@
+package com.bigdata.medical.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bigdata.medical.R;
+import com.bigdata.medical.utils.HttpRequest;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import server.ReplacementServer;
+
+/**
+ * Shared steps of the account tests: unique phone numbers, an account made on the replacement
+ * server through the app's own requests, a login through LoginActivity, and waiting for
+ * background work.
+ */
+final class Accounts {
+	private static final Random RANDOM = new Random();
+
+	private Accounts() {
+	}
+
+	/** A phone number (and user name suffix) not used before in this JVM, with high odds. */
+	static String newPhone() {
+		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
+	}
+
+	/** Runs posted main-thread work until done holds; background threads get up to 10 s. */
+	static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	static void awaitToast(String text) throws Exception {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Registers user "doc" + phone with the SMS code the server sent; answers the user name. */
+	static String register(String phone, String pass) throws Exception {
+		HttpRequest.GetCode(phone);
+		String name = "doc" + phone;
+		JSONObject rs = new JSONObject(HttpRequest.register(name, "", phone, pass, pass, "t", ReplacementServer.smsCode(phone)));
+		assertEquals(200, rs.getInt("Code"));
+		return name;
+	}
+
+	/** Logs in through LoginActivity and waits for it to close; answers the screen. */
+	static Activity login(String name, String pass) throws Exception {
+		Activity login = Robolectric.buildActivity(com.bigdata.medical.ui.LoginActivity.class).setup().get();
+		type(login, R.id.edit_name, name);
+		type(login, R.id.edit_pass, pass);
+		login.findViewById(R.id.btn_login).performClick();
+		await(login::isFinishing);
+		return login;
+	}
+}
