@@ -544,8 +544,8 @@ final class Api {
 	 */
 	JsonElement syncGet(Req r) {
 		String t = r.get("table").toLowerCase(), uid = r.get("doctor_id"), since = r.get("sync_time");
-		if (t.equals("doctorinfo")) return ok(doctors.containsKey(uid) && changed.getOrDefault(t + "/" + uid, "").compareTo(since) >= 0
-				? Collections.singletonList(doctors.get(uid)) : Collections.emptyList());
+		if (t.equals("doctorinfo")) return ok(where(doctors.values(), x -> s(x, "doctor_id").equals(uid)
+				&& changed.getOrDefault(t + "/" + uid, "").compareTo(since) >= 0));
 		String field = r.p.containsKey("doctor_id") ? "doctor_id" : r.p.containsKey("patient_id") ? "patient_id" : "case_id";
 		List<String> ids = Arrays.asList(r.get(field).split(","));
 		boolean whole = t.equals("patient") || t.equals("medicalcase");

@@ -96,9 +96,12 @@ public class Calendar implements Serializable {
 		this.reminded = reminded;
 	}
 
-	/** A copy with the same key and values. */
+	/**
+	 * A copy of the values under a new key: EditRemindCase adds it as the changed appointment and
+	 * retires the original by its own key.
+	 */
 	public Calendar(Calendar c) {
-		ckeyid = c.ckeyid;
+		ckeyid = Utils.CreateCKeyId();
 		patient_id = c.patient_id;
 		doctor_id = c.doctor_id;
 		reserve_type = c.reserve_type;

@@ -209,6 +209,8 @@ public class IntroducerDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause unregisters, so coming back registers again.
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		// Reloads on every resume, so edits and deletions made elsewhere show up.
 		getData();
 		adapter.notifyDataSetChanged();

@@ -170,6 +170,7 @@ public class MaterialDetailInfo extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		getData();
 		adapter.notifyDataSetChanged();
 	}

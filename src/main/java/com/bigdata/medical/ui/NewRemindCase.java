@@ -165,6 +165,7 @@ public class NewRemindCase extends BaseActivity {
 	@Override
 	protected void onSetEvent() {
 		imagebtn_delete_start.setOnClickListener(this);
+		text_start_time.setOnClickListener(this);
 		this.getTitleBar().setRightClickListener(new View.OnClickListener() {
 			
 			@Override
