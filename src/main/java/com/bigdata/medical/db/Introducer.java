@@ -34,8 +34,6 @@ public class Introducer implements Serializable {
 	public static final String C_SHORT_URL = "short_url";
 	@AFIELD(defaultValue = "0", field = "is_sync")
 	public static final String C_SYNC = "is_sync";
-	@AFIELD(defaultValue = "0", field = "data_flag")
-	public static final String C_DATA_FLAG = "data_flag";
 	@AFIELD(field = "sync_time")
 	public static final String C_SYNC_TIME = "sync_time";
 
@@ -47,7 +45,6 @@ public class Introducer implements Serializable {
 	public String doctor_id;
 	public String short_url;
 	public long is_sync;
-	public long data_flag;
 	public String sync_time;
 
 	public Introducer() {
@@ -70,8 +67,8 @@ public class Introducer implements Serializable {
 		this.short_url = short_url;
 	}
 
-	public void setData_flag(long data_flag) {
-		this.data_flag = data_flag;
+	public void setIs_sync(long is_sync) {
+		this.is_sync = is_sync;
 	}
 
 	public void setSync_time(String sync_time) {

@@ -45,8 +45,6 @@ public class Patient implements Serializable, Cloneable {
     public static final String C_SYNC_TIME = "sync_time";
     @AFIELD(field = "update_time")
     public static final String C_UPDATE_TIME = "update_time";
-    @AFIELD(defaultValue = "0", field = "data_flag")
-    public static final String C_DATA_FLAG = "data_flag";
 
     public String ckeyid;
     public String patient_name;
@@ -59,7 +57,6 @@ public class Patient implements Serializable, Cloneable {
     public long is_sync;//同步状态
     public String sync_time;//同步时间
     public String update_time;//修改时间
-    public long data_flag;//-1 已删除
     private transient boolean checked;//列表多选, 不是列
 
     public Patient() {

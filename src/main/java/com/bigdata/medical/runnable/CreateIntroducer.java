@@ -42,7 +42,7 @@ public class CreateIntroducer implements Runnable {
 			if (json.getString("Code").equals("200")) {
 				// Marked synced and saved locally only after the server accepts it; the save
 				// happens before the -1 message.
-				introducer.setData_flag(1l);
+				introducer.setIs_sync(1l);
 
 				new Laoye().savaIntroducer(introducer);
 				result_handler.sendMessage(result_handler.obtainMessage(-1));

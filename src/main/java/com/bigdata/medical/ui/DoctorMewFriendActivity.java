@@ -191,14 +191,14 @@ public class DoctorMewFriendActivity extends BaseActivity {
         });
     }
     /**
-     * Marks the introducer with data_flag -1 instead of removing the row, then reloads through
+     * Marks the introducer with is_sync -1 instead of removing the row, then reloads through
      * onResume.
      */
     public void onEvent(DefaultDialog.DialogOkPressEvent event) {
         if(event.obj instanceof IntroducerInfo) {
             IntroducerInfo ii = (IntroducerInfo) event.obj;
             ContentValues cv = new ContentValues();
-            cv.put("data_flag", -1);
+            cv.put("is_sync", -1);
             int res = DD.update(Introducer.class, cv, "ckeyid = ?",new String[]{ii.id + ""});
             L.h("已删除："+res);
             onResume();

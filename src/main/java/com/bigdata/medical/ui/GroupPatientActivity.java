@@ -187,6 +187,8 @@ public class GroupPatientActivity extends Activity implements AdapterView.OnItem
                     MyGroupPatientEntity mMyGroupPatientEntity = mGosn.fromJson(result, MyGroupPatientEntity.class);
                     List<MyGroupPatientResultEntity> list = mMyGroupPatientEntity.getResult();
                     Log.e("mListView",list+"onSuccess");
+                    // Cleared again on the answer: reloads started together would stack their rows.
+                    patients.clear();
                     // mFilterName stays null until the first edit, so the initial load shows every
                     // patient.
                     if(mFilterName != null && mFilterName != "" ){

@@ -340,7 +340,7 @@ public class NewMedicalCase extends BaseActivity {
                     SheetDialog.display();
                 } else {
                     String[] images = getStringsByCT();
-                    ImagePagerShowActivity.showPics(mContext, images, position);
+                    ImagePagerShowActivity.showPics(mContext, images, position - 1);
                 }
             }
         });
@@ -604,7 +604,7 @@ public class NewMedicalCase extends BaseActivity {
         for (CT ct : caseCT) {
             data.add(ct.ct_path);
         }
-        data.remove(data.size() - 1);
+        data.remove(0);
         String[] ss = new String[data.size()];
         data.toArray(ss);
         return ss;

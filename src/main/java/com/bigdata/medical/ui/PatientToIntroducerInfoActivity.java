@@ -204,9 +204,9 @@ public class PatientToIntroducerInfoActivity extends BaseActivity {
 	        if(event.obj instanceof  IntroducerInfo){
 	            IntroducerInfo ii = (IntroducerInfo)event.obj;
 	            ContentValues cv = new ContentValues();
-	    		// Marks the record with data_flag -1 rather than removing the row, then reloads
+	    		// Marks the record with is_sync -1 rather than removing the row, then reloads
 	    		// the list.
-	    		cv.put("data_flag", Integer.valueOf(-1));
+	    		cv.put("is_sync", Integer.valueOf(-1));
 	    		int res = DD.update(Introducer.class, cv, "ckeyid = ?", new String[] { ii.id + "" });
 	    		L.h("已删除：" + res);
 	    		onResume();

@@ -25,19 +25,19 @@ import server.ReplacementServer;
  * server through the app's own requests, a login through LoginActivity, and waiting for
  * background work.
  */
-final class Accounts {
+public final class Accounts {
 	private static final Random RANDOM = new Random();
 
 	private Accounts() {
 	}
 
 	/** A phone number (and user name suffix) not used before in this JVM, with high odds. */
-	static String newPhone() {
+	public static String newPhone() {
 		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
 	}
 
 	/** Runs posted main-thread work until done holds; background threads get up to 10 s. */
-	static void await(Callable<Boolean> done) throws Exception {
+	public static void await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
@@ -48,16 +48,16 @@ final class Accounts {
 		fail("timed out");
 	}
 
-	static void awaitToast(String text) throws Exception {
+	public static void awaitToast(String text) throws Exception {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static void type(Activity a, int id, String text) {
+	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Registers user "doc" + phone with the SMS code the server sent; answers the user name. */
-	static String register(String phone, String pass) throws Exception {
+	public static String register(String phone, String pass) throws Exception {
 		HttpRequest.GetCode(phone);
 		String name = "doc" + phone;
 		JSONObject rs = new JSONObject(HttpRequest.register(name, "", phone, pass, pass, "t", ReplacementServer.smsCode(phone)));
@@ -66,7 +66,7 @@ final class Accounts {
 	}
 
 	/** Logs in through LoginActivity and waits for it to close; answers the screen. */
-	static Activity login(String name, String pass) throws Exception {
+	public static Activity login(String name, String pass) throws Exception {
 		Activity login = Robolectric.buildActivity(com.bigdata.medical.ui.LoginActivity.class).setup().get();
 		type(login, R.id.edit_name, name);
 		type(login, R.id.edit_pass, pass);
