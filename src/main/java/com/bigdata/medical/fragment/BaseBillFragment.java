@@ -380,11 +380,11 @@ public class BaseBillFragment extends Fragment {
     };
 
     /**
-     * Any DialogOkPressEvent arrives here. Only events carrying a Bill trigger a cancel request on
-     * a new thread.
+     * Any DialogOkPressEvent arrives here, in both pages. Only events carrying a Bill of this
+     * page's list trigger a cancel request on a new thread.
      */
     public void onEvent(DefaultDialog.DialogOkPressEvent event) {
-        if (event.obj instanceof Bill) {
+        if (event.obj instanceof Bill && mAppList.contains(event.obj)) {
             Bill iInfo = (Bill) event.obj;
             CancelBill cb = new CancelBill(iInfo.KeyId,cancel_handler);
             new Thread(cb).start();

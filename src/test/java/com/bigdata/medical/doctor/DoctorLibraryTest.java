@@ -1,0 +1,111 @@
+package com.bigdata.medical.doctor;
+
+import static com.bigdata.medical.doctor.Doctors.id;
+import static com.bigdata.medical.doctor.Doctors.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bigdata.medical.App;
+import com.bigdata.medical.R;
+import com.bigdata.medical.db.Doctor;
+import com.bigdata.medical.db.Patient;
+import com.bigdata.medical.db.User;
+import com.bigdata.medical.entity.DoctorInfo;
+import com.bigdata.medical.ui.DoctorDetailActivity;
+import com.bigdata.medical.ui.DoctorFrientInfoActivity;
+import com.bigdata.medical.ui.DoctorInfoActivity;
+import com.bigdata.medical.ui.DoctorLibraryActivity;
+import com.bigdata.medical.ui.DoctorSquareActivity;
+import com.bigdata.medical.utils.Laoye;
+import com.veltatix.mydb.in.DD;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J39: the doctor library lists the accepted doctors, filters, opens and deletes them; the doctor
+ * screens show a doctor and the patients transferred to that doctor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorLibraryTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void libraryListsFiltersOpensAndDeletesAcceptedDoctors() throws Exception {
+		String x = Doctors.register("libx"), y = Doctors.register("liby"), z = Doctors.register("libz");
+		User ux = Doctors.login(x), uy = Doctors.login(y), uz = Doctors.login(z);
+		Doctors.login(Doctors.register("lib"));
+		Doctors.keep(id(ux), 1);
+		Doctors.keep(id(uy), 1);
+		Doctors.keep(id(uz), 0);
+		DoctorLibraryActivity lib = Robolectric.buildActivity(DoctorLibraryActivity.class).setup().get();
+		ListView list = (ListView) lib.findViewById(R.id.doctor_list_view);
+		// a request still waiting is not in the library
+		assertEquals(2, list.getAdapter().getCount());
+
+		((EditText) lib.findViewById(R.id.search_edit)).setText(" " + x.toUpperCase() + " ");
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent info = Shadows.shadowOf(lib).getNextStartedActivity();
+		assertEquals(DoctorInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(x, text(Robolectric.buildActivity(DoctorInfoActivity.class, info).setup().get(), R.id.name));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		assertNull(Laoye.getDoctorById(id(ux)));
+		assertEquals(0, list.getAdapter().getCount());
+		lib.findViewById(R.id.clear).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+
+		lib.findViewById(R.id.right_button).performClick();
+		assertEquals(DoctorSquareActivity.class.getName(),
+				Shadows.shadowOf(lib).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void doctorScreensFetchADoctorNotInTheLibrary() throws Exception {
+		String x = Doctors.register("infx");
+		long xid = id(Doctors.login(x));
+		Doctors.login(Doctors.register("inf"));
+		final Activity info = Robolectric.buildActivity(DoctorInfoActivity.class,
+				new Intent(App.mApp, DoctorInfoActivity.class).putExtra("doctor_id", xid)).setup().get();
+		final Activity friend = Robolectric.buildActivity(DoctorFrientInfoActivity.class,
+				new Intent(App.mApp, DoctorFrientInfoActivity.class).putExtra("doctor_id", xid)).setup().get();
+		waitFor(() -> x.equals(text(info, R.id.name)) && x.equals(text(friend, R.id.name)));
+	}
+
+	@Test
+	public void doctorDetailListsPatientsTransferredToThatDoctor() throws Exception {
+		User ux = Doctors.login(Doctors.register("detx"));
+		User me = Doctors.login(Doctors.register("det"));
+		Doctor doctor = Doctors.keep(id(ux), 1);
+		Patient mine = new Patient("李四", "13800000002", "", me.getId()), sent = new Patient("王五", "13800000003", "", me.getId());
+		// keys made within one second are equal
+		sent.ckeyid = mine.ckeyid + "_2";
+		DD.saveSingle(mine);
+		DD.saveSingle(sent);
+		Laoye.TransferPatient(sent, id(ux));
+		Activity detail = Robolectric.buildActivity(DoctorDetailActivity.class,
+				new Intent(App.mApp, DoctorDetailActivity.class).putExtra("doctor", new DoctorInfo(doctor))).setup().get();
+		assertEquals(ux.getUsername(), text(detail, R.id.doctor_detail_name));
+		ListView list = (ListView) detail.findViewById(R.id.doctor_detail_list_view);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("王五", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
+		assertEquals("已转诊", ((TextView) row.findViewById(R.id.text_itr_name)).getText().toString());
+	}
+}

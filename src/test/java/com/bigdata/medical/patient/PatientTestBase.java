@@ -1,0 +1,95 @@
+package com.bigdata.medical.patient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bigdata.medical.App;
+import com.bigdata.medical.db.Patient;
+import com.bigdata.medical.db.User;
+import com.bigdata.medical.utils.SharePreferencesOperator;
+import com.veltatix.mydb.in.DD;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Set-up shared by the patient tests: doctor 42 signed in as the login success path stores it,
+ * local rows stored through DD, and waiting for the screens' background work.
+ */
+abstract class PatientTestBase {
+	static final String UID = "42";
+
+	@Before
+	public void signIn() throws Exception {
+		SharePreferencesOperator.GetInstence().logout(App.mApp);
+		User user = new User(UID);
+		user.setAccessToken("t");
+		SharePreferencesOperator.GetInstence().updateUserInfo(App.mApp, user);
+	}
+
+	final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	/** Screens stay registered on the shared EventBus until destroyed. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : opened) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+				// finished or destroyed by the test itself
+			}
+		}
+	}
+
+	<T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent);
+		opened.add(c);
+		return c.setup().get();
+	}
+
+	/** A stored patient with its own key (app keys repeat within one second). */
+	static Patient patient(String key, String name, String phone, int status, String updated, String doctor) {
+		Patient p = new Patient(name, phone, "", doctor);
+		p.ckeyid = key;
+		p.patient_status = status;
+		p.update_time = updated;
+		DD.saveSingle(p);
+		return p;
+	}
+
+	static Patient stored(String key) {
+		return DD.get(Patient.class, null).stream().filter(p -> p.ckeyid.equals(key)).findFirst().orElse(null);
+	}
+
+	/** The text of the latest toast, also of T's own toast view. */
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		View v = t.getView();
+		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString();
+	}
+
+	/** Runs the main looper until the condition holds (background work included), 5 s at most. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (!done.call()) {
+			throw new AssertionError("timed out");
+		}
+	}
+}
