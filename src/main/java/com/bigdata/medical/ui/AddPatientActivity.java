@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,8 +20,6 @@ import com.bigdata.medical.utils.PhotoUtils;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.bigdata.medical.widget.FriendShareDialog;
 
-import in.srain.cube.image.CubeImageView;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -28,7 +27,7 @@ public class AddPatientActivity extends BaseActivity {
 
     private LinearLayout lin_add_patient;
     private LinearLayout lin_import;
-    private CubeImageView qrImgImageView;
+    private ImageView qrImgImageView;
    
 	/**
 	 * This single intent is reused on every import click, so extras from earlier launches stay on
@@ -45,7 +44,7 @@ public class AddPatientActivity extends BaseActivity {
 		setContentViewWithActionBar(R.layout.activity_add_patient);
 		mTitleBar.setLeftBack();
 		mTitleBar.setTitleText("添加患者");
-		qrImgImageView=(CubeImageView) findViewById(R.id.iv_qr_image);
+		qrImgImageView=(ImageView) findViewById(R.id.iv_qr_image);
 		lin_add_patient=(LinearLayout) findViewById(R.id.lin_add_patient);
 		lin_import=(LinearLayout) findViewById(R.id.lin_import);
 		text_share = (TextView) findViewById(R.id.text_share);

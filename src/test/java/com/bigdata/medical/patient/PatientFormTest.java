@@ -310,10 +310,10 @@ public class PatientFormTest extends PatientTestBase {
 		new QueryCR(ignored, App.mApp).run();
 		assertNotNull(UserInfoCache.getInstance().getCr_path());
 
-		// created only: cube-sdk's CubeImageView drops a drawable not loaded by URL at its first layout
-		org.robolectric.android.controller.ActivityController<AddPatientActivity> c = Robolectric.buildActivity(AddPatientActivity.class);
-		opened.add(c);
-		AddPatientActivity a = c.create().get();
+		// shown and laid out again: the code must outlast layout passes
+		AddPatientActivity a = open(AddPatientActivity.class, null);
+		a.findViewById(R.id.iv_qr_image).requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
 		BitmapDrawable qr = (BitmapDrawable) ((android.widget.ImageView) a.findViewById(R.id.iv_qr_image)).getDrawable();
 		assertEquals(240, qr.getBitmap().getWidth());
 		assertTrue(new java.io.File(UserInfoCache.getInstance().getCr_path()).length() > 0);

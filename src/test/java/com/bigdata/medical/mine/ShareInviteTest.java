@@ -1,0 +1,79 @@
+package com.bigdata.medical.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.bigdata.medical.App;
+import com.bigdata.medical.R;
+import com.bigdata.medical.db.User;
+import com.bigdata.medical.runnable.QueryCR;
+import com.bigdata.medical.ui.MineActivity;
+import com.bigdata.medical.utils.UserInfoCache;
+import com.bigdata.medical.widget.FriendShareDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J58 inviting colleagues from my space, with the QR image runnable/QueryCR stores (J57, J15). */
+@RunWith(RobolectricTestRunner.class)
+public class ShareInviteTest {
+	private User me;
+	private Activity mine;
+
+	@Before
+	public void setUp() throws Exception {
+		me = Mine.signIn();
+		mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		TextView name = mine.findViewById(R.id.te_minzi);
+		Mine.waitFor(() -> name.getText().length() > 0);
+	}
+
+	@Test
+	public void theStoredQrCardIsSharedBySms() throws Exception {
+		List<Integer> results = new ArrayList<>();
+		new QueryCR(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				results.add(msg.what);
+			}
+		}, App.mApp).run();
+		Mine.waitFor(() -> !results.isEmpty());
+		assertEquals(3, (int) results.get(0));
+		assertTrue(new File(UserInfoCache.getInstance().getCr_path()).length() > 0);
+
+		mine.findViewById(R.id.lin_share).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof FriendShareDialog);
+		share.findViewById(R.id.linear_sms).performClick();
+
+		Intent sms = shadowOf(mine).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").endsWith("Weixin/view/InviteFriends.aspx?doctorId=" + me.getId()
+				+ "&from=singlemessage&isappinstalled=1"));
+		assertTrue(!share.isShowing());
+	}
+
+	@Test
+	public void withoutAQrImageShareDoesNothing() {
+		mine.findViewById(R.id.lin_share).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
