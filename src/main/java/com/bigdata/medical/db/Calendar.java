@@ -53,8 +53,6 @@ public class Calendar implements Serializable {
 	public static final String C_CLINIC_RESERVE_ID = "clinic_reserve_id";
 	@AFIELD(defaultValue = "0", field = "reserve_status")
 	public static final String C_STATUS = "reserve_status";
-	@AFIELD(defaultValue = "0", field = "data_flag")
-	public static final String C_DATA_FLAG = "data_flag";
 	@AFIELD(defaultValue = "0", field = "is_sync")
 	public static final String C_SYNC = "is_sync";
 	@AFIELD(field = "sync_time")
@@ -77,7 +75,6 @@ public class Calendar implements Serializable {
 	public String therapy_doctor_name;
 	public long clinic_reserve_id;//>0 诊所预约
 	public int reserve_status;
-	public long data_flag;
 	public long is_sync;
 	public String sync_time;
 
@@ -118,7 +115,6 @@ public class Calendar implements Serializable {
 		therapy_doctor_name = c.therapy_doctor_name;
 		clinic_reserve_id = c.clinic_reserve_id;
 		reserve_status = c.reserve_status;
-		data_flag = c.data_flag;
 		is_sync = c.is_sync;
 		sync_time = c.sync_time;
 	}

@@ -328,11 +328,11 @@ public class EditRemindCase extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			// On success the original row, looked up by ckeyid, gets reserve_status 1 and
-			// data_flag 2 before the change message is sent.
+			// is_sync 2 (edited, for the next sync) before the change message is sent.
 			if (msg.what == -1) {
 				ContentValues cv = new ContentValues();
 				cv.put("reserve_status", 1);
-				cv.put("data_flag", 2);
+				cv.put("is_sync", 2);
 
 				DD.update(
 						Calendar.class,

@@ -110,7 +110,7 @@ public class AppointmentDetailTest extends CalendarTestBase {
 		waitFor(edit::isFinishing);
 		Calendar old = stored(c.ckeyid);
 		assertEquals(1, old.reserve_status);
-		assertEquals(2L, old.data_flag);
+		assertEquals(2L, old.is_sync);
 		Calendar changed = (Calendar) shadowOf(edit).getResultIntent().getSerializableExtra("calendar");
 		Calendar kept = stored(changed.ckeyid);
 		assertEquals(day(0) + " 11:00:00", kept.reserve_time);
