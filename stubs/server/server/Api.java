@@ -170,7 +170,6 @@ final class Api {
 
 	JsonElement doctorInfo(Req r) {
 		String a = r.action(), q = r.get("username").toLowerCase();
-		if (a.isEmpty()) return ok(doctors.values());
 		if (a.equals("getdata")) return ok(where(doctors.values(),
 				x -> (s(x, "doctor_name") + "\n" + s(users.get(s(x, "doctor_id")), "username")).toLowerCase().contains(q)));
 		JsonObject d = doctors.get(r.get(a.equals("getdatabyid") ? "userid" : a.equals("edit") ? "KeyId" : "doctor_id"));
@@ -392,7 +391,7 @@ final class Api {
 				"patient_phone", s(p, "patient_phone"), "patient_status", n(s(p, "patient_status")), "introducer_id", intr,
 				"intr_name", introducer != null ? s(introducer, "intr_name") : s(doctors.get(intr), "doctor_name"),
 				"is_transfer", out == null ? 0 : 1, "target_doctor_name", out == null ? "" : s(doctors.get(s(out, "doctor_id")), "doctor_name"),
-				"expense_num", (long) teeth, "creation_time", s(m, "creation_time"), "doctor_id", n(s(m, "doctor_id")), "NickName", "");
+				"expense_num", (long) teeth, "creation_time", s(m, "creation_time"), "doctor_id", n(s(m, "doctor_id")));
 	}
 
 	// ---- clinics, seats, appointments at clinics, bills
@@ -412,10 +411,9 @@ final class Api {
 			return ok("签约成功");
 		case "appoint":
 			return appoint(r.obj());
-		case "getappointment": case "getbill":
+		case "getbill":
 			boolean paid = n(r.get("get_type")) == 2;
-			List<JsonObject> l = where(reserves, x -> s(x, "doctor_id").equals(doc) && (n(s(x, "reserve_status")) == 4) == paid);
-			return ok(r.action().equals("getbill") ? map(l, this::bill) : l);
+			return ok(map(where(reserves, x -> s(x, "doctor_id").equals(doc) && (n(s(x, "reserve_status")) == 4) == paid), this::bill));
 		case "getbilldetail": case "pay": case "cancelreserve":
 			String id = r.action().equals("pay") ? s(r.obj(), "bill_id") : r.get(r.action().equals("getbilldetail") ? "bill_id" : "keyid");
 			JsonObject b = first(reserves, x -> s(x, "KeyId").equals(id));
@@ -451,7 +449,7 @@ final class Api {
 				"seat_name", s(seat, "seat_name"), "reserve_time", s(e, "appoint_time"), "reserve_duration", hours, "duration", hours,
 				"reserve_type", s(e, "appoint_type"), "tooth_position", s(e, "tooth_position"), "remark", s(e, "remark"),
 				"expert_result", n(s(e, "expert_result")), "expert_suggestion", s(e, "expert_suggestion"),
-				"seat_price", d(seat, "seat_price"), "seat_money", seatMoney, "assist_money", am, "material_money", mm, "extra_money", 0,
+				"seat_price", d(seat, "seat_price"), "seat_money", seatMoney, "assist_money", am, "material_money", mm,
 				"total_money", seatMoney + am + mm, "appoint_money", seatMoney + am + mm, "reserve_status", 0,
 				"actual_start_time", "", "actual_end_time", "", "used_time", 0, "assists", assists, "materials", mats, "extras", new JsonArray()));
 		return ok(id);
@@ -488,7 +486,7 @@ final class Api {
 		long implants = 0;
 		for (JsonElement m : x.getAsJsonArray("materials")) implants += n(s(m.getAsJsonObject(), "plan_num"));
 		return o("KeyId", n(s(x, "KeyId")), "appoint_id", s(x, "KeyId"), "appoint_time", s(x, "reserve_time"), "clinic_id", n(s(x, "clinic_id")),
-				"seat_id", s(x, "seat_id"), "duration", d(x, "duration"), "status", n(s(x, "reserve_status")), "planting_quantity", implants, "star_level", 0);
+				"seat_id", s(x, "seat_id"), "duration", d(x, "duration"), "status", n(s(x, "reserve_status")), "planting_quantity", implants);
 	}
 
 	JsonElement clinic(Req r) {
@@ -575,9 +573,9 @@ final class Api {
 	/** Appointments (table reserverecord) changed one at a time by the reminder screens. */
 	JsonElement reserve(Req r) {
 		switch (r.action()) {
-		case "add": case "edit":
+		case "add":
 			upsert("reserverecord", r.obj());
-			return ok(r.action().equals("add") ? "预约成功" : "修改成功");
+			return ok("预约成功");
 		case "delete":
 			table("reserverecord").remove(s(r.obj(), "ckeyid"));
 			return ok("预约已取消");
@@ -599,8 +597,7 @@ final class Api {
 		if (c == null) return fail("预约不存在");
 		JsonObject old = row("reserverecord", r.get("old_ckeyid")), p = row("patient", s(c, "patient_id"));
 		String what = s(c, "reserve_time") + "的" + s(c, "reserve_type");
-		String text = a.equals("新增预约") ? "您已预约" + what + "，请按时就诊。"
-				: a.equals("修改预约") ? "您" + (old == null || old == c ? "" : s(old, "reserve_time") + "的") + "预约已改为" + what + "，请按时就诊。"
+		String text = a.equals("修改预约") ? "您" + (old == null || old == c ? "" : s(old, "reserve_time") + "的") + "预约已改为" + what + "，请按时就诊。"
 				: a.equals("取消预约") ? "您" + what + "预约已取消。" : null;
 		if (text == null) return unknown(r);
 		ReplacementServer.log("message to patient " + s(p, "patient_name") + " " + s(p, "patient_phone") + ": " + text);

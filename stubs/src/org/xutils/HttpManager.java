@@ -20,26 +20,18 @@ import java.net.URL;
  */
 public class HttpManager {
 
-	public <T> Callback.Cancelable get(RequestParams params, Callback.CommonCallback<T> callback) {
-		return start(false, params, callback);
+	public <T> void get(RequestParams params, Callback.CommonCallback<T> callback) {
+		new Thread(new Task<T>(false, params, callback)).start();
 	}
 
-	public <T> Callback.Cancelable post(RequestParams params, Callback.CommonCallback<T> callback) {
-		return start(true, params, callback);
+	public <T> void post(RequestParams params, Callback.CommonCallback<T> callback) {
+		new Thread(new Task<T>(true, params, callback)).start();
 	}
 
-	private static <T> Callback.Cancelable start(boolean post, RequestParams params,
-			Callback.CommonCallback<T> callback) {
-		Task<T> task = new Task<T>(post, params, callback);
-		new Thread(task).start();
-		return task;
-	}
-
-	private static final class Task<T> implements Runnable, Callback.Cancelable {
+	private static final class Task<T> implements Runnable {
 		private final boolean post;
 		private final RequestParams params;
 		private final Callback.CommonCallback<T> callback;
-		private volatile boolean cancelled;
 
 		Task(boolean post, RequestParams params, Callback.CommonCallback<T> callback) {
 			this.post = post;
@@ -69,9 +61,7 @@ public class HttpManager {
 		@SuppressWarnings("unchecked")
 		private void deliver(String result, Throwable error) {
 			try {
-				if (cancelled) {
-					callback.onCancelled(new Callback.CancelledException("cancelled by user"));
-				} else if (error != null) {
+				if (error != null) {
 					callback.onError(error, false);
 				} else {
 					try {
@@ -133,16 +123,6 @@ public class HttpManager {
 				}
 			}
 			return sb.toString();
-		}
-
-		@Override
-		public void cancel() {
-			cancelled = true;
-		}
-
-		@Override
-		public boolean isCancelled() {
-			return cancelled;
 		}
 	}
 }

@@ -3,9 +3,7 @@ package com.baidu.location;
 
 /** A location fix; none is ever made, as there is no location service. */
 public class BDLocation {
-	private String city;
-
 	public String getCity() {
-		return city;
+		return null;
 	}
 }

@@ -15,9 +15,8 @@ public class EMMessage {
 	}
 
 	public Status status;
-	private Type type;
 
 	public Type getType() {
-		return type;
+		return null;
 	}
 }

@@ -4,7 +4,7 @@ package org.xutils.common;
 /** Callback types of a request. */
 public interface Callback {
 
-	/** Exactly one of onSuccess, onError, onCancelled, then onFinished; all on the main thread. */
+	/** onSuccess or onError, then onFinished, on the main thread; nothing cancels a request. */
 	interface CommonCallback<ResultType> extends Callback {
 		void onSuccess(ResultType result);
 
@@ -15,15 +15,6 @@ public interface Callback {
 		void onFinished();
 	}
 
-	interface Cancelable {
-		void cancel();
-
-		boolean isCancelled();
-	}
-
 	class CancelledException extends RuntimeException {
-		public CancelledException(String message) {
-			super(message);
-		}
 	}
 }

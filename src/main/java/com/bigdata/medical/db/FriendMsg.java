@@ -5,5 +5,4 @@ package com.bigdata.medical.db;
  * receiver_id is asked), not stored locally.
  */
 public class FriendMsg extends TransferMsg {
-	private static final long serialVersionUID = 2975018327512690153L;
 }

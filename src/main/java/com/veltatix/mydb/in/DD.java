@@ -17,9 +17,6 @@ import java.util.List;
  */
 public final class DD {
 
-    private DD() {
-    }
-
     public static void init(DBConfig config) {
         MyDBOpenHelper.init(config);
         MyDBOpenHelper.getDB();

@@ -1,5 +1,7 @@
 package com.bigdata.medical.calendar;
 
+import static com.bigdata.medical.account.Accounts.await;
+import static com.bigdata.medical.account.Accounts.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +56,7 @@ public class AppointmentDetailTest extends CalendarTestBase {
 
 		screen.findViewById(R.id.btn_delete).performClick();
 		confirm();
-		waitFor(() -> shadowOf(screen).getResultIntent() != null);
+		await(() -> shadowOf(screen).getResultIntent() != null);
 		assertNull(stored(c.ckeyid));
 		assertEquals("预约已取消", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
@@ -69,7 +71,7 @@ public class AppointmentDetailTest extends CalendarTestBase {
 		BillDetailActivity screen = detail(c, p);
 		screen.findViewById(R.id.btn_delete).performClick();
 		confirm();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(c.reserve_time, stored(c.ckeyid).reserve_time);
 		assertFalse(screen.isFinishing());
@@ -107,7 +109,7 @@ public class AppointmentDetailTest extends CalendarTestBase {
 		assertEquals("1时30分", text(edit, R.id.text_duration));
 
 		edit.findViewById(R.id.right_button).performClick();
-		waitFor(edit::isFinishing);
+		await(edit::isFinishing);
 		Calendar old = stored(c.ckeyid);
 		assertEquals(1, old.reserve_status);
 		assertEquals(2L, old.is_sync);
@@ -143,7 +145,7 @@ public class AppointmentDetailTest extends CalendarTestBase {
 		c.clinic_reserve_id = booked.getLong("Result");
 
 		BillDetailActivity screen = detail(c, p);
-		waitFor(() -> text(screen, R.id.text_clinic).length() > 0);
+		await(() -> text(screen, R.id.text_clinic).length() > 0);
 		assertEquals("阳光口腔诊所", text(screen, R.id.text_clinic));
 		assertEquals("2号椅位", text(screen, R.id.text_seat));
 		assertEquals("2时0分", text(screen, R.id.text_duration));

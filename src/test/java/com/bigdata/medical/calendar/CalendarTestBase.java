@@ -1,53 +1,43 @@
 package com.bigdata.medical.calendar;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bigdata.medical.App;
-import com.bigdata.medical.R;
 import com.bigdata.medical.TestServer;
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.db.Calendar;
 import com.bigdata.medical.db.Patient;
 import com.bigdata.medical.db.User;
-import com.bigdata.medical.utils.HttpRequest;
 import com.bigdata.medical.utils.SharePreferencesOperator;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.veltatix.mydb.in.DD;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.Callable;
-
-import server.ReplacementServer;
 
 /**
  * Set-up shared by the appointment tests: a doctor signed in as the login success path stores it
  * (locally, or on the replacement server through LoginActivity), stored patients and
- * appointments, and waiting for the screens' background work.
+ * appointments.
  */
 abstract class CalendarTestBase {
 	static final String UID = "42";
@@ -73,19 +63,10 @@ abstract class CalendarTestBase {
 		}
 	}
 
-	/** Registers a doctor on the replacement server and logs in through LoginActivity. */
-	String signInOnServer() throws Exception {
+	/** Registers a doctor on the replacement server and logs in through LoginActivity; answers its id. */
+	static String signInOnServer() throws Exception {
 		TestServer.ensureStarted();
-		String phone = "13" + String.format("%09d", new Random().nextInt(1000000000));
-		HttpRequest.GetCode(phone);
-		JSONObject rs = new JSONObject(HttpRequest.register("doc" + phone, "", phone, "pw", "pw", "t",
-				ReplacementServer.smsCode(phone)));
-		assertEquals(200, rs.getInt("Code"));
-		Activity login = open(com.bigdata.medical.ui.LoginActivity.class, null);
-		((EditText) login.findViewById(R.id.edit_name)).setText("doc" + phone);
-		((EditText) login.findViewById(R.id.edit_pass)).setText("pw");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
+		Accounts.login(Accounts.register(Accounts.newPhone(), "secret1"), "secret1");
 		return UserInfoCache.getInstance().getUser().getId();
 	}
 
@@ -175,25 +156,7 @@ abstract class CalendarTestBase {
 		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + 50);
 	}
 
-	/** Presses OK on the confirmation dialog shown last. */
-	static void confirm() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.button_ok).performClick();
-		idle();
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background work included), 10 s at most. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		if (!done.call()) {
-			throw new AssertionError("timed out");
-		}
 	}
 }

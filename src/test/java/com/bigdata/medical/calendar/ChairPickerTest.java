@@ -1,5 +1,6 @@
 package com.bigdata.medical.calendar;
 
+import static com.bigdata.medical.account.Accounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,9 @@ public class ChairPickerTest extends CalendarTestBase {
 		SharePreferencesOperator.GetInstence().updatCurDoc(App.mApp, me);
 		SelectChairActivity screen = open(SelectChairActivity.class, new Intent().putExtra("selectDate", day));
 		Spinner clinics = (Spinner) screen.findViewById(R.id.text_clinic);
-		waitFor(() -> clinics.getCount() > 0);
+		Spinner seats = (Spinner) screen.findViewById(R.id.text_chair);
+		// the hospital, chosen first, has its seats answered before another choice can race it
+		await(() -> clinics.getCount() > 0 && seats.getAdapter() != null);
 		return screen;
 	}
 
@@ -81,7 +84,7 @@ public class ChairPickerTest extends CalendarTestBase {
 		assertEquals("仁爱医院", clinics.getItemAtPosition(0));
 		assertEquals("阳光口腔诊所", clinics.getItemAtPosition(1));
 		clinics.setSelection(1);
-		waitFor(() -> seats.getCount() == 2 && !screen.CurrentCalendarList.get(4).appointment.isEmpty());
+		await(() -> seats.getCount() == 2 && !screen.CurrentCalendarList.get(4).appointment.isEmpty());
 		assertEquals("1号椅位", seats.getItemAtPosition(0));
 		List<ClinicAppointmentEntity> slots = screen.CurrentCalendarList;
 		assertEquals("clinic;", kinds(slots, 4));
@@ -122,7 +125,7 @@ public class ChairPickerTest extends CalendarTestBase {
 		}
 		assertFalse(popup.isShowing());
 		assertEquals(Utils.formatTime(Utils.getDateByString(first).getTime()), text(screen, R.id.select_date));
-		waitFor(() -> !screen.CurrentCalendarList.get(1).appointment.isEmpty());
+		await(() -> !screen.CurrentCalendarList.get(1).appointment.isEmpty());
 		assertEquals("复查;", kinds(screen.CurrentCalendarList, 1));
 	}
 }

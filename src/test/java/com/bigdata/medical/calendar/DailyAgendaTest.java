@@ -1,5 +1,6 @@
 package com.bigdata.medical.calendar;
 
+import static com.bigdata.medical.account.Accounts.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -46,7 +46,7 @@ public class ClinicListTest {
 	}
 
 	private void awaitRows(String... rows) throws Exception {
-		Clinics.settle(rows.length == 0);
+		if (rows.length == 0) Accounts.settle();
 		Accounts.await(() -> list.getAdapter().getCount() == rows.length / 2);
 		for (int i = 0; i < rows.length / 2; i++) {
 			assertEquals(Arrays.asList(rows[2 * i], rows[2 * i + 1]),

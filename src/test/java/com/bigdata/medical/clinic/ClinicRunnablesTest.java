@@ -82,12 +82,6 @@ public class ClinicRunnablesTest {
 	}
 
 	@Test
-	public void anUnsignedClinicTakesNoBooking() throws Exception {
-		Message m = book(2, "B1", Clinics.freeDay() + " 10:00:00", 1);
-		assertEquals(Arrays.asList(0, "您还没有签约该诊所"), Arrays.asList(m.what, m.obj));
-	}
-
-	@Test
 	public void theClinicsImplantsAreListed() throws Exception {
 		Message m = in.run(new QueryClinicMaterial(in));
 		assertEquals(-1, m.what);

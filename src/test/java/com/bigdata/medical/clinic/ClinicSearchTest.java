@@ -56,7 +56,7 @@ public class ClinicSearchTest {
 	}
 
 	private void awaitRows(String... rows) throws Exception {
-		Clinics.settle(rows.length == 0);
+		if (rows.length == 0) Accounts.settle();
 		Accounts.await(() -> list.getAdapter().getCount() == rows.length / 2);
 		for (int i = 0; i < rows.length / 2; i++) {
 			View row = list.getAdapter().getView(i, null, list);

@@ -1,7 +1,6 @@
 package com.bigdata.medical.clinic;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -105,14 +104,6 @@ final class Clinics {
 		Message m = in.run(new SendAppointment(a, in));
 		assertEquals(-1, m.what);
 		return (Long) m.obj;
-	}
-
-	/** Gives requests whose answer shows no change (an empty list) time to arrive, when asked. */
-	static void settle(boolean wait) throws Exception {
-		if (wait) {
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** The texts of the TextViews in v, depth first. */

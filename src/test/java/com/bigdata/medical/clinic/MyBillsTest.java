@@ -66,7 +66,7 @@ public class MyBillsTest {
 	private ListView page(int p, int rows) throws Exception {
 		ListView l = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + p)
 				.getView().findViewById(R.id.myappoint_list_view);
-		Clinics.settle(rows == 0);
+		if (rows == 0) Accounts.settle();
 		Accounts.await(() -> l.getAdapter().getCount() == rows);
 		return l;
 	}
@@ -123,12 +123,14 @@ public class MyBillsTest {
 		ReplacementServer.billState(Clinics.bill("计时"), 1, minutesAgo(5));
 		open();
 		ListView l = page(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the rows are laid out on the next frame
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		TextView shown = l.getChildAt(0).findViewById(R.id.reserve_duration);
 		String first = shown.getText().toString();
 		assertTrue(first, first.matches("已用时:0时5分\\d+秒"));
 		Thread.sleep(1100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// a tick of the timer and the frame that redraws the row
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		String next = ((TextView) l.getChildAt(0).findViewById(R.id.reserve_duration)).getText().toString();
 		assertTrue(next, next.matches("已用时:0时5分\\d+秒"));
 		assertNotEquals(first, next);

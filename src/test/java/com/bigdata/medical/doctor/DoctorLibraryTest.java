@@ -1,7 +1,7 @@
 package com.bigdata.medical.doctor;
 
 import static com.bigdata.medical.doctor.Doctors.id;
-import static com.bigdata.medical.doctor.Doctors.waitFor;
+import static com.bigdata.medical.account.Accounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -46,9 +46,9 @@ public class DoctorLibraryTest {
 
 	@Test
 	public void libraryListsFiltersOpensAndDeletesAcceptedDoctors() throws Exception {
-		String x = Doctors.register("libx"), y = Doctors.register("liby"), z = Doctors.register("libz");
+		String x = Doctors.register(), y = Doctors.register(), z = Doctors.register();
 		User ux = Doctors.login(x), uy = Doctors.login(y), uz = Doctors.login(z);
-		Doctors.login(Doctors.register("lib"));
+		Doctors.login(Doctors.register());
 		Doctors.keep(id(ux), 1);
 		Doctors.keep(id(uy), 1);
 		Doctors.keep(id(uz), 0);
@@ -78,20 +78,20 @@ public class DoctorLibraryTest {
 
 	@Test
 	public void doctorScreensFetchADoctorNotInTheLibrary() throws Exception {
-		String x = Doctors.register("infx");
+		String x = Doctors.register();
 		long xid = id(Doctors.login(x));
-		Doctors.login(Doctors.register("inf"));
+		Doctors.login(Doctors.register());
 		final Activity info = Robolectric.buildActivity(DoctorInfoActivity.class,
 				new Intent(App.mApp, DoctorInfoActivity.class).putExtra("doctor_id", xid)).setup().get();
 		final Activity friend = Robolectric.buildActivity(DoctorFrientInfoActivity.class,
 				new Intent(App.mApp, DoctorFrientInfoActivity.class).putExtra("doctor_id", xid)).setup().get();
-		waitFor(() -> x.equals(text(info, R.id.name)) && x.equals(text(friend, R.id.name)));
+		await(() -> x.equals(text(info, R.id.name)) && x.equals(text(friend, R.id.name)));
 	}
 
 	@Test
 	public void doctorDetailListsPatientsTransferredToThatDoctor() throws Exception {
-		User ux = Doctors.login(Doctors.register("detx"));
-		User me = Doctors.login(Doctors.register("det"));
+		User ux = Doctors.login(Doctors.register());
+		User me = Doctors.login(Doctors.register());
 		Doctor doctor = Doctors.keep(id(ux), 1);
 		Patient mine = new Patient("李四", "13800000002", "", me.getId()), sent = new Patient("王五", "13800000003", "", me.getId());
 		// keys made within one second are equal

@@ -49,8 +49,8 @@ public class DoctorRunnablesTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void queryDoctorFindsByName() throws Exception {
-		String name = Doctors.register("qd");
-		Doctors.login(Doctors.register("qe"));
+		String name = Doctors.register();
+		Doctors.login(Doctors.register());
 		Message m = run(new QueryDoctor(name, handler));
 		assertEquals(-1, m.what);
 		List<DoctorInfo> found = (List<DoctorInfo>) m.obj;
@@ -60,7 +60,7 @@ public class DoctorRunnablesTest {
 
 	@Test
 	public void queryCurrentDoctorStoresOwnProfile() throws Exception {
-		User me = Doctors.login(Doctors.register("qc"));
+		User me = Doctors.login(Doctors.register());
 		HttpRequest.UpdateDoctorInfo(me.getId(), "{\"doctor_hospital\":\"协和医院\"}");
 		assertEquals(8, run(new QueryCurrentDoctor(id(me), App.mApp, handler)).what);
 		assertEquals("协和医院", UserInfoCache.getInstance().getCur_doc().doctor_hospital);

@@ -1,6 +1,6 @@
 package com.bigdata.medical.doctor;
 
-import static com.bigdata.medical.doctor.Doctors.waitFor;
+import static com.bigdata.medical.account.Accounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bigdata.medical.R;
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.db.User;
 import com.bigdata.medical.ui.DoctorSquareActivity;
 import com.bigdata.medical.utils.HttpRequest;
@@ -39,17 +40,17 @@ public class DoctorSquareTest {
 
 	@Test
 	public void findDoctorAndSendFriendRequest() throws Exception {
-		String a = Doctors.register("sqa"), b = Doctors.register("sqb");
+		String a = Doctors.register(), b = Doctors.register();
 		User me = Doctors.login(a), other = Doctors.login(b);
 		Doctors.login(a);
 		final ListView list = (ListView) search(b).findViewById(R.id.doctor_list_view);
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		await(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(b, ((TextView) row.findViewById(R.id.doctor_name)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_add_doctor).getVisibility());
 
 		row.findViewById(R.id.btn_add_doctor).performClick();
-		waitFor(() -> "好友申请已发送".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "好友申请已发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Laoye.getDoctorById(Doctors.id(other)).is_open);
 		row = list.getAdapter().getView(0, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.btn_add_doctor).getVisibility());
@@ -64,10 +65,10 @@ public class DoctorSquareTest {
 
 	@Test
 	public void searchWithNoMatchShowsNothing() throws Exception {
-		Doctors.login(Doctors.register("sqc"));
+		Doctors.login(Doctors.register());
 		DoctorSquareActivity square = search("nobody" + System.nanoTime());
 		ListView list = (ListView) square.findViewById(R.id.doctor_list_view);
-		Doctors.settle();
+		Accounts.settle();
 		assertEquals(0, list.getAdapter().getCount());
 		// an empty answer is no failure: no toast
 		assertNull(ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,7 @@
 package com.bigdata.medical.doctor;
 
 import static com.bigdata.medical.doctor.Doctors.id;
-import static com.bigdata.medical.doctor.Doctors.waitFor;
+import static com.bigdata.medical.account.Accounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -37,15 +37,15 @@ public class FriendRequestTest {
 
 	/** asker sends a request to me; me is signed in. */
 	private void requested() throws Exception {
-		me = Doctors.login(Doctors.register("frm"));
-		asker = Doctors.login(Doctors.register("fra"));
+		me = Doctors.login(Doctors.register());
+		asker = Doctors.login(Doctors.register());
 		Doctors.request(id(me));
 		Doctors.login(me.getUsername());
 	}
 
 	private static ListView list(Activity a, int id) throws Exception {
 		final ListView l = (ListView) a.findViewById(id);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
+		await(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0);
 		return l;
 	}
 
@@ -73,7 +73,7 @@ public class FriendRequestTest {
 		assertEquals("接受", text(l, 0, R.id.listview_item_button_num));
 		view(l, 0, R.id.listview_item_button_num).performClick();
 		// the requester is stored as my doctor and the list is loaded again
-		waitFor(() -> l.getAdapter().getCount() > 0 && "已接受".equals(text(l, 0, R.id.listview_item_textview_num)));
+		await(() -> l.getAdapter().getCount() > 0 && "已接受".equals(text(l, 0, R.id.listview_item_textview_num)));
 		assertNotNull(Laoye.getDoctorById(id(asker)));
 		assertEquals(1, status());
 	}
@@ -85,7 +85,7 @@ public class FriendRequestTest {
 		ListView l = list(act, R.id.msg_friend_list);
 		assertEquals(View.GONE, view(l, 0, R.id.msg_status).getVisibility());
 		view(l, 0, R.id.btn_accept).performClick();
-		waitFor(() -> "好友通过成功".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "好友通过成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已接受", text(l, 0, R.id.msg_status));
 		assertEquals(1, status());
 		// the requester became my introducer
@@ -98,7 +98,7 @@ public class FriendRequestTest {
 		requested();
 		MessageActivity act = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		view(list(act, R.id.msg_friend_list), 0, R.id.btn_reject).performClick();
-		waitFor(() -> "已拒绝".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "已拒绝".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, status());
 		ListView again = list(Robolectric.buildActivity(MessageActivity.class).setup().get(), R.id.msg_friend_list);
 		assertEquals("已拒绝", text(again, 0, R.id.msg_status));
@@ -107,10 +107,10 @@ public class FriendRequestTest {
 
 	@Test
 	public void sentRequestStatesAreLabelled() throws Exception {
-		me = Doctors.login(Doctors.register("frs"));
+		me = Doctors.login(Doctors.register());
 		User[] to = new User[3];
 		for (int i = 0; i < 3; i++) {
-			to[i] = Doctors.login(Doctors.register("frt"));
+			to[i] = Doctors.login(Doctors.register());
 		}
 		Doctors.login(me.getUsername());
 		for (User u : to) {

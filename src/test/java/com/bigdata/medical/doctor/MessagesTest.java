@@ -1,7 +1,7 @@
 package com.bigdata.medical.doctor;
 
 import static com.bigdata.medical.doctor.Doctors.id;
-import static com.bigdata.medical.doctor.Doctors.waitFor;
+import static com.bigdata.medical.account.Accounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,8 +47,8 @@ public class MessagesTest {
 
 	/** other uploads a patient with a case, transfers it to me and asks me as a friend. */
 	private void transferredToMe() throws Exception {
-		me = Doctors.login(Doctors.register("msm"));
-		other = Doctors.login(Doctors.register("mso"));
+		me = Doctors.login(Doctors.register());
+		other = Doctors.login(Doctors.register());
 		patient = new Patient("赵六", "13800000004", "", other.getId());
 		MedicalCase c = new MedicalCase("种植", patient.ckeyid, 1, "2025-03-01 09:00:00", "", "", 0, other.getId(), "");
 		assertEquals("200", new JSONObject(HttpRequest.SyncPost("patient", "add", new Gson().toJson(patient))).getString("Code"));
@@ -71,7 +71,7 @@ public class MessagesTest {
 
 	private static ListView readList(FragmentActivity host, final int rows) throws Exception {
 		final ListView l = (ListView) host.findViewById(R.id.activity_message_listView_yidu);
-		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
+		await(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
 		return l;
 	}
 
@@ -81,14 +81,14 @@ public class MessagesTest {
 		MessageActivity act = Robolectric.buildActivity(MessageActivity.class,
 				new Intent(App.mApp, MessageActivity.class).putExtra("flag", MessageActivity.TAB_transfer)).setup().get();
 		final ListView transfers = (ListView) act.findViewById(R.id.msg_transfer_list);
-		waitFor(() -> transfers.getAdapter() != null && transfers.getAdapter().getCount() == 1);
+		await(() -> transfers.getAdapter() != null && transfers.getAdapter().getCount() == 1);
 		assertEquals(other.getUsername(), text(transfers, 0, R.id.sender_name));
 		assertEquals(other.getUsername() + "向您转诊了患者赵六", text(transfers, 0, R.id.msg_content));
 		assertTrue(text(transfers, 0, R.id.timestamp).length() > 0);
 
 		act.getTabHost().setCurrentTabByTag(MessageActivity.TAB_system);
 		final ListView system = (ListView) act.findViewById(R.id.msg_system_list);
-		waitFor(() -> system.getAdapter() != null && system.getAdapter().getCount() > 0);
+		await(() -> system.getAdapter() != null && system.getAdapter().getCount() > 0);
 		assertEquals("系统管理员", text(system, 0, R.id.sender_name));
 		assertEquals("欢迎使用，请先完善个人资料。", text(system, 0, R.id.msg_content));
 	}
@@ -103,7 +103,7 @@ public class MessagesTest {
 		assertEquals("新增患者", text(l, 1, R.id.yidu_listview_name));
 
 		l.performItemClick(null, 1, 0);
-		waitFor(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null);
+		await(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null);
 		Intent detail = Shadows.shadowOf(host).getNextStartedActivity();
 		assertEquals(PatientDetailActivity.class.getName(), detail.getComponent().getClassName());
 		// the patient, now mine, and its case were stored
@@ -119,13 +119,13 @@ public class MessagesTest {
 
 	@Test
 	public void patientMissingOnServerIsReported() throws Exception {
-		me = Doctors.login(Doctors.register("msn"));
-		Doctors.login(Doctors.register("msp"));
+		me = Doctors.login(Doctors.register());
+		Doctors.login(Doctors.register());
 		HttpRequest.sendTransferMsg("nobody_1", id(me));
 		Doctors.login(me.getUsername());
 		ListView l = readList(host(), 1);
 		l.performItemClick(null, 0, 0);
-		waitFor(() -> "获取患者失败!".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "获取患者失败!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class MessagesTest {
 		// a second tap before the answer asks to delete a message already gone: refused
 		ok.performClick();
 		ok.performClick();
-		waitFor(() -> "网络异常，请稍候再试！".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "网络异常，请稍候再试！".equals(ShadowToast.getTextOfLatestToast()));
 		l = readList(host, 1);
 		assertEquals("新增患者", text(l, 0, R.id.yidu_listview_name));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -1,7 +1,7 @@
 package com.bigdata.medical.doctor;
 
 import static com.bigdata.medical.doctor.Doctors.id;
-import static com.bigdata.medical.doctor.Doctors.waitFor;
+import static com.bigdata.medical.account.Accounts.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.bigdata.medical.App;
 import com.bigdata.medical.R;
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.db.Patient;
 import com.bigdata.medical.db.Patient_Introducer_Map;
 import com.bigdata.medical.db.User;
@@ -43,8 +44,8 @@ public class TransferTest {
 	private Patient patient;
 
 	private TransferSelectDoctorActivity pickFriend() throws Exception {
-		other = Doctors.login(Doctors.register("trb"));
-		me = Doctors.login(Doctors.register("tra"));
+		other = Doctors.login(Doctors.register());
+		me = Doctors.login(Doctors.register());
 		Doctors.keep(id(other), 1);
 		patient = new Patient("张三", "13800000001", "", me.getId());
 		DD.saveSingle(patient);
@@ -68,7 +69,7 @@ public class TransferTest {
 	public void transferPatientToLibraryDoctor() throws Exception {
 		TransferSelectDoctorActivity act = pickFriend();
 		tapFirst(act);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("转诊完成！", Shadows.shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -101,7 +102,7 @@ public class TransferTest {
 		map.setPatient_id(patient.ckeyid);
 		DD.saveSingle(map);
 		tapFirst(act);
-		Doctors.settle();
+		Accounts.settle();
 		assertEquals("该患者已被转诊，请勿重复操作！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, notices().length());

@@ -2,6 +2,7 @@ package com.bigdata.medical.group;
 
 import static com.bigdata.medical.account.Accounts.await;
 import static com.bigdata.medical.account.Accounts.awaitToast;
+import static com.bigdata.medical.account.Accounts.settle;
 import static com.bigdata.medical.group.Groups.rows;
 import static org.junit.Assert.assertEquals;
 
@@ -77,6 +78,8 @@ public class GroupMembersTest {
 		await(() -> shown(a).equals(Collections.singletonList("Alice")));
 		a.findViewById(R.id.sanchu).performClick();
 		await(() -> shown(a).size() == 2);
+		// clearing reloads twice, and a reload drops the checks: the second one lands first
+		settle();
 
 		Groups.manage(a, R.id.button_remove_patient);
 		ListView list = a.findViewById(R.id.introducer_info_list_view);

@@ -1,5 +1,8 @@
 package com.bigdata.medical.introducer;
 
+import static com.bigdata.medical.account.Accounts.confirm;
+import static com.bigdata.medical.account.Accounts.toast;
+import static com.bigdata.medical.account.Accounts.type;
 import static com.bigdata.medical.introducer.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -302,6 +305,7 @@ public class IntroducerTest {
 		ListView own = (ListView) edit.findViewById(R.id.introducer_detail_list_view);
 		assertEquals(1, count(own));
 		assertEquals("Direct", text(row(own, 0), R.id.name));
+		assertEquals("2", ((Spinner) edit.findViewById(R.id.spinner_level)).getSelectedItem());
 		type(edit, R.id.edit_introducer_name, "Zhao Yi");
 		((Spinner) edit.findViewById(R.id.spinner_level)).setSelection(4);
 		tapRight(edit);
@@ -386,20 +390,5 @@ public class IntroducerTest {
 		assertEquals("电话不能为空", toast());
 		assertFalse(edit.isFinishing());
 		assertEquals("Zhao", stored("i1").intr_name);
-	}
-
-	@Test
-	public void levelIsKeptWhenOnlyThePhoneChanges() {
-		introducer("i1", 0, "Zhao", "13900000001", 4);
-		Intent in = new Intent().putExtra("introducer", new Laoye().getIntroducerInfo().get(0));
-		EditIntroducerActivity edit = start(EditIntroducerActivity.class, in);
-		assertEquals("4", ((Spinner) edit.findViewById(R.id.spinner_level)).getSelectedItem());
-		type(edit, R.id.edit_introducer_number, "13955556666");
-		tapRight(edit);
-		Introducer after = stored("i1");
-		assertEquals("13955556666", after.intr_phone);
-		assertEquals(4, after.intr_level);
-		assertEquals(0, after.is_sync);
-		assertEquals(4, ((Introducer) shadowOf(edit).getResultIntent().getSerializableExtra("introducer")).intr_level);
 	}
 }

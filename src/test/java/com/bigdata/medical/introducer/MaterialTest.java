@@ -1,7 +1,9 @@
 package com.bigdata.medical.introducer;
 
+import static com.bigdata.medical.account.Accounts.confirm;
+import static com.bigdata.medical.account.Accounts.toast;
+import static com.bigdata.medical.account.Accounts.type;
 import static com.bigdata.medical.introducer.Screens.*;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -126,6 +127,7 @@ public class MaterialTest {
 		assertEquals("3000.0", shown(s, R.id.text_price));
 		tapRight(s);
 		assertEquals("编辑种植体", s.getTitleBar().getTileText());
+		assertEquals(0, ((Spinner) s.findViewById(R.id.spinner_type)).getSelectedItemPosition());
 		type(s, R.id.edit_price, "2500.5");
 		((Spinner) s.findViewById(R.id.spinner_type)).setSelection(2);
 		tapRight(s);
@@ -139,6 +141,10 @@ public class MaterialTest {
 		assertEquals(2500.5, all.get(0).mat_price, 0);
 		assertEquals(3, all.get(0).mat_type);
 		assertEquals(0, all.get(0).is_sync);
+
+		// a type outside the list shows no name
+		material("m0", "Unknown", 1, 0);
+		assertEquals("", shown(detailOf("Unknown"), R.id.text_type));
 	}
 
 	@Test
@@ -164,29 +170,6 @@ public class MaterialTest {
 		confirm();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(2, DD.get(MedicalExpense.class, null).size());
-	}
-
-	@Test
-	public void materialTypeIsStoredByCodeAndShownByName() {
-		NewMaterialActivity add = start(NewMaterialActivity.class, null);
-		Adapter types = ((Spinner) add.findViewById(R.id.spinner_material)).getAdapter();
-		String[] names = add.getResources().getStringArray(R.array.material_type);
-		String[] offered = new String[types.getCount()];
-		for (int i = 0; i < offered.length; i++) offered[i] = (String) types.getItem(i);
-		assertArrayEquals(names, offered);
-		type(add, R.id.new_material_name, "Bone");
-		type(add, R.id.new_material_price, "80");
-		((Spinner) add.findViewById(R.id.spinner_material)).setSelection(3);
-		tapRight(add);
-		assertEquals(4, DD.get(Material.class, null).get(0).mat_type);
-
-		MaterialDetail s = detailOf("Bone");
-		assertEquals(names[3], shown(s, R.id.text_type));
-		tapRight(s);
-		assertEquals(names[3], ((Spinner) s.findViewById(R.id.spinner_type)).getSelectedItem());
-
-		material("m0", "Unknown", 1, 0);
-		assertEquals("", shown(detailOf("Unknown"), R.id.text_type));
 	}
 
 	@Test

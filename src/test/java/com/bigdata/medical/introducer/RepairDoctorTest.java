@@ -1,5 +1,8 @@
 package com.bigdata.medical.introducer;
 
+import static com.bigdata.medical.account.Accounts.confirm;
+import static com.bigdata.medical.account.Accounts.toast;
+import static com.bigdata.medical.account.Accounts.type;
 import static com.bigdata.medical.introducer.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -5,38 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bigdata.medical.App;
 import com.bigdata.medical.BaseActivity;
-import com.bigdata.medical.R;
 import com.bigdata.medical.TestServer;
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.db.User;
-import com.bigdata.medical.ui.LoginActivity;
-import com.bigdata.medical.utils.HttpRequest;
 import com.bigdata.medical.utils.SharePreferencesOperator;
 import com.bigdata.medical.utils.UserInfoCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import server.ReplacementServer;
-
-/** Drives the screens of these tests: sign-in, taps, rows, dialogs and toasts. */
+/** Drives the screens of these tests: sign-in, taps and rows. */
 final class Screens {
 	static final String UID = "42";
 	private static final List<ActivityController<?>> started = new ArrayList<>();
@@ -54,14 +44,7 @@ final class Screens {
 	/** A new account on the replacement server, signed in through LoginActivity. */
 	static User serverLogin() throws Exception {
 		TestServer.ensureStarted();
-		String phone = String.format("138%08d", System.nanoTime() % 100000000L), name = "u" + phone;
-		HttpRequest.GetCode(phone);
-		HttpRequest.register(name, "", phone, "pw1", "pw1", "t", ReplacementServer.smsCode(phone));
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.edit_name, name);
-		type(login, R.id.edit_pass, "pw1");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
+		Accounts.login(Accounts.register(Accounts.newPhone(), "pw1"), "pw1");
 		return UserInfoCache.getInstance().getUser();
 	}
 
@@ -100,10 +83,6 @@ final class Screens {
 		return start(c, i);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static String error(Activity a, int id) {
 		return String.valueOf(((EditText) a.findViewById(id)).getError());
 	}
@@ -131,31 +110,7 @@ final class Screens {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Taps OK on the confirmation dialog shown last. */
-	static void confirm() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.button_ok).performClick();
-		idle();
-	}
-
-	/** The text of the latest toast, whether plain or the app's own view (utils.T). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t != null && t.getView() instanceof ViewGroup)
-			return ((TextView) ((ViewGroup) t.getView()).getChildAt(0)).getText().toString();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			idle();
-			if (done.call()) return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 }

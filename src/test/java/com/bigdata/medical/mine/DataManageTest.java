@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.R;
 import com.bigdata.medical.db.MedicalExpense;
 import com.bigdata.medical.db.Patient;
@@ -35,7 +36,7 @@ public class DataManageTest {
 
 		Activity a = Robolectric.buildActivity(DataManageActivity.class).setup().get();
 		TextView text = a.findViewById(R.id.data_text);
-		Mine.waitFor(() -> text.getText().length() > 0);
+		Accounts.await(() -> text.getText().length() > 0);
 
 		assertEquals("患者总数：3\n未就诊：1\n未种植：0\n已种未修：2\n已修复：0\n种植体数：5", text.getText().toString());
 	}

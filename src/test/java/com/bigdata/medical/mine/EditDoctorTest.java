@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.App;
 import com.bigdata.medical.R;
 import com.bigdata.medical.db.Doctor;
@@ -59,7 +60,7 @@ public class EditDoctorTest {
 		type(edit, R.id.certificate, "110");
 		((CheckBox) edit.findViewById(R.id.is_verified)).setChecked(true);
 		edit.findViewById(R.id.right_button).performClick();
-		Mine.waitFor(edit::isFinishing);
+		Accounts.await(edit::isFinishing);
 
 		assertEquals("true", shadowOf(edit).getResultIntent().getStringExtra("return"));
 		Doctor server = Mine.onServer(me.getId()), local = Laoye.getCurrentDoctorById(id);
@@ -94,7 +95,7 @@ public class EditDoctorTest {
 		type(data, R.id.hospital, "口腔医院");
 		type(data, R.id.position, "主任医师");
 		data.findViewById(R.id.right_button).performClick();
-		Mine.waitFor(data::isFinishing);
+		Accounts.await(data::isFinishing);
 		assertEquals("true", shadowOf(data).getResultIntent().getStringExtra("return"));
 		assertEquals("正畸科", Mine.onServer(me.getId()).doctor_dept);
 		assertEquals("博士", UserInfoCache.getInstance().getCur_doc().doctor_degree);

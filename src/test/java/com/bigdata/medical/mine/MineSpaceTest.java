@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.App;
 import com.bigdata.medical.R;
 import com.bigdata.medical.db.Doctor;
@@ -52,7 +53,7 @@ public class MineSpaceTest {
 
 		Activity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		TextView name = mine.findViewById(R.id.te_minzi);
-		Mine.waitFor(() -> d.doctor_name.equals(name.getText().toString()));
+		Accounts.await(() -> d.doctor_name.equals(name.getText().toString()));
 
 		assertEquals("协和医院-种植科主治医师", ((TextView) mine.findViewById(R.id.te_zhiwei)).getText().toString());
 		assertEquals("协和医院", Laoye.getCurrentDoctorById(Long.parseLong(me.getId())).doctor_hospital);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.App;
 import com.bigdata.medical.R;
 import com.bigdata.medical.db.User;
@@ -68,8 +69,8 @@ public class ProfileTest {
 		Activity name = Robolectric.buildActivity(NameActivity.class, toName).setup().get();
 		((EditText) name.findViewById(R.id.edit_name)).setText(" 王医生 ");
 		name.findViewById(R.id.right_button).performClick();
-		Mine.waitFor(name::isFinishing);
-		assertEquals("修改成功", Mine.toast());
+		Accounts.await(name::isFinishing);
+		assertEquals("修改成功", Accounts.toast());
 		assertEquals("王医生", Mine.onServer(me.getId()).doctor_name);
 		assertEquals("王医生", Laoye.getCurrentDoctorById(id).doctor_name);
 		assertEquals("王医生", UserInfoCache.getInstance().getUser().getDoctorname());
@@ -78,7 +79,7 @@ public class ProfileTest {
 		ListView list = title.findViewById(R.id.mydata_list);
 		shadowOf(list).populateItems();
 		list.getChildAt(3).findViewById(R.id.text_mydata).performClick();
-		Mine.waitFor(title::isFinishing);
+		Accounts.await(title::isFinishing);
 		assertEquals("主任医师", Mine.onServer(me.getId()).doctor_position);
 		assertEquals("主任医师", UserInfoCache.getInstance().getCur_doc().doctor_position);
 
@@ -94,8 +95,8 @@ public class ProfileTest {
 		assertEquals(150, crop.getIntExtra("outputX", 0));
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(my).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		Mine.waitFor(() -> Mine.onServer(me.getId()).doctor_image.startsWith("http"));
-		Mine.waitFor(() -> "修改成功".equals(Mine.toast()) && UserInfoCache.getInstance().getCur_doc().doctor_image.endsWith(me.getId() + "_tempportrait.jpg"));
+		Accounts.await(() -> Mine.onServer(me.getId()).doctor_image.startsWith("http"));
+		Accounts.await(() -> "修改成功".equals(Accounts.toast()) && UserInfoCache.getInstance().getCur_doc().doctor_image.endsWith(me.getId() + "_tempportrait.jpg"));
 	}
 
 	@Test
@@ -133,7 +134,7 @@ public class ProfileTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("47", ((TextView) my.findViewById(R.id.age)).getText().toString());
-		Mine.waitFor(() -> Integer.valueOf(47).equals(Mine.onServer(me.getId()).doctor_age));
+		Accounts.await(() -> Integer.valueOf(47).equals(Mine.onServer(me.getId()).doctor_age));
 
 		my.findViewById(R.id.birth_lin).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -149,8 +150,8 @@ public class ProfileTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1985-03-17", ((TextView) my.findViewById(R.id.birth)).getText().toString());
-		Mine.waitFor(() -> "1985-03-17".equals(Mine.onServer(me.getId()).doctor_birthday));
-		Mine.waitFor(() -> "1985-03-17".equals(Laoye.getCurrentDoctorById(id).doctor_birthday));
+		Accounts.await(() -> "1985-03-17".equals(Mine.onServer(me.getId()).doctor_birthday));
+		Accounts.await(() -> "1985-03-17".equals(Laoye.getCurrentDoctorById(id).doctor_birthday));
 	}
 
 	@Test
@@ -162,14 +163,14 @@ public class ProfileTest {
 		EditText text = skill.findViewById(R.id.text_comment);
 		text.setText("");
 		skill.findViewById(R.id.right_button).performClick();
-		assertEquals("内容不能为空", Mine.toast());
+		assertEquals("内容不能为空", Accounts.toast());
 		assertFalse(skill.isFinishing());
 
 		text.setText("即刻种植");
 		skill.findViewById(R.id.right_button).performClick();
 		assertTrue(skill.isFinishing());
 		shadowOf(my).receiveResult(toSkill, shadowOf(skill).getResultCode(), shadowOf(skill).getResultIntent());
-		Mine.waitFor(() -> "即刻种植".equals(Mine.onServer(me.getId()).doctor_skill));
+		Accounts.await(() -> "即刻种植".equals(Mine.onServer(me.getId()).doctor_skill));
 		assertNull(Mine.onServer(me.getId()).doctor_cv);
 	}
 
@@ -179,7 +180,7 @@ public class ProfileTest {
 		Activity name = Robolectric.buildActivity(NameActivity.class, withDoctor(NameActivity.class)).setup().get();
 		((EditText) name.findViewById(R.id.edit_name)).setText("李医生");
 		name.findViewById(R.id.right_button).performClick();
-		Mine.waitFor(() -> "修改失败".equals(Mine.toast()));
+		Accounts.await(() -> "修改失败".equals(Accounts.toast()));
 		assertFalse(name.isFinishing());
 		assertEquals(me.getUsername(), Laoye.getCurrentDoctorById(id).doctor_name);
 	}

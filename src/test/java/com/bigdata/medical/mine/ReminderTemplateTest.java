@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.App;
 import com.bigdata.medical.R;
 import com.bigdata.medical.db.RemindPlay;
@@ -80,7 +81,7 @@ public class ReminderTemplateTest {
 	/** The template rows of an accordion once they are shown (title rows sit between them). */
 	static <T extends View> List<T> rows(Activity a, Class<T> type) throws Exception {
 		ViewGroup accordion = a.findViewById(R.id.accordion_view);
-		Mine.waitFor(() -> accordion.getChildCount() > 0);
+		Accounts.await(() -> accordion.getChildCount() > 0);
 		List<T> l = new ArrayList<>();
 		for (int i = 0; i < accordion.getChildCount(); i++) {
 			if (type.isInstance(accordion.getChildAt(i))) {
@@ -101,7 +102,7 @@ public class ReminderTemplateTest {
 		assertEquals(onServer("S_DEFAULT").size(), rows.size());
 		((EditText) rows.get(1).findViewById(R.id.edittext_1_1)).setText("术后请冷敷，24小时内勿刷牙。");
 		rows.get(1).findViewById(R.id.save_1).performClick();
-		Mine.waitFor(() -> "提交成功".equals(Mine.toast()));
+		Accounts.await(() -> "提交成功".equals(Accounts.toast()));
 
 		List<RemindPlay> own = onServer("U_DIY");
 		assertEquals("术后请冷敷，24小时内勿刷牙。", own.get(1).getMessage_content());
@@ -137,7 +138,7 @@ public class ReminderTemplateTest {
 
 		own.setChecked(true);
 		assertFalse(standard.isChecked());
-		Mine.waitFor(() -> "保存成功".equals(Mine.toast()));
+		Accounts.await(() -> "保存成功".equals(Accounts.toast()));
 		assertEquals("U_DIY", Mine.onServer(me.getId()).template_id);
 		assertEquals("U_DIY", Laoye.getCurrentDoctorById(id).template_id);
 		assertEquals("U_DIY", UserInfoCache.getInstance().getCur_doc().template_id);
@@ -146,7 +147,7 @@ public class ReminderTemplateTest {
 		standard = plate.findViewById(R.id.checkbox_mould);
 		assertTrue(((CheckBox) plate.findViewById(R.id.checkbox_mould2)).isChecked());
 		standard.setChecked(true);
-		Mine.waitFor(() -> "S_DEFAULT".equals(UserInfoCache.getInstance().getCur_doc().template_id));
+		Accounts.await(() -> "S_DEFAULT".equals(UserInfoCache.getInstance().getCur_doc().template_id));
 		assertEquals("S_DEFAULT", Mine.onServer(me.getId()).template_id);
 	}
 
@@ -158,9 +159,9 @@ public class ReminderTemplateTest {
 		String before = text.getText().toString();
 		text.setText("  ");
 		row.findViewById(R.id.save_1).performClick();
-		assertEquals("您输入的文字为空，获取默认提醒！", Mine.toast());
+		assertEquals("您输入的文字为空，获取默认提醒！", Accounts.toast());
 		assertEquals(before, text.getText().toString());
-		Mine.waitFor(() -> "提交成功".equals(Mine.toast()));
+		Accounts.await(() -> "提交成功".equals(Accounts.toast()));
 		assertEquals(before, onServer("U_DIY").get(0).getMessage_content());
 	}
 
@@ -195,7 +196,7 @@ public class ReminderTemplateTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.rl_bottom).getVisibility());
 
 		row.findViewById(R.id.save_1).performClick();
-		Mine.waitFor(() -> "提交成功".equals(Mine.toast()));
+		Accounts.await(() -> "提交成功".equals(Accounts.toast()));
 		assertEquals(clip.getName(), onServer("U_DIY").get(2).getAmr_file());
 		// deleting asks first and then only hides the clip
 		row.findViewById(R.id.delet_1).performClick();
@@ -209,7 +210,7 @@ public class ReminderTemplateTest {
 		diy = Robolectric.buildActivity(RemindActivityDIY.class).setup().get();
 		assertFalse(VoicePlayClickListener.isPlaying);
 		rows(diy, LinearLayoutRemindDIY.class).get(2).findViewById(R.id.chat_press_speak_btn).performClick();
-		Mine.waitFor(() -> VoicePlayClickListener.isPlaying);
+		Accounts.await(() -> VoicePlayClickListener.isPlaying);
 		assertArrayEquals(voice, Files.readAllBytes(clip.toPath()));
 	}
 
@@ -220,7 +221,7 @@ public class ReminderTemplateTest {
 		grantMicrophone();
 		touch(row.findViewById(R.id.btn_press_to_speak), MotionEvent.ACTION_DOWN);
 		touch(row.findViewById(R.id.btn_press_to_speak), MotionEvent.ACTION_UP);
-		assertEquals("录音时间太短", Mine.toast());
+		assertEquals("录音时间太短", Accounts.toast());
 		assertEquals(View.GONE, row.findViewById(R.id.rl_bottom).getVisibility());
 	}
 
@@ -237,7 +238,7 @@ public class ReminderTemplateTest {
 		};
 		new SwitchOnOff("U_DIY", item.getMessage_type(), item.getSend_type() + "", "0", h, App.mApp, null).run();
 		new SwitchOnOff("S_DEFAULT", item.getMessage_type(), item.getSend_type() + "", "0", h, App.mApp, null).run();
-		Mine.waitFor(() -> answers.size() == 2);
+		Accounts.await(() -> answers.size() == 2);
 
 		assertEquals(Arrays.asList(-1, 0), answers);
 		assertEquals(0, onServer("U_DIY").get(1).getEnabled());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.App;
 import com.bigdata.medical.R;
 import com.bigdata.medical.db.User;
@@ -43,7 +44,7 @@ public class ShareInviteTest {
 		me = Mine.signIn();
 		mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		TextView name = mine.findViewById(R.id.te_minzi);
-		Mine.waitFor(() -> name.getText().length() > 0);
+		Accounts.await(() -> name.getText().length() > 0);
 	}
 
 	@Test
@@ -55,7 +56,7 @@ public class ShareInviteTest {
 				results.add(msg.what);
 			}
 		}, App.mApp).run();
-		Mine.waitFor(() -> !results.isEmpty());
+		Accounts.await(() -> !results.isEmpty());
 		assertEquals(3, (int) results.get(0));
 		assertTrue(new File(UserInfoCache.getInstance().getCr_path()).length() > 0);
 

@@ -15,6 +15,7 @@ import android.telephony.SmsManager;
 import com.android.internal.telephony.ISms;
 import com.bigdata.medical.App;
 import com.bigdata.medical.TestServer;
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.db.GetMsgItem;
 import com.bigdata.medical.db.MedicalMsg;
 import com.bigdata.medical.db.Patient;
@@ -36,13 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * J63: the runnables no screen starts, each run on a worker thread as a caller would, against the
@@ -53,7 +50,7 @@ public class UncalledRunnablesTest {
 	private static final String PASS = "pw123456";
 	private final List<Message> got = new ArrayList<Message>();
 	private Handler handler;
-	private String user, phone;
+	private String user;
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,21 +61,7 @@ public class UncalledRunnablesTest {
 				got.add(Message.obtain(msg));
 			}
 		};
-		long n = System.nanoTime() % 100000000L;
-		phone = String.format("139%08d", n);
-		user = "misc" + n;
-		// registers as RegisterActivity does, with the code the server writes to its log
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true));
-		try {
-			HttpRequest.GetCode(phone);
-		} finally {
-			System.setOut(out);
-		}
-		Matcher code = Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(log.toString());
-		assertTrue(code.find());
-		HttpRequest.register(user, "", phone, PASS, PASS, "", code.group(1));
+		user = Accounts.register(Accounts.newPhone(), PASS);
 	}
 
 	/** Runs r on its own thread, then delivers what it posted; answers the last message or null. */

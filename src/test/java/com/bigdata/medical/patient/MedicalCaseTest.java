@@ -1,5 +1,7 @@
 package com.bigdata.medical.patient;
 
+import static com.bigdata.medical.account.Accounts.await;
+import static com.bigdata.medical.account.Accounts.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,7 +155,7 @@ public class MedicalCaseTest extends PatientTestBase {
 		out.write(new byte[] {1, 2, 3});
 		out.close();
 		shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		waitFor(() -> cts.getAdapter().getCount() == 2);
+		await(() -> cts.getAdapter().getCount() == 2);
 		cts.performItemClick(null, 1, 0);
 		Intent pics = shadowOf(a).getNextStartedActivity();
 		String photo = ((CT) cts.getAdapter().getItem(1)).ct_path;
@@ -356,7 +358,7 @@ public class MedicalCaseTest extends PatientTestBase {
 		PatientDetailActivity detail = open(PatientDetailActivity.class,
 				new Intent(App.mApp, PatientDetailActivity.class).putExtra("p_a_t_id", "42_p1"));
 		final ListView cases = (ListView) detail.findViewById(R.id.list_medical_case);
-		waitFor(() -> cases.getAdapter().getCount() == 2);
+		await(() -> cases.getAdapter().getCount() == 2);
 		cases.getOnItemLongClickListener().onItemLongClick(cases, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		assertEquals(1, cases.getAdapter().getCount());
@@ -365,7 +367,7 @@ public class MedicalCaseTest extends PatientTestBase {
 
 		EditPatientActivity edit = open(EditPatientActivity.class, new Intent(App.mApp, EditPatientActivity.class).putExtra("pat", p));
 		final ListView list = (ListView) edit.findViewById(R.id.list_data);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.image_delete).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		for (Class<?> table : new Class<?>[] {MedicalCase.class, CT.class, MedicalRecord.class, MedicalExpense.class}) {

@@ -1,5 +1,7 @@
 package com.bigdata.medical.patient;
 
+import static com.bigdata.medical.account.Accounts.await;
+import static com.bigdata.medical.account.Accounts.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -170,7 +172,7 @@ public class PatientFormTest extends PatientTestBase {
 		PatientDetailActivity a = open(PatientDetailActivity.class,
 				new Intent(App.mApp, PatientDetailActivity.class).putExtra("p_a_t_id", "42_p1"));
 		final ListView cases = (ListView) a.findViewById(R.id.list_medical_case);
-		waitFor(() -> cases.getAdapter().getCount() == 1);
+		await(() -> cases.getAdapter().getCount() == 1);
 		assertEquals("Bai", text(a.findViewById(android.R.id.content), R.id.text_name));
 		assertEquals("Zhao", text(a.findViewById(android.R.id.content), R.id.text_introduce));
 		View row = cases.getAdapter().getView(0, null, cases);

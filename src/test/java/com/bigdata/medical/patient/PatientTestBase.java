@@ -1,14 +1,7 @@
 package com.bigdata.medical.patient;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bigdata.medical.App;
 import com.bigdata.medical.db.Patient;
@@ -20,15 +13,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Set-up shared by the patient tests: doctor 42 signed in as the login success path stores it,
- * local rows stored through DD, and waiting for the screens' background work.
+ * local rows stored through DD.
  */
 abstract class PatientTestBase {
 	static final String UID = "42";
@@ -73,23 +64,5 @@ abstract class PatientTestBase {
 
 	static Patient stored(String key) {
 		return DD.get(Patient.class, null).stream().filter(p -> p.ckeyid.equals(key)).findFirst().orElse(null);
-	}
-
-	/** The text of the latest toast, also of T's own toast view. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		View v = t.getView();
-		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString();
-	}
-
-	/** Runs the main looper until the condition holds (background work included), 5 s at most. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		if (!done.call()) {
-			throw new AssertionError("timed out");
-		}
 	}
 }

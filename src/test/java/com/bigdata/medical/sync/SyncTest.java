@@ -24,6 +24,7 @@ import android.os.Message;
 import com.bigdata.medical.App;
 import com.bigdata.medical.R;
 import com.bigdata.medical.TestServer;
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.db.AddDoctorObject;
 import com.bigdata.medical.db.CT;
 import com.bigdata.medical.db.Calendar;
@@ -49,14 +50,12 @@ import com.bigdata.medical.utils.Laoye;
 import com.bigdata.medical.utils.RecordVoice;
 import com.bigdata.medical.utils.SharePreferencesOperator;
 import com.bigdata.medical.utils.SyncUtils;
-import com.bigdata.medical.utils.UserInfoCache;
 import com.bigdata.medical.utils.Utils;
 import com.google.gson.Gson;
 import com.veltatix.mydb.in.DBConfig;
 import com.veltatix.mydb.in.DD;
 import com.veltatix.mydb.model.SeLectInfo;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,9 +69,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import server.ReplacementServer;
 
 /**
  * The sync with the server (J60, J61): rows made on one install reach a second install of the same
@@ -87,27 +83,20 @@ public class SyncTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.ensureStarted();
-		name = signUp("sync");
+		name = signUp();
 		install("medical.db");
 	}
 
 	/** Registers a new doctor with the SMS code the server sent, and logs in as him. */
-	String signUp(String prefix) throws Exception {
-		String who = prefix + System.nanoTime() % 1000000000L;
-		String phone = "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
-		HttpRequest.GetCode(phone);
-		String code = ReplacementServer.smsCode(phone);
-		assertEquals("200", new JSONObject(HttpRequest.register(who, "", phone, "pw1234", "pw1234", "", code)).getString("Code"));
+	String signUp() throws Exception {
+		String who = Accounts.register(Accounts.newPhone(), "pw1234");
 		logIn(who);
 		return who;
 	}
 
 	/** What LoginActivity does on success. */
 	void logIn(String who) throws Exception {
-		JSONObject res = new JSONObject(HttpRequest.login(who, "pw1234", "token"));
-		user = new Gson().fromJson(res.getString("Result"), User.class);
-		SharePreferencesOperator.GetInstence().updateUserInfo(App.mApp, user);
-		SharePreferencesOperator.GetInstence().updateLoginFlag(App.mApp, true);
+		user = Accounts.store(who, "pw1234");
 	}
 
 	/** Switches to the phone whose database is db (new: empty); a new process starts without the id lists. */
@@ -138,13 +127,6 @@ public class SyncTest {
 		}
 		fail("sync did not end");
 		return null;
-	}
-
-	static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !done.call(); Thread.sleep(20)) {
-			assertTrue(System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 
 	static <T> List<T> rows(Class<T> c) {
@@ -295,7 +277,7 @@ public class SyncTest {
 			}
 		};
 		new SyncUtils(handler, App.mApp).SyncRunPostBackground();
-		await(() -> reported[0] == 1);
+		Accounts.await(() -> reported[0] == 1);
 		for (Class<?> c : new Class<?>[] {Patient.class, MedicalCase.class, CT.class, Material.class, MedicalRecord.class}) {
 			assertEquals(c.getSimpleName(), 0, pending(c));
 		}
@@ -308,13 +290,13 @@ public class SyncTest {
 		cv.put("is_sync", 2);
 		DD.update(Patient.class, cv, "ckeyid = ?", new String[] {mc.patient_id});
 		Robolectric.buildService(PostSyncDataService.class).create().startCommand(0, 1);
-		await(() -> pending(Patient.class) == 0 && pending(Calendar.class) == 0);
+		Accounts.await(() -> pending(Patient.class) == 0 && pending(Calendar.class) == 0);
 		assertEquals("2010-01-01 00:00:00", Laoye.GetSyncTime());
 
 		install("second.db");
 		logIn(name);
 		Robolectric.buildService(GetSyncDataService.class).create().startCommand(0, 1);
-		await(() -> !Laoye.GetSyncTime().startsWith("2010"));
+		Accounts.await(() -> !Laoye.GetSyncTime().startsWith("2010"));
 		assertEquals("Zhang San", row(Patient.class, mc.patient_id).patient_name);
 		for (Class<?> c : SYNCED) {
 			assertEquals(c.getSimpleName(), 1, rows(c).size());
@@ -382,7 +364,7 @@ public class SyncTest {
 
 	@Test
 	public void friendsAndTransfersComeWithTheSync() throws Exception {
-		String friend = signUp("friend");
+		String friend = signUp();
 		long friendId = Long.parseLong(user.getId());
 		logIn(name);
 		long myId = Long.parseLong(user.getId());

@@ -19,7 +19,7 @@ public class CalendarViewBuilder {
 	}
 
 	/**
-	 * CalendarView.MONTH_STYLE (0) or CalendarView.WEEK_STYLE (1). Callers then call
+	 * CalendarView.MONTH_STYLE (0) or 1 (a week). Callers then call
 	 * goCalendarViews, which moves the pages in the new style's steps.
 	 */
 	public void swtichCalendarViewsStyle(int style) {

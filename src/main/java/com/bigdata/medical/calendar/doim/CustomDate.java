@@ -34,10 +34,6 @@ public class CustomDate {
 		return month;
 	}
 
-	public int getDay() {
-		return day;
-	}
-
 	/** Midnight of this day. */
 	public Date getDate() {
 		Calendar c = Calendar.getInstance();

@@ -21,13 +21,12 @@ import java.util.Set;
 
 /**
  * One page of the reminder calendar, drawn by hand: six weeks around a month (MONTH_STYLE) or the
- * single week holding the page's date (WEEK_STYLE, the top row). Days on which the current user has
+ * single week holding the page's date (style 1, the top row). Days on which the current user has
  * reminders are ALARM_DAY and carry a dot.
  */
 @SuppressLint({ "ViewConstructor", "SimpleDateFormat" })
 public class CalendarView extends View {
 	public static final int MONTH_STYLE = 0;
-	public static final int WEEK_STYLE = 1;
 	private static final int ROWS = 6;
 	private static final int COLS = 7;
 

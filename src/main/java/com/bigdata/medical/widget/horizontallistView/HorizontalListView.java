@@ -77,12 +77,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		return null;
 	}
 
-	/** Scrolls the row at position to the left edge, as far as the list goes. */
 	@Override
 	public void setSelection(int position) {
-		if (position >= 0 && position < getChildCount()) {
-			scrollTo(Math.min(getChildAt(position).getLeft(), mMaxX), 0);
-		}
 	}
 
 	@Override
