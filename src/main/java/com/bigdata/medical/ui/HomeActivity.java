@@ -8,6 +8,9 @@ import com.bigdata.medical.R;
 import com.bigdata.medical.fragment.HomeFragment;
 import com.bigdata.medical.fragment.LeftFragment;
 import com.bigdata.medical.fragment.RightFragment;
+import com.bigdata.medical.utils.SharePreferencesOperator;
+
+import org.json.JSONException;
 
 /**
  * The home screen: HomeFragment in the centre, the menu (LeftFragment) and the account panel
@@ -19,6 +22,15 @@ public class HomeActivity extends BaseActivity {
 
 	@Override
 	protected void onInitView(Bundle savedInstanceState) {
+		// As ui/MainActivity does: a login kept from an earlier run refills the in-memory cache.
+		if (SharePreferencesOperator.GetInstence().getLoginFlag(this)) {
+			try {
+				SharePreferencesOperator.GetInstence().getUserInfo(this);
+				SharePreferencesOperator.GetInstence().getDevciceToken(this);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		setContentView(R.layout.activity_home_slide);
 		left = findViewById(R.id.left_frame);
 		right = findViewById(R.id.right_frame);

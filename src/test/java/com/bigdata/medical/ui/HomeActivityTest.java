@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.bigdata.medical.R;
 import com.bigdata.medical.StartExample;
+import com.bigdata.medical.db.User;
+import com.bigdata.medical.utils.SharePreferencesOperator;
+import com.bigdata.medical.utils.UserInfoCache;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +62,19 @@ public class HomeActivityTest {
 		home.findViewById(R.id.right_button).performClick();
 		assertFalse(shown(R.id.sign));
 		assertTrue(shown(R.id.home_schedule));
+	}
+
+	@Test
+	public void loginKeptFromAnEarlierRunShowsInTheAccountPanel() throws Exception {
+		User user = new User("42");
+		user.setUsername("wang");
+		SharePreferencesOperator.GetInstence().updateUserInfo(home, user);
+		SharePreferencesOperator.GetInstence().updateLoginFlag(home, true);
+		Field cached = UserInfoCache.class.getDeclaredField("user"); // a new process starts with an empty cache
+		cached.setAccessible(true);
+		cached.set(UserInfoCache.getInstance(), null);
+		home = StartExample.start();
+		assertEquals("wang", ((TextView) home.findViewById(R.id.username)).getText().toString());
 	}
 
 	@Test
