@@ -128,10 +128,13 @@ public class MyBillsTest {
 		TextView shown = l.getChildAt(0).findViewById(R.id.reserve_duration);
 		String first = shown.getText().toString();
 		assertTrue(first, first.matches("已用时:0时5分\\d+秒"));
-		Thread.sleep(1100);
-		// a tick of the timer and the frame that redraws the row
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		String next = ((TextView) l.getChildAt(0).findViewById(R.id.reserve_duration)).getText().toString();
+		// ticks of the timer (started on a worker thread) and the frames that redraw the row
+		String next = first;
+		for (int i = 0; i < 25 && next.equals(first); i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			next = ((TextView) l.getChildAt(0).findViewById(R.id.reserve_duration)).getText().toString();
+		}
 		assertTrue(next, next.matches("已用时:0时5分\\d+秒"));
 		assertNotEquals(first, next);
 	}

@@ -10,16 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -27,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bigdata.medical.ContactsProvider;
 import com.bigdata.medical.R;
 import com.bigdata.medical.db.Introducer;
 import com.bigdata.medical.db.Patient;
@@ -53,7 +48,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -225,46 +219,10 @@ public class IntroducerTest {
 		assertEquals(0, DD.get(Introducer.class, null).size());
 	}
 
-	/** Serves the phone numbers of the address book. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[]{"Wu", "+86 138 1111 2222", 0, 1});
-			c.addRow(new Object[]{"Zheng", "139 0000 0003", 0, 2});
-			c.addRow(new Object[]{"Empty", "", 0, 3});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void j37ContactsAreImportedOnceAsLevelOneIntroducers() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ContactsProvider.serve(new Object[]{"Wu", "+86 138 1111 2222", 0, 1}, new Object[]{"Zheng", "139 0000 0003", 0, 2},
+				new Object[]{"Empty", "", 0, 3});
 		introducer("i1", 0, "Zheng", "13900000003", 4);
 		SelectIntroducer s = start(SelectIntroducer.class, null);
 		ListView list = (ListView) s.findViewById(R.id.list_contact);

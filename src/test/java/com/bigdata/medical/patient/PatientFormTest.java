@@ -10,17 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bigdata.medical.App;
+import com.bigdata.medical.ContactsProvider;
 import com.bigdata.medical.R;
 import com.bigdata.medical.TestServer;
 import com.bigdata.medical.account.Accounts;
@@ -54,7 +50,6 @@ import com.veltatix.mydb.model.SeLectInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -240,50 +235,11 @@ public class PatientFormTest extends PatientTestBase {
 		assertFalse(again.findViewById(R.id.spinner_introduce).isEnabled());
 	}
 
-	/** Contacts as the phone's provider hands them out. */
-	public static class Contacts extends ContentProvider {
-		static final MatrixCursor ROWS = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-				ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Photo.PHOTO_ID,
-				ContactsContract.CommonDataKinds.Phone.CONTACT_ID});
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return ROWS;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void contactsImportAddsPatientsAndHidesKnownNumbers() {
 		patient("42_p1", "Bai", "13800000001", 1, "2020-01-01 00:00:00", UID);
-		Contacts.ROWS.addRow(new Object[] {"Bai Li", "+86 138 0000 0001", 0, 1});
-		Contacts.ROWS.addRow(new Object[] {"Cao Yi", "139 0000 0002", 0, 2});
-		Contacts.ROWS.addRow(new Object[] {"No Number", "", 0, 3});
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ContactsProvider.serve(new Object[] {"Bai Li", "+86 138 0000 0001", 0, 1}, new Object[] {"Cao Yi", "139 0000 0002", 0, 2},
+				new Object[] {"No Number", "", 0, 3});
 
 		SelectContact a = open(SelectContact.class, null);
 		ListView list = (ListView) a.findViewById(R.id.list_contact);
