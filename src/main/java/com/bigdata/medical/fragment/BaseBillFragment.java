@@ -133,7 +133,7 @@ public class BaseBillFragment extends Fragment {
         mAppointListView.setAdapter(mAppointAdapter);
 
         // Starts the one-second refresh loop, which keeps re-posting itself through timerHandler.
-        new Thread(timerRunnable).start();
+        timerHandler.post(timerRunnable);
 
         return v;
     }

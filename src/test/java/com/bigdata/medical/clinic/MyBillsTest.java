@@ -128,7 +128,7 @@ public class MyBillsTest {
 		TextView shown = l.getChildAt(0).findViewById(R.id.reserve_duration);
 		String first = shown.getText().toString();
 		assertTrue(first, first.matches("已用时:0时5分\\d+秒"));
-		// ticks of the timer (started on a worker thread) and the frames that redraw the row
+		// ticks of the timer and the frames that redraw the row
 		String next = first;
 		for (int i = 0; i < 25 && next.equals(first); i++) {
 			Thread.sleep(200);
