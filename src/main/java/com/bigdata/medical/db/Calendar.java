@@ -98,6 +98,9 @@ public class Calendar implements Serializable {
 	 * retires the original by its own key.
 	 */
 	public Calendar(Calendar c) {
+		if (c == null) {
+			return; // BillDetailActivity's bill path has none: EditRemindCase's own check closes it
+		}
 		ckeyid = Utils.CreateCKeyId();
 		patient_id = c.patient_id;
 		doctor_id = c.doctor_id;

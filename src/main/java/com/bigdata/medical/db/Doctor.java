@@ -81,7 +81,7 @@ public class Doctor implements Serializable {
 	public int is_open;//好友状态
 	public int is_expert;
 	public int is_sign;
-	public String user_id;
+	public String user_id = "";
 	public String template_id = "S_DEFAULT";//提醒模板
 	public long keyid;
 

@@ -3,6 +3,7 @@ package com.bigdata.medical.ui;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -11,9 +12,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bigdata.medical.R;
+import com.bigdata.medical.runnable.QueryCR;
 import com.bigdata.medical.service.CalendarService;
 import com.bigdata.medical.utils.PollingUtils;
 import com.bigdata.medical.utils.SharePreferencesOperator;
+import com.bigdata.medical.utils.UserInfoCache;
 import com.bigdata.medical.widget.PopupWindowMain;
 
 import org.json.JSONException;
@@ -53,12 +56,14 @@ public class MainActivity extends TabActivity {
 		// Starts CalendarService polling with an interval argument of 10.
 		PollingUtils.startPollingService(this, 10, CalendarService.class,
 				"com.bigdata.medical.service.CalendarService");
-		// Cached user info and the device token are loaded only for a logged-in user. A JSON error
-		// is logged and startup goes on.
+		// Cached user info and the device token are loaded only for a logged-in user, and the QR
+		// code is fetched when none is kept. A JSON error is logged and startup goes on.
 		if (SharePreferencesOperator.GetInstence().getLoginFlag(this)) {
 			try {
 				SharePreferencesOperator.GetInstence().getUserInfo(this);
 				SharePreferencesOperator.GetInstence().getDevciceToken(this);
+				if (UserInfoCache.getInstance().getCr_path() == null)
+					new Thread(new QueryCR(new Handler(), this)).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

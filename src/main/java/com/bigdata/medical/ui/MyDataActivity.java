@@ -343,8 +343,8 @@ public class MyDataActivity extends BaseActivity {
                 final RadioButton np = (RadioButton)dialogView.findViewById(R.id.male);
                 final RadioButton np1 = (RadioButton)dialogView.findViewById(R.id.female);
                 if(doctor.getDoctor_gender() > 0)
-                    np1.setChecked(true);
-                else np.setChecked(true);
+                    np.setChecked(true);
+                else np1.setChecked(true);
                 new AlertDialog.Builder(mContext).setView(dialogView).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override

@@ -14,7 +14,7 @@ import com.bigdata.medical.App;
 import com.bigdata.medical.R;
 import com.bigdata.medical.ui.AddPatientActivity;
 import com.bigdata.medical.ui.MainActivity;
-import com.bigdata.medical.ui.NewReminderCalendar;
+import com.bigdata.medical.ui.PatientActivityForRemind;
 
 /**
  * Popup menu offering a new reminder or a new patient.
@@ -58,12 +58,11 @@ public class PopupWindowMain implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		// Each choice dismisses the popup and then starts its activity. TYPENEW tells
-		// NewReminderCalendar to create, not edit.
+		// Each choice dismisses the popup and then starts its activity. A reminder is for a
+		// patient, who is picked first.
 		if(v == buttonNewReminder){
 			mPopupWindow.dismiss();
-			Intent it = new Intent(mContext, NewReminderCalendar.class);
-			it.putExtra("type", NewReminderCalendar.TYPENEW);
+			Intent it = new Intent(mContext, PatientActivityForRemind.class);
 			mContext.startActivity(it);
 		}else if(v == buttonNewPatient){
 			mPopupWindow.dismiss();

@@ -19,6 +19,7 @@ import com.bigdata.medical.R;
 import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.db.Bill;
 import com.bigdata.medical.ui.BillDetailActivity;
+import com.bigdata.medical.ui.EditRemindCase;
 import com.bigdata.medical.ui.MineActivity;
 import com.bigdata.medical.ui.MyAppointActivity;
 import com.bigdata.medical.ui.PayDetailActivity;
@@ -142,6 +143,7 @@ public class MyBillsTest {
 	@Test
 	public void aRowOpensTheBillsDetail() throws Exception {
 		long b = Clinics.bill("看详情");
+		ReplacementServer.billState(b, 2, minutesAgo(90));
 		open();
 		ListView l = page(0, 1);
 		l.getAdapter().getView(0, null, l).findViewById(R.id.linear_bill_item).performClick();
@@ -154,9 +156,12 @@ public class MyBillsTest {
 		TextView seat = d.findViewById(R.id.text_seat);
 		Accounts.await(() -> seat.getText().length() > 0);
 		assertEquals("1号椅位", seat.getText().toString());
-		assertEquals(Arrays.asList("看详情", "16", "种植", "2时0分", "阳光口腔诊所", "士卓曼种植体0颗", "护士0人"),
+		assertEquals(Arrays.asList("看详情", "16", "种植", "2时0分", "阳光口腔诊所", "士卓曼种植体1颗", "护士1人"),
 				Arrays.asList(text(d, R.id.text_patient), text(d, R.id.text_teeth), text(d, R.id.text_type),
 						text(d, R.id.text_duration), text(d, R.id.text_clinic), text(d, R.id.text_material), text(d, R.id.text_assist)));
+		// 编辑 has no appointment of the calendar's to edit on this path: the editor closes
+		d.findViewById(R.id.btn_edit).performClick();
+		assertTrue(Robolectric.buildActivity(EditRemindCase.class, shadowOf(d).getNextStartedActivityForResult().intent).setup().get().isFinishing());
 		detail.pause().stop().destroy(); // leaves EventBus, which outlives the test
 	}
 

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bigdata.medical.account.Accounts;
@@ -120,10 +121,19 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void ageIsPickedFrom20To69AndBirthdayFrom1970ToThisYear() throws Exception {
+	public void genderOpensTickedAsStoredAgeIsPickedFrom20To69AndBirthdayFrom1970ToThisYear() throws Exception {
 		Activity my = Robolectric.buildActivity(MyDataActivity.class).setup().get();
-		my.findViewById(R.id.age).performClick();
+		my.findViewById(R.id.gendar_lin).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(((RadioButton) dialog.findViewById(R.id.female)).isChecked());
+		((RadioButton) dialog.findViewById(R.id.male)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Accounts.await(() -> Mine.onServer(me.getId()).doctor_gender == 1);
+		my.findViewById(R.id.gendar_lin).performClick();
+		assertTrue(((RadioButton) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.male)).isChecked());
+
+		my.findViewById(R.id.age).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		NumberPicker tens = dialog.findViewById(R.id.numberPicker1), units = dialog.findViewById(R.id.numberPicker2);
 		assertEquals(2, tens.getMinValue());
 		assertEquals(6, tens.getMaxValue());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -16,9 +17,12 @@ import android.widget.TextView;
 
 import com.bigdata.medical.App;
 import com.bigdata.medical.R;
+import com.bigdata.medical.StartExample;
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.db.Doctor;
 import com.bigdata.medical.db.User;
 import com.bigdata.medical.runnable.QueryCurrentDoctor;
+import com.bigdata.medical.ui.EditDoctorActivity;
 import com.bigdata.medical.ui.ScanActivity;
 import com.bigdata.medical.utils.HttpRequest;
 import com.google.gson.Gson;
@@ -26,6 +30,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.veltatix.mydb.in.DD;
+import com.veltatix.mydb.model.SeLectInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +72,30 @@ public class QrCardTest {
 		}
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(500, 500, px)))).getText();
 		assertEquals(me.getId(), text);
+	}
+
+	/** The account panel's user name: the editor saves the one local profile, which then opens filled and shows on the card. */
+	@Test
+	public void theProfileEditedFromTheAccountPanelIsFoundAgain() throws Exception {
+		Activity home = StartExample.start();
+		home.findViewById(R.id.right_button).performClick();
+		home.findViewById(R.id.username).performClick();
+		Activity edit = Robolectric.buildActivity(EditDoctorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Accounts.type(edit, R.id.name, "赵医生");
+		Accounts.type(edit, R.id.hospital, "口腔医院");
+		for (int field : new int[] {R.id.depat, R.id.degree, R.id.position}) {
+			Accounts.type(edit, field, "种植");
+		}
+		edit.findViewById(R.id.right_button).performClick();
+		Accounts.await(edit::isFinishing);
+
+		home.findViewById(R.id.username).performClick();
+		Intent again = shadowOf(home).getNextStartedActivity();
+		assertEquals("口腔医院", ((Doctor) again.getSerializableExtra("doctor")).doctor_hospital);
+		assertEquals(1, DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ?").selectionArgs(me.getId())).size());
+		home.findViewById(R.id.scan).performClick();
+		Activity card = Robolectric.buildActivity(ScanActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("赵医生", ((TextView) card.findViewById(R.id.doctor_name)).getText().toString());
 	}
 
 	@Test

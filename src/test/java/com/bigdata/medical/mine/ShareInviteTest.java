@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.TextView;
 
 import com.bigdata.medical.account.Accounts;
-import com.bigdata.medical.App;
 import com.bigdata.medical.R;
 import com.bigdata.medical.db.User;
-import com.bigdata.medical.runnable.QueryCR;
+import com.bigdata.medical.ui.MainActivity;
 import com.bigdata.medical.ui.MineActivity;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.bigdata.medical.widget.FriendShareDialog;
@@ -30,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-/** J58 inviting colleagues from my space, with the QR image runnable/QueryCR stores (J57, J15). */
+/** J58 inviting colleagues from my space, with the QR image the tab screen keeps (J57, J15). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInviteTest {
 	private User me;
@@ -49,15 +43,8 @@ public class ShareInviteTest {
 
 	@Test
 	public void theStoredQrCardIsSharedBySms() throws Exception {
-		List<Integer> results = new ArrayList<>();
-		new QueryCR(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				results.add(msg.what);
-			}
-		}, App.mApp).run();
-		Accounts.await(() -> !results.isEmpty());
-		assertEquals(3, (int) results.get(0));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Accounts.await(() -> UserInfoCache.getInstance().getCr_path() != null);
 		assertTrue(new File(UserInfoCache.getInstance().getCr_path()).length() > 0);
 
 		mine.findViewById(R.id.lin_share).performClick();

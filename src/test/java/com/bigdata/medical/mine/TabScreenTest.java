@@ -19,7 +19,7 @@ import com.bigdata.medical.ui.MainCalendarActivity;
 import com.bigdata.medical.ui.MainPatientActivity;
 import com.bigdata.medical.ui.MessageActivity;
 import com.bigdata.medical.ui.MineActivity;
-import com.bigdata.medical.ui.NewReminderCalendar;
+import com.bigdata.medical.ui.PatientActivityForRemind;
 import com.bigdata.medical.utils.SharePreferencesOperator;
 
 import org.junit.Before;
@@ -36,6 +36,8 @@ public class TabScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		Mine.signIn();
+		// a QR code kept from an earlier start: the tab screen fetches none
+		SharePreferencesOperator.GetInstence().updatCrCode(App.mApp, "qr.jpg");
 	}
 
 	@Test
@@ -55,8 +57,8 @@ public class TabScreenTest {
 		pop.getContentView().findViewById(R.id.button_new_reminder).performClick();
 		assertFalse(pop.isShowing());
 		Intent reminder = shadowOf(main).getNextStartedActivity();
-		assertEquals(NewReminderCalendar.class.getName(), reminder.getComponent().getClassName());
-		assertEquals(NewReminderCalendar.TYPENEW, reminder.getIntExtra("type", -1));
+		// a reminder is for a patient: the picker first, as on the agenda
+		assertEquals(PatientActivityForRemind.class.getName(), reminder.getComponent().getClassName());
 
 		main.findViewById(R.id.button_new).performClick();
 		pop.getContentView().findViewById(R.id.button_new_patient).performClick();

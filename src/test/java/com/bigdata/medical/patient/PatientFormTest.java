@@ -33,11 +33,11 @@ import com.bigdata.medical.db.MedicalCase;
 import com.bigdata.medical.db.Patient;
 import com.bigdata.medical.db.Patient_Introducer_Map;
 import com.bigdata.medical.db.RepairDoctor;
-import com.bigdata.medical.runnable.QueryCR;
 import com.bigdata.medical.runnable.QueryCurrentDoctor;
 import com.bigdata.medical.ui.AddPatientActivity;
 import com.bigdata.medical.ui.CalendarActivity;
 import com.bigdata.medical.ui.EditPatientActivity;
+import com.bigdata.medical.ui.MainActivity;
 import com.bigdata.medical.ui.MedicalCaseDetail;
 import com.bigdata.medical.ui.NewMedicalCase;
 import com.bigdata.medical.ui.NewPatientActivity;
@@ -260,13 +260,13 @@ public class PatientFormTest extends PatientTestBase {
 
 	@Test
 	public void addByQrShowsSavedCodeAndSharesDoctorCard() throws Exception {
-		// a doctor signed up and in on the server, with its profile and QR code fetched as the app does
+		// a doctor signed up and in on the server, with its profile fetched and its QR code kept by the tab screen
 		TestServer.ensureStarted();
 		Accounts.login(Accounts.register(Accounts.newPhone(), "pw1234"), "pw1234");
 		Handler ignored = new Handler(Looper.getMainLooper());
 		new QueryCurrentDoctor(Long.parseLong(UserInfoCache.getInstance().getUser().getId()), App.mApp, ignored).run();
-		new QueryCR(ignored, App.mApp).run();
-		assertNotNull(UserInfoCache.getInstance().getCr_path());
+		open(MainActivity.class, null);
+		await(() -> UserInfoCache.getInstance().getCr_path() != null);
 
 		// shown and laid out again: the code must outlast layout passes
 		AddPatientActivity a = open(AddPatientActivity.class, null);
