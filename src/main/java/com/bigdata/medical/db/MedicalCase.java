@@ -38,11 +38,11 @@ public class MedicalCase implements Serializable {
 	 */
 	@AFIELD(defaultValue="0",field="case_status")
 	public static   String C_STATE = "case_status";
-	@AFIELD(field="implant_time")
+	@AFIELD(defaultValue="1900-01-01 00:00:00",field="implant_time")
 	public static   String C_PLANT_TIME = "implant_time";
-	@AFIELD(field="next_reserve_time")
+	@AFIELD(defaultValue="1900-01-01 00:00:00",field="next_reserve_time")
 	public static   String C_RESERVE_TIME = "next_reserve_time";
-	@AFIELD(field="repair_time")
+	@AFIELD(defaultValue="1900-01-01 00:00:00",field="repair_time")
 	public static   String C_REPAIR_TIME = "repair_time";
 	@AFIELD(field="repair_doctor")
 	public static   String C_REPAIR_DOC = "repair_doctor";

@@ -70,7 +70,7 @@ public class PhoneCallListener extends PhoneStateListener {
 	TableInfo pt=DD.getTableInfo(Patient.class),ct=DD.getTableInfo(CT.class),it=DD.getTableInfo(Introducer.class);
 	/**
 	 * Returns true only when the first query finds a patient. Each query keeps just the row with
-	 * the latest creation_time. If the second query finds nothing, date and nextTime stay empty.
+	 * the latest creation_time. If the second query joins no case, date and nextTime stay empty.
 	 */
 	private boolean setDate(String phoneNum) {
 		// the number is inlined into the SQL, so quotes are escaped
@@ -97,7 +97,7 @@ public class PhoneCallListener extends PhoneStateListener {
 
 
 			c=DD.rqwQuery(sql2, null);
-			if (c.moveToFirst()) {
+			if (c.moveToFirst() && !c.isNull(c.getColumnIndex(MedicalCase.C_PLANT_TIME))) {
 				date=c.getString(c.getColumnIndex(MedicalCase.C_PLANT_TIME));
 				nextTime=c.getString(c.getColumnIndex(MedicalCase.C_RESERVE_TIME));
 				L.h("查询2--->"+date+"----"+nextTime);

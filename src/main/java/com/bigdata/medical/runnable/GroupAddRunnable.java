@@ -32,16 +32,13 @@ public class GroupAddRunnable implements Runnable {
 		try {
 			long now = System.currentTimeMillis();
 			Date mDate = new java.sql.Date(now);
-			String src = Utils.formatShortDateTime(mDate);
 			String src2 = Utils.formatLongDateTime(mDate);
 
 			GroupAddEntity mAddGroupEntity = new GroupAddEntity();
 			mAddGroupEntity.setGroup_name(group_name);
 			mAddGroupEntity.setGroup_descrption("分组描述");
 			mAddGroupEntity.setDoctor_id(doctor_id);
-			// Group key is the doctor id plus the short timestamp, so it is distinct only as far
-			// as that format separates creation times.
-			mAddGroupEntity.setCkeyid(doctor_id + "_" + src);
+			mAddGroupEntity.setCkeyid(Utils.CreateCKeyId());
 			mAddGroupEntity.setSync_time(src2);
 			mAddGroupEntity.setCreation_time(src2);
 			// New groups are sent with data flag 0.

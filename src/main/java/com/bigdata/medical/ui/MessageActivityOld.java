@@ -217,9 +217,7 @@ public class MessageActivityOld extends TabActivity {
 				boolean is_update;
 				if (inpatient_http_list != null && inpatient_http_list.size() != 0) {
 					for (i = 0; i < inpatient_http_list.size(); i++) {
-						// The ckeyid is CreateCKeyId with the loop index appended, so two items in
-						// one batch get different keys even if CreateCKeyId yields the same value
-						// twice.
+						// The ckeyid is CreateCKeyId with the loop index appended.
 						inpatient_http_list.get(i).setCkeyid(
 								new StringBuilder(String.valueOf(Utils.CreateCKeyId())).append(i)
 										.toString());

@@ -123,7 +123,9 @@ public class PatientActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // getData appends the page starting at dragNum. It does not clear patients first.
+        // The list is loaded again from the first page, as MainPatientActivity does.
+        patients.clear();
+        dragNum = 0;
         getData();
         adapter.notifyDataSetChanged();
     }
@@ -328,6 +330,19 @@ public class PatientActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
 
+    }
+
+    /**
+     * The header of the layout shared with MainPatientActivity: this list has no sorting, only
+     * 取消 acts.
+     */
+    public void myon(View v) {
+        if (v.getId() == R.id.sanchu)
+            mFilterEdit.setText("");
+    }
+
+    /** 分组 of the shared layout: this list has no group route. */
+    public void group(View v) {
     }
 
     /**

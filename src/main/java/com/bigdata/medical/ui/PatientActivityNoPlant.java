@@ -82,6 +82,8 @@ public class PatientActivityNoPlant extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause unregisters, so coming back registers again.
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		// Reloads from the database on every resume, so changes made on other screens show up on
 		// return.
 		getData();

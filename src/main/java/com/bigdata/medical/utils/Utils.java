@@ -294,10 +294,13 @@ public class Utils {
 		}
 	}
 
-	public static String CreateCKeyId() {
-		// Two ids made by the same user within one second are identical.
+	private static long lastKeyTime;
+
+	public static synchronized String CreateCKeyId() {
+		// The time to the millisecond, moved past the previous key's so that every key differs.
+		lastKeyTime = Math.max(System.currentTimeMillis(), lastKeyTime + 1);
 		return UserInfoCache.getInstance().getUser().getId() + "_"
-				+ formatShortDateTime(new Date());
+				+ new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(lastKeyTime));
 	}
 
 }

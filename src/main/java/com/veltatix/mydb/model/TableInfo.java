@@ -80,6 +80,11 @@ public class TableInfo {
         return columns;
     }
 
+    /** The column's @AFIELD defaultValue, or null when it has none. */
+    public String getDefault(String column) {
+        return defaults.get(column);
+    }
+
     /** CREATE TABLE statement: numeric fields are INTEGER or REAL, all others TEXT. */
     public String getCreateSQL() {
         List<String> defs = new ArrayList<String>();

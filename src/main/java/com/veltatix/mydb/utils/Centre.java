@@ -15,12 +15,13 @@ import java.util.Map;
 public class Centre {
 
     /**
-     * The entity's column values. With ignoreNull, null fields are left out (so that an insert
-     * takes the column defaults); otherwise they are put as NULL.
+     * The entity's column values. A null field takes its column's default, as an insert or an
+     * update stores it; a null field without one is left out with ignoreNull, otherwise put as NULL.
      */
     public static ContentValues getContentValuesByEntity(Object entity, boolean ignoreNull) {
         ContentValues cv = new ContentValues();
-        for (Map.Entry<String, Field> e : TableInfo.get(entity.getClass()).getColumns().entrySet()) {
+        TableInfo info = TableInfo.get(entity.getClass());
+        for (Map.Entry<String, Field> e : info.getColumns().entrySet()) {
             Object v;
             try {
                 v = e.getValue().get(entity);
@@ -28,6 +29,9 @@ public class Centre {
                 throw new IllegalStateException(ex);
             }
             String col = e.getKey();
+            if (v == null) {
+                v = info.getDefault(col);
+            }
             if (v == null) {
                 if (!ignoreNull) {
                     cv.putNull(col);

@@ -94,8 +94,6 @@ public class DoctorLibraryTest {
 		User me = Doctors.login(Doctors.register());
 		Doctor doctor = Doctors.keep(id(ux), 1);
 		Patient mine = new Patient("李四", "13800000002", "", me.getId()), sent = new Patient("王五", "13800000003", "", me.getId());
-		// keys made within one second are equal
-		sent.ckeyid = mine.ckeyid + "_2";
 		DD.saveSingle(mine);
 		DD.saveSingle(sent);
 		Laoye.TransferPatient(sent, id(ux));

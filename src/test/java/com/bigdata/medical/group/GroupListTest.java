@@ -75,7 +75,6 @@ public class GroupListTest {
 		assertEquals("分组名字数过多！", ShadowToast.getTextOfLatestToast());
 
 		Groups.create(a, "abcdefghij");
-		Groups.nextSecond();
 		Groups.titleRight(a);
 		Groups.answer("abcdefghij");
 		awaitToast("分组名不能重复！");

@@ -49,7 +49,7 @@ final class Groups {
 		Accounts.login(Accounts.register(Accounts.newPhone(), "secret1"), "secret1");
 	}
 
-	/** Stores patients of the doctor (own keys: app keys repeat within a second) and uploads them. */
+	/** Stores patients of the doctor (own keys) and uploads them. */
 	static void patients(String... names) {
 		String uid = UserInfoCache.getInstance().getUser().getId();
 		for (String n : names) {
@@ -71,14 +71,8 @@ final class Groups {
 		d.findViewById(R.id.new_group_ok).performClick();
 	}
 
-	/** Group keys are made per second: waits for the next one. */
-	static void nextSecond() throws Exception {
-		Thread.sleep(1010 - System.currentTimeMillis() % 1000);
-	}
-
 	/** Makes a group on GroupActivity. */
 	static void create(GroupActivity a, String name) throws Exception {
-		nextSecond();
 		ShadowToast.reset();
 		titleRight(a);
 		answer(name);

@@ -222,16 +222,19 @@ public class IntroducerTest {
 	@Test
 	public void j37ContactsAreImportedOnceAsLevelOneIntroducers() {
 		ContactsProvider.serve(new Object[]{"Wu", "+86 138 1111 2222", 0, 1}, new Object[]{"Zheng", "139 0000 0003", 0, 2},
-				new Object[]{"Empty", "", 0, 3});
+				new Object[]{"Empty", "", 0, 3}, new Object[]{"Qin", "137 0000 0004", 0, 4});
 		introducer("i1", 0, "Zheng", "13900000003", 4);
 		SelectIntroducer s = start(SelectIntroducer.class, null);
 		ListView list = (ListView) s.findViewById(R.id.list_contact);
-		assertEquals(2, count(list));
+		assertEquals(3, count(list));
 		View wu = row(list, 0), zheng = row(list, 1);
 		assertEquals("13811112222", text(wu, R.id.text_phone));
 		assertEquals(View.GONE, zheng.findViewById(R.id.button_auth).getVisibility());
 
+		// two taps within a second both add
+		row(list, 2).findViewById(R.id.button_auth).performClick();
 		wu.findViewById(R.id.button_auth).performClick();
+		assertEquals(3, DD.get(Introducer.class, null).size());
 		assertEquals(View.GONE, wu.findViewById(R.id.button_auth).getVisibility());
 		type(s, R.id.search_edit, "wu");
 		assertEquals(1, count(list));

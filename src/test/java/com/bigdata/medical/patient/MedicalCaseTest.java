@@ -198,13 +198,32 @@ public class MedicalCaseTest extends PatientTestBase {
 	}
 
 	@Test
-	public void patientStatusFollowsCaseTimes() {
+	public void patientStatusFollowsCaseTimes() throws Exception {
 		Patient p = patient("42_p1", "Bai", "1301", 0, "2020-01-01 00:00:00", UID);
 		NewMedicalCase a = newCase(p);
+		((EditText) a.findViewById(R.id.edit_case_desc)).setText("Pain gone");
+		a.findViewById(R.id.image_add_case_desc).performClick();
 		save(a);
 		assertEquals(1, stored("42_p1").patient_status);
 		// an unsynced patient keeps its sync state
 		assertEquals(0L, stored("42_p1").is_sync);
+
+		// saved without times: the patient, the case and its edit show it with blank times
+		PatientDetailActivity detail = open(PatientDetailActivity.class,
+				new Intent(App.mApp, PatientDetailActivity.class).putExtra("p_a_t_id", "42_p1"));
+		final ListView cases = (ListView) detail.findViewById(R.id.list_medical_case);
+		await(() -> cases.getAdapter().getCount() == 1);
+		assertEquals("", ((TextView) cases.getAdapter().getView(0, null, cases).findViewById(R.id.text_time)).getText().toString());
+		cases.performItemClick(null, 0, 0);
+		MedicalCaseDetail shown = open(MedicalCaseDetail.class, shadowOf(detail).getNextStartedActivity());
+		assertEquals("种植时间：", text(shown, R.id.text_plant_time));
+		assertEquals(1, ((ViewGroup) shown.findViewById(R.id.container_record)).getChildCount());
+		shown.getTitleBar().getRightButton().performClick();
+		NewMedicalCase blank = open(NewMedicalCase.class, shadowOf(shown).getNextStartedActivity());
+		assertEquals("", text(blank, R.id.text_next_reserve_time));
+		save(blank);
+		assertEquals("编辑的病历已保存", toast());
+		assertEquals("1900-01-01 00:00:00", rows(MedicalCase.class).get(0).repair_time);
 
 		MedicalCase mc = storedCase("1900-01-01 00:00:00", "");
 		NewMedicalCase edit = editCase(mc);

@@ -202,7 +202,11 @@ public class PatientListTest extends PatientTestBase {
 
 		type(a, "Q1");
 		assertEquals("[Q19, Q18, Q17, Q16, Q15, Q14, Q13, Q12, Q11, Q10]", names(a).toString());
-		type(a, "");
+		// the shared header: no sorting and no 分组 here, 取消 clears the search
+		a.findViewById(R.id.xinming).performClick();
+		((ViewGroup) a.findViewById(R.id.xinming).getParent().getParent()).getChildAt(1).performClick();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		a.findViewById(R.id.sanchu).performClick();
 		assertEquals(10, rows(a).size());
 
 		a.getTitleBar().getRightButton().performClick();
@@ -212,6 +216,10 @@ public class PatientListTest extends PatientTestBase {
 		a.getTitleBar().getRightButton().performClick();
 		popup.findViewById(R.id.button_import).performClick();
 		assertEquals(SelectContact.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// back with a new patient: the first page again, each row once
+		patient("42_q12", "Q22", "122", 0, "2020-01-22 00:00:00", UID);
+		opened.get(0).pause().resume();
+		assertEquals("[Q22, Q21, Q20, Q19, Q18, Q17, Q16, Q15, Q14, Q13]", names(a).toString());
 	}
 
 	@Test
@@ -224,6 +232,11 @@ public class PatientListTest extends PatientTestBase {
 
 		PatientActivityNoPlant noPlant = open(PatientActivityNoPlant.class, null);
 		assertEquals("[Xu, Wu]", names(noPlant).toString());
+		// left and shown again, 新建 still opens
+		opened.get(0).pause().resume();
+		noPlant.getTitleBar().getRightButton().performClick();
+		shadowOf(noPlant.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_new).performClick();
+		assertEquals(NewPatientActivity.class.getName(), shadowOf(noPlant).getNextStartedActivity().getComponent().getClassName());
 		type(noPlant, "1390");
 		assertEquals("[Wu]", names(noPlant).toString());
 
@@ -273,6 +286,7 @@ public class PatientListTest extends PatientTestBase {
 		// the not-planted list deletes the Patient it carries and reloads
 		PatientActivityNoRepair noRepair = open(PatientActivityNoRepair.class, null);
 		assertEquals("[Chen]", names(noRepair).toString());
+		opened.get(1).pause().resume();
 		longPress(list(noRepair), 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		assertTrue(names(noRepair).isEmpty());

@@ -52,7 +52,7 @@ abstract class PatientTestBase {
 		return c.setup().get();
 	}
 
-	/** A stored patient with its own key (app keys repeat within one second). */
+	/** A stored patient with its own key. */
 	static Patient patient(String key, String name, String phone, int status, String updated, String doctor) {
 		Patient p = new Patient(name, phone, "", doctor);
 		p.ckeyid = key;

@@ -175,8 +175,13 @@ public class SyncTest {
 	public void fullSyncCarriesEveryTableToASecondInstall() throws Exception {
 		MedicalCase mc = patientWithCase();
 		assertEquals(1, pending(CT.class));
+		// a case kept without a repair time (NULL) is sent without it and comes back unset
+		ContentValues noTime = new ContentValues();
+		noTime.putNull(MedicalCase.C_REPAIR_TIME);
+		DD.update(MedicalCase.class, noTime, "ckeyid = ?", new String[] {mc.ckeyid});
 
 		assertEquals(DONE, syncFromPanel());
+		assertEquals("1900-01-01 00:00:00", row(MedicalCase.class, mc.ckeyid).repair_time);
 		for (Class<?> c : SYNCED) {
 			assertEquals(c.getSimpleName(), 0, pending(c));
 		}

@@ -41,10 +41,10 @@ public class LaoyeTest {
 	}
 
 	@Test
-	public void ckeyidIsUserIdAndSecondOfCreation() throws Exception {
+	public void ckeyidIsUserIdAndTimeOfCreation() throws Exception {
 		String key = Utils.CreateCKeyId();
-		assertTrue(key, key.matches("42_\\d{14}"));
-		long made = new SimpleDateFormat("yyyyMMddHHmmss").parse(key.substring(3)).getTime();
+		assertTrue(key, key.matches("42_\\d{17}"));
+		long made = new SimpleDateFormat("yyyyMMddHHmmssSSS").parse(key.substring(3)).getTime();
 		assertTrue(Math.abs(new Date().getTime() - made) < 5000);
 	}
 
