@@ -59,7 +59,11 @@ public class DoctorLibraryTest {
 
 		((EditText) lib.findViewById(R.id.search_edit)).setText(" " + x.toUpperCase() + " ");
 		assertEquals(1, list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		View row = list.getAdapter().getView(0, null, list);
+		// a friend's row offers no add button and no request state
+		assertEquals(View.GONE, row.findViewById(R.id.btn_add_doctor).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.linear_status).getVisibility());
+		list.performItemClick(row, 0, 0);
 		Intent info = Shadows.shadowOf(lib).getNextStartedActivity();
 		assertEquals(DoctorInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals(x, text(Robolectric.buildActivity(DoctorInfoActivity.class, info).setup().get(), R.id.name));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +92,10 @@ public class MessagesTest {
 		await(() -> system.getAdapter() != null && system.getAdapter().getCount() > 0);
 		assertEquals("系统管理员", text(system, 0, R.id.sender_name));
 		assertEquals("欢迎使用，请先完善个人资料。", text(system, 0, R.id.msg_content));
+		// laid out again, the list hands its row back for reuse
+		((BaseAdapter) system.getAdapter()).notifyDataSetChanged();
+		await(() -> !system.isLayoutRequested());
+		assertEquals("系统管理员", ((TextView) system.getChildAt(0).findViewById(R.id.sender_name)).getText().toString());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -107,6 +109,10 @@ public class MaterialTest {
 	public void j46NewMaterialIsSavedWithTypeCode() {
 		NewMaterialActivity s = start(NewMaterialActivity.class, null);
 		type(s, R.id.new_material_name, "Nobel");
+		// the keyboard's decimal point is refused: the price is read as a whole number
+		EditText price = (EditText) s.findViewById(R.id.new_material_price);
+		price.onCreateInputConnection(new EditorInfo()).commitText("3000.5", 1);
+		assertEquals("30005", price.getText().toString());
 		type(s, R.id.new_material_price, "3000");
 		((Spinner) s.findViewById(R.id.spinner_material)).setSelection(1);
 		tapRight(s);
