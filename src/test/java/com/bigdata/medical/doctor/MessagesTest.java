@@ -2,11 +2,15 @@ package com.bigdata.medical.doctor;
 
 import static com.bigdata.medical.doctor.Doctors.id;
 import static com.bigdata.medical.account.Accounts.await;
+import static com.bigdata.medical.account.Accounts.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,6 +29,7 @@ import com.bigdata.medical.ui.MessageActivity;
 import com.bigdata.medical.ui.PatientDetailActivity;
 import com.bigdata.medical.utils.HttpRequest;
 import com.google.gson.Gson;
+import com.umeng.message.entity.UMessage;
 import com.veltatix.mydb.in.DD;
 import com.veltatix.mydb.model.SeLectInfo;
 
@@ -96,6 +101,24 @@ public class MessagesTest {
 		((BaseAdapter) system.getAdapter()).notifyDataSetChanged();
 		await(() -> !system.isLayoutRequested());
 		assertEquals("系统管理员", ((TextView) system.getChildAt(0).findViewById(R.id.sender_name)).getText().toString());
+	}
+
+	/** App's push handlers: a custom message is toasted, a tapped notification opens the messages. */
+	@Test
+	public void pushedMessagesReachApp() throws Exception {
+		UMessage custom = new UMessage(), notice = new UMessage();
+		custom.custom = "您有新的转诊";
+		App.mPushAgent.deliver(custom);
+		awaitToast("您有新的转诊");
+		notice.title = "新消息";
+		notice.text = "您有一条新消息";
+		App.mPushAgent.deliver(notice);
+		NotificationManager nm = (NotificationManager) App.mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
+		shown.contentIntent.send();
+		await(() -> Shadows.shadowOf(App.mApp).peekNextStartedActivity() != null);
+		assertEquals(MessageActivity.class.getName(),
+				Shadows.shadowOf(App.mApp).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
