@@ -5,10 +5,13 @@ import android.content.Context;
 
 import com.umeng.fb.model.Conversation;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
-/** Gives the app's one feedback conversation, whose id is fixed by the package name. */
+/** Gives one conversation per id; the app's default one has an id fixed by the package name. */
 public class FeedbackAgent {
+	private static final Map<String, Conversation> conversations = new HashMap<>();
 	private final Context context;
 
 	public FeedbackAgent(Context context) {
@@ -16,10 +19,15 @@ public class FeedbackAgent {
 	}
 
 	public Conversation getDefaultConversation() {
-		return new Conversation(UUID.nameUUIDFromBytes(context.getPackageName().getBytes()).toString());
+		return getConversationById(UUID.nameUUIDFromBytes(context.getPackageName().getBytes()).toString());
 	}
 
 	public Conversation getConversationById(String id) {
-		return new Conversation(id);
+		synchronized (conversations) {
+			if (!conversations.containsKey(id)) {
+				conversations.put(id, new Conversation(id));
+			}
+			return conversations.get(id);
+		}
 	}
 }

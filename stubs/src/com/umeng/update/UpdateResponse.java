@@ -1,6 +1,11 @@
 /* Stand-in for the Umeng update SDK (com.umeng.update), which no registry serves. */
 package com.umeng.update;
 
-/** The details of an available update; never made, as no update is ever offered. */
+/** The details of an available update: its version. */
 public class UpdateResponse {
+	public final String version;
+
+	public UpdateResponse(String version) {
+		this.version = version;
+	}
 }

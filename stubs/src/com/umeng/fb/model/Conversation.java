@@ -1,9 +1,15 @@
 /* Stand-in for the Umeng feedback SDK (com.umeng.fb): a feedback conversation. */
 package com.umeng.fb.model;
 
-/** A feedback conversation, known by its id. */
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A feedback conversation, known by its id; it keeps its replies and logs each (tag "feedback"). */
 public class Conversation {
 	private final String id;
+	private final List<String> replies = new ArrayList<>();
 
 	public Conversation(String id) {
 		this.id = id;
@@ -13,7 +19,8 @@ public class Conversation {
 		return id;
 	}
 
-	/** Sends nothing: there is no feedback service. */
 	public void addUserReply(String text) {
+		replies.add(text);
+		Log.i("feedback", "reply " + replies.size() + " in " + id + ": " + text);
 	}
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bigdata.medical.App;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J07: the settings screen, its update check, the about page and feedback. */
@@ -46,6 +50,19 @@ public class SettingsTest {
 		assertEquals("v1.0", ((TextView) set.findViewById(R.id.version_no_new)).getText().toString());
 		set.findViewById(R.id.lin_checkUpdate).performClick();
 		assertEquals("目前是最新版本", ShadowToast.getTextOfLatestToast());
+
+		// a version above the manifest's versionCode 1 is offered; 立即更新 clears the first-run flag
+		System.setProperty("umeng.update.latest", "2");
+		try {
+			set.findViewById(R.id.lin_checkUpdate).performClick();
+		} finally {
+			System.clearProperty("umeng.update.latest");
+		}
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(offer).getMessage().toString().contains("2"));
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(App.mApp.getSharedPreferences("medical", 0).getBoolean("first", true));
 	}
 
 	@Test
@@ -67,5 +84,6 @@ public class SettingsTest {
 		feedback.findViewById(R.id.feedback_submit).performClick();
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		assertTrue(feedback.isFinishing());
+		assertTrue(ShadowLog.getLogsForTag("feedback").get(0).msg.endsWith(next.getStringExtra("conversation_id") + ": 预约提醒很好用"));
 	}
 }
