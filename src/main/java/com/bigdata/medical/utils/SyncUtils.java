@@ -9,11 +9,13 @@ import android.os.Message;
 
 import com.bigdata.medical.sync.BaseSync;
 import com.bigdata.medical.sync.SyncCT;
+import com.bigdata.medical.sync.SyncConsultation;
 import com.bigdata.medical.sync.SyncCurrentDoctor;
 import com.bigdata.medical.sync.SyncDoctor;
 import com.bigdata.medical.sync.SyncIntroducer;
 import com.bigdata.medical.sync.SyncMaterial;
 import com.bigdata.medical.sync.SyncMedicalCase;
+import com.bigdata.medical.sync.SyncMedicalCourse;
 import com.bigdata.medical.sync.SyncMedicalExpense;
 import com.bigdata.medical.sync.SyncMedicalRecord;
 import com.bigdata.medical.sync.SyncPatient;
@@ -55,6 +57,8 @@ public class SyncUtils {
 		list.add(new SyncPatient());
 		list.add(new SyncPatientMap());
 		list.add(new SyncMedicalCase());
+		list.add(new SyncMedicalCourse());
+		list.add(new SyncConsultation(m_ctx));
 		list.add(new SyncCT(m_ctx));
 		list.add(new SyncMedicalExpense());
 		list.add(new SyncMedicalRecord());
@@ -78,6 +82,8 @@ public class SyncUtils {
 		list.add(new SyncPatient());
 		list.add(new SyncPatientMap());
 		list.add(new SyncMedicalCase());
+		list.add(new SyncMedicalCourse());
+		list.add(new SyncConsultation(m_ctx));
 		list.add(new SyncCT(m_ctx));
 		list.add(new SyncMedicalExpense());
 		list.add(new SyncMedicalRecord());
@@ -87,7 +93,7 @@ public class SyncUtils {
 	}
 
 	/**
-	 * For the sync services: all twelve steps, with a dialog that only counts progress and is
+	 * For the sync services: all fourteen steps, with a dialog that only counts progress and is
 	 * never shown.
 	 */
 	public SyncUtils(Context cx) {

@@ -20,6 +20,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bigdata.medical.App;
 import com.bigdata.medical.R;
@@ -42,6 +44,7 @@ import com.bigdata.medical.db.RepairDoctor;
 import com.bigdata.medical.db.User;
 import com.bigdata.medical.service.GetSyncDataService;
 import com.bigdata.medical.service.PostSyncDataService;
+import com.bigdata.medical.ui.CaseCalendar;
 import com.bigdata.medical.ui.HomeActivity;
 import com.bigdata.medical.ui.LoginActivity;
 import com.bigdata.medical.ui.MainPatientActivity;
@@ -308,7 +311,6 @@ public class SyncTest {
 		String uid = user.getId();
 		Patient p = new Patient("Qian", "13800000005", "", uid);
 		DD.saveSingle(p);
-		assertTrue(new SyncPatient().RunPost());
 		MedicalCourse course = new MedicalCourse(p.ckeyid, "", "0", "implant placed", Integer.parseInt(uid), name, null, 0);
 		DD.saveSingle(course);
 		ConsultationNote note = new ConsultationNote("", "n" + uid + ".amr", 1, uid, 3);
@@ -319,47 +321,38 @@ public class SyncTest {
 		FileOutputStream out = new FileOutputStream(voice);
 		out.write("#!AMR\n voice".getBytes("UTF-8"));
 		out.close();
-		assertTrue(new SyncMedicalCourse().RunPost());
-		assertTrue(new SyncConsultation(App.mApp).RunPost());
+		assertEquals(DONE, syncFromPanel());
 		assertEquals(1, DD.get(MedicalCourse.class, new SeLectInfo().selection("data_flag = ?").selectionArgs("1")).size());
 		assertEquals(1, DD.get(ConsultationNote.class, new SeLectInfo().selection("data_flag = ?").selectionArgs("1")).size());
 
 		install("second.db");
+		logIn(name);
 		voice.delete();
-		final ProgressDialog pd = new ProgressDialog(App.mApp);
-		assertTrue(new SyncPatient().RunGetHidden(pd));
-		assertTrue(new SyncMedicalCourse().RunGetHidden(pd));
-		assertTrue(getOnWorker(new SyncConsultation(App.mApp), pd));
-		assertEquals("implant placed", row(MedicalCourse.class, course.ckeyid).record_content);
+		assertEquals(DONE, syncFromPanel());
 		assertEquals(1, row(ConsultationNote.class, note.ckeyid).data_flag);
 		assertTrue(voice.isFile());
+		// the patient's course screen shows the synced entry
+		Activity calendar = Robolectric.buildActivity(CaseCalendar.class, new Intent().putExtra("id", p.ckeyid)).setup().get();
+		ListView entries = (ListView) calendar.findViewById(R.id.list_case_calendar);
+		assertEquals(1, entries.getAdapter().getCount());
+		assertEquals("  " + name + " : implant placed", ((TextView) entries.getAdapter().getView(0, null, entries)
+				.findViewById(R.id.list_case_text)).getText().toString());
 
 		install("medical.db");
+		logIn(name);
 		ContentValues cv = new ContentValues();
 		cv.put("data_flag", -1);
 		DD.update(MedicalCourse.class, cv, "ckeyid = ?", new String[] {course.ckeyid});
 		DD.update(ConsultationNote.class, cv, "ckeyid = ?", new String[] {note.ckeyid});
-		new SyncMedicalCourse().RunPost();
-		new SyncConsultation(App.mApp).RunPost();
+		assertEquals(DONE, syncFromPanel());
 		assertEquals(0, rows(MedicalCourse.class).size());
 		assertEquals(0, rows(ConsultationNote.class).size());
 
 		install("second.db");
-		assertTrue(new SyncPatient().RunGetHidden(pd));
-		new SyncMedicalCourse().RunGetHidden(pd);
-		getOnWorker(new SyncConsultation(App.mApp), pd);
+		logIn(name);
+		assertEquals(DONE, syncFromPanel());
 		assertEquals(0, rows(MedicalCourse.class).size());
 		assertEquals(0, rows(ConsultationNote.class).size());
-	}
-
-	/** SyncConsultation prepares a Looper of its own, so it runs on a worker as SyncUtils' steps do. */
-	static boolean getOnWorker(final BaseSync step, final ProgressDialog pd) throws Exception {
-		final boolean[] got = {false};
-		Thread t = new Thread(() -> got[0] = step.RunGetHidden(pd));
-		t.start();
-		t.join(30000);
-		assertFalse(t.isAlive());
-		return got[0];
 	}
 
 	@Test
