@@ -332,13 +332,8 @@ public class PatientActivity extends BaseActivity {
 
     }
 
-    /**
-     * The header of the layout shared with MainPatientActivity: this list has no sorting, only
-     * 取消 acts.
-     */
+    /** The header of the layout shared with MainPatientActivity: this list offers no sorting. */
     public void myon(View v) {
-        if (v.getId() == R.id.sanchu)
-            mFilterEdit.setText("");
     }
 
     /** 分组 of the shared layout: this list has no group route. */

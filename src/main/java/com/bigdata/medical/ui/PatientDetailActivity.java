@@ -191,7 +191,7 @@ public class PatientDetailActivity extends BaseActivity{
 
 		patient = ps.get(0);
 		// pdms must exist before setAdapter, because getCount reads its size, and before getDBData
-		// clears it.
+		// fills it.
 		pdms =new ArrayList<>();
 		textName.setText(patient.getPatient_name());
 		textPhone.setText(patient.getPatient_phone());
@@ -221,11 +221,11 @@ public class PatientDetailActivity extends BaseActivity{
 
 	/**
 	 * Runs on every onResume, so cases added or deleted elsewhere show up on return. onBack
-	 * refills pdms and inFront refreshes the list.
+	 * reads the rows and inFront puts them in pdms on the UI thread, which the list requires.
 	 */
 	private void getDBData() {
 
-		pdms.clear();
+		final List<PatientDetailCaseModel> rows = new ArrayList<>();
 		doBack(new B_M(this) {
 			
 			@Override
@@ -259,12 +259,14 @@ public class PatientDetailActivity extends BaseActivity{
 					// This is null when the case has no CT row.
 					pdm.CTUri = c.getString(4);
 					pdm.time =  c.getString(0);
-					pdms.add(pdm);
+					rows.add(pdm);
 				}
 			}
 			
 			@Override
 			public void inFront() {
+				pdms.clear();
+				pdms.addAll(rows);
 				adapter2.notifyDataSetChanged();
 			}
 		});

@@ -50,14 +50,18 @@ public class FloatView extends RelativeLayout {
 		textIntroducerName.setText(IntrName==null?"":IntrName);
 		if(!plantTime.equals("")&&!plantTime.contains("1900"))
 			textPlantTime.setText(plantTime);
+		else textPlantTime.setText("");
 		if(!nextReserveTime.equals("")&&!nextReserveTime.contains("1900"))
 			text_next_reserve_time.setText(nextReserveTime);
+		else text_next_reserve_time.setText("");
 		if(ctUri==null){
 			imageCt.setImageDrawable(null);
 			imageCt.setVisibility(View.GONE);
 		}
-		else
+		else {
+			imageCt.setVisibility(View.VISIBLE);
 			Utils.displayImage(ctUri, imageCt);
+		}
 	}
 
 	@Override

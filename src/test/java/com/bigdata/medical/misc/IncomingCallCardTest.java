@@ -78,6 +78,21 @@ public class IncomingCallCardTest {
 		ct.creation_time = "2025-03-01 10:05:00";
 		DD.saveSingle(ct);
 
+		// a patient without a case, and one whose case was saved without times
+		String[][] blanks = {{"pat-nocase", "王无病历", "13900000063"}, {"pat-notimes", "赵无时间", "13900000064"}};
+		for (String[] b : blanks) {
+			Patient q = new Patient();
+			q.ckeyid = b[0];
+			q.patient_name = b[1];
+			q.patient_phone = b[2];
+			q.introducer_id = intr.ckeyid;
+			DD.saveSingle(q);
+		}
+		MedicalCase noTimes = new MedicalCase();
+		noTimes.ckeyid = "case-notimes";
+		noTimes.patient_id = "pat-notimes";
+		DD.saveSingle(noTimes);
+
 		Robolectric.buildService(BaseService.class).create();
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) App.mApp.getSystemService(Context.TELEPHONY_SERVICE));
 
@@ -98,39 +113,20 @@ public class IncomingCallCardTest {
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cards().isEmpty());
-	}
 
-	/** A patient without a case, and one whose case was saved without times: blank times. */
-	@Test
-	public void callFromPatientWithoutCaseTimesShowsBlankTimes() {
-		Introducer intr = new Introducer();
-		intr.ckeyid = "intr-call";
-		intr.intr_name = "李介绍";
-		DD.saveSingle(intr);
-		String[][] blanks = {{"pat-nocase", "王无病历", "13900000063"}, {"pat-notimes", "赵无时间", "13900000064"}};
-		for (String[] b : blanks) {
-			Patient q = new Patient();
-			q.ckeyid = b[0];
-			q.patient_name = b[1];
-			q.patient_phone = b[2];
-			q.introducer_id = intr.ckeyid;
-			DD.saveSingle(q);
-		}
-		MedicalCase noTimes = new MedicalCase();
-		noTimes.ckeyid = "case-notimes";
-		noTimes.patient_id = "pat-notimes";
-		DD.saveSingle(noTimes);
-
-		Robolectric.buildService(BaseService.class).create();
-		ShadowTelephonyManager phone = shadowOf((TelephonyManager) App.mApp.getSystemService(Context.TELEPHONY_SERVICE));
+		// the same card again: blank times and no picture, nothing kept from the call before
 		for (String[] b : blanks) {
 			phone.setCallState(TelephonyManager.CALL_STATE_RINGING, b[2]);
 			shadowOf(Looper.getMainLooper()).idle();
-			View card = cards().get(0);
+			card = cards().get(0);
 			assertEquals(b[1] + "李介绍", text(card, R.id.text_uname) + text(card, R.id.text_introducer_name));
 			assertEquals("", text(card, R.id.text_plant_time) + text(card, R.id.text_next_reserve_time));
+			assertEquals(View.GONE, card.findViewById(R.id.image_ct).getVisibility());
 			phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING, p.patient_phone);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, cards().get(0).findViewById(R.id.image_ct).getVisibility());
 	}
 }

@@ -202,11 +202,13 @@ public class PatientListTest extends PatientTestBase {
 
 		type(a, "Q1");
 		assertEquals("[Q19, Q18, Q17, Q16, Q15, Q14, Q13, Q12, Q11, Q10]", names(a).toString());
-		// the shared header: no sorting and no 分组 here, 取消 clears the search
+		// the shared header: no sorting and no 分组 here
 		a.findViewById(R.id.xinming).performClick();
+		a.findViewById(R.id.sanchu).performClick();
 		((ViewGroup) a.findViewById(R.id.xinming).getParent().getParent()).getChildAt(1).performClick();
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
-		a.findViewById(R.id.sanchu).performClick();
+		assertEquals("[Q19, Q18, Q17, Q16, Q15, Q14, Q13, Q12, Q11, Q10]", names(a).toString());
+		type(a, "");
 		assertEquals(10, rows(a).size());
 
 		a.getTitleBar().getRightButton().performClick();
