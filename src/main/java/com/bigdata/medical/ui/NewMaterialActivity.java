@@ -67,8 +67,7 @@ public class NewMaterialActivity extends BaseActivity {
 							// The name is mapped back to its type code, because the spinner holds
 							// only names.
 							int type = App.getMaterialTypeByName(m_t_name);  //通过种植体的类型名称，得到种植体的类型编码。
-							// The price must parse as an int. For example, "12.5" or "3000000000"
-							// throws NumberFormatException.
+							// The price is a whole number: the field takes digits only.
 							int m_t_price =Integer.parseInt(price);
 							
 							Material m = new Material(name,m_t_price,type,UserInfoCache.getInstance().getUser().getId());
