@@ -31,12 +31,15 @@ import com.bigdata.medical.db.Patient;
 import com.bigdata.medical.runnable.SyncClick;
 import com.bigdata.medical.utils.Laoye;
 import com.bigdata.medical.utils.UserInfoCache;
+import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.DeleteDialog;
 import com.bigdata.medical.widget.PopupWindowMainCenter;
 import com.bigdata.medical.widget.TextDrawable;
 import com.bigdata.medical.widget.TitleBar;
 import com.veltatix.mydb.in.DD;
 import com.veltatix.mydb.model.SeLectInfo;
+
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,6 +117,7 @@ public class MainCalendarActivity extends Activity implements View.OnClickListen
 		width = metric.widthPixels; // 屏幕宽度（像素）
 		mClickDate = new CustomDate();
 		findViewbyId();
+		EventBus.getDefault().register(this);
 	}
 
 	private void findViewbyId() {
@@ -204,6 +208,18 @@ public class MainCalendarActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	/**
+	 * A row's 删除 dialog posts this on 确定; only a reminder payload is deleted, then the same
+	 * day is reloaded.
+	 */
+	public void onEvent(DefaultDialog.DialogOkPressEvent event) {
+		if (event.obj instanceof Calendar) {
+			Laoye.ForntDelete(Calendar.class, ((Calendar) event.obj).ckeyid);
+			update();
+		}
 	}
 	
 	

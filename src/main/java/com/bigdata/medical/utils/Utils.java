@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -127,10 +128,10 @@ public class Utils {
 	}
 
 	/**
-	 * Created when Utils is first loaded, on that thread's Looper. It toasts only while an
+	 * Runs on the main Looper, whichever thread loads Utils first. It toasts only while an
 	 * activity context exists.
 	 */
-	static Handler network_handler = new Handler() {
+	static Handler network_handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (App.getActivityContext() != null) {

@@ -21,6 +21,7 @@ import com.bigdata.medical.ui.MainCalendarActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -62,6 +63,25 @@ public class MonthCalendarTest extends CalendarTestBase {
 		assertEquals(c.reserve_time, text(detail, R.id.text_time));
 		assertEquals("Zhao", text(detail, R.id.text_patient));
 		assertEquals("1时0分", text(detail, R.id.text_duration));
+	}
+
+	@Test
+	public void rowDeleteConfirmedRemovesTheAppointmentFromTheDay() {
+		Calendar gone = appointment(patient("Zhao", UID), day(0) + " 09:30:00", "种植", 1, UID);
+		appointment(patient("Lin", UID), day(0) + " 10:30:00", "洗牙", 1, UID);
+		MainCalendarActivity screen = open(MainCalendarActivity.class, null);
+		ListView list = (ListView) screen.findViewById(R.id.remind_list_view);
+
+		rows(list).get(0).findViewById(R.id.remoter_editor_confirmdelete).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("是否删除？", text(dialog, R.id.text_content));
+		dialog.findViewById(R.id.button_ok).performClick();
+
+		List<View> rows = rows(list);
+		assertEquals(1, rows.size());
+		assertEquals("Lin", text(rows.get(0), R.id.patient_name));
+		// kept for the next sync, marked deleted
+		assertEquals(-1L, stored(gone.ckeyid).is_sync);
 	}
 
 	@Test
