@@ -56,9 +56,9 @@ public class MineActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                // Runs on a worker thread and reports to handler. A what of -1 means doctor now
-                // holds the first entry of Result. A what of 0 means a non-200 Code, an empty
-                // list, or any exception.
+                // Runs on a worker thread and reports to handler. A what of -1 carries the first
+                // entry of Result as obj; the handler sets doctor from it. A what of 0 means a
+                // non-200 Code, an empty list, or any exception.
                 String res = HttpRequest.QueryDoctorByid(doctor_id);
                 JSONObject rs = new JSONObject(res);
                 if (rs.getString("Code").contentEquals("200")) {
@@ -66,8 +66,7 @@ public class MineActivity extends BaseActivity {
                     List<Doctor> doc = new Gson().fromJson(rs.getString("Result").toString(), new TypeToken<List<Doctor>>() {
                     }.getType());
                     if (doc != null && doc.size() > 0) {
-                        doctor = doc.get(0);
-                        handler.sendMessage(handler.obtainMessage(-1));
+                        handler.sendMessage(handler.obtainMessage(-1, doc.get(0)));
                     } else {
                         handler.sendMessage(handler.obtainMessage(0));
                     }
@@ -87,6 +86,7 @@ public class MineActivity extends BaseActivity {
             if (msg.what == -1) {
                 // 存号一份
 
+                doctor = (Doctor) msg.obj;
                 try {
                     // The doctor is stored before the views are filled. If either call throws
                     // JSONException, putDate is skipped and the page keeps whatever it showed
