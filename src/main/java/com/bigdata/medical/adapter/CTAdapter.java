@@ -67,6 +67,9 @@ public class CTAdapter extends BaseAdapter {
 		private ImageView imageCt;
 		private ImageButton imageDelete;
 		private int position;
+		private ViewGroup.LayoutParams defaultCtParams;
+		private ImageView.ScaleType defaultCtScaleType;
+		private int defaultDeleteVisibility;
 
 		public CTItem(Context context) {
 			super(context);
@@ -85,6 +88,10 @@ public class CTAdapter extends BaseAdapter {
 				imageCt.setLayoutParams(new RelativeLayout.LayoutParams(200, 150));
 				imageCt.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				imageDelete.setVisibility(View.GONE);
+			} else {
+				imageCt.setLayoutParams(defaultCtParams);
+				imageCt.setScaleType(defaultCtScaleType);
+				imageDelete.setVisibility(defaultDeleteVisibility);
 			}
 			Utils.displayImage(ct.ct_path, imageCt);
 		}
@@ -92,6 +99,9 @@ public class CTAdapter extends BaseAdapter {
 		private void findViews() {
 			imageCt = (ImageView) findViewById(R.id.image_ct);
 			imageDelete = (ImageButton) findViewById(R.id.image_delete);
+			defaultCtParams = imageCt.getLayoutParams();
+			defaultCtScaleType = imageCt.getScaleType();
+			defaultDeleteVisibility = imageDelete.getVisibility();
 
 			imageDelete.setOnClickListener(this);
 		}
