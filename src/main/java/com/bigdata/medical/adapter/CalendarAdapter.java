@@ -74,8 +74,7 @@ public class CalendarAdapter extends BaseAdapter {
 			h.linear_calendar_item.setBackgroundColor(Color.YELLOW);
 			h.text_calendar_type.setText(entity.calendar.reserve_type);
 			Patient p = Laoye.getPatientByid(entity.calendar.patient_id);
-			if (p != null)
-				h.text_patient_name.setText(p.patient_name);
+			h.text_patient_name.setText(p != null ? p.patient_name : "");
 			// This tag holds the patient or null, and the click handler uses it to choose between
 			// opening that patient and creating a booking.
 			h.text_calendar_type.setTag(p);
