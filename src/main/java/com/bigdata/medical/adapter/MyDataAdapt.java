@@ -105,7 +105,7 @@ public class MyDataAdapt extends BaseAdapter {
 
 	/**
 	 * Runs off the UI thread and reports through handler: what 1 on success, 2 on failure. If the
-	 * icon upload returns a code other than 200, no message is sent.
+	 * icon upload returns a code other than 200, failure is reported.
 	 */
 	Runnable updateDoctor = new Runnable() {
 		public void run() {
@@ -128,6 +128,8 @@ public class MyDataAdapt extends BaseAdapter {
 							JSONObject jo1 = new JSONObject(res1);
 							if (jo1.getString("Code").contentEquals("200")) {
 								handler.sendMessage(handler.obtainMessage(1));
+							} else {
+								handler.sendMessage(handler.obtainMessage(2));
 							}
 						} else {
 							handler.sendMessage(handler.obtainMessage(1));
