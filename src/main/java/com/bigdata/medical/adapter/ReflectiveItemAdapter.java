@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import com.bigdata.medical.widget.BaseInflatedItem;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class ReflectiveItemAdapter<D> extends BaseAdapter {
 		try {
 			BaseInflatedItem<D> item;
 			// Inner classes take the enclosing instance as their first constructor argument
-			if (clazz.isMemberClass()) {
+			if (clazz.isMemberClass() && !Modifier.isStatic(clazz.getModifiers())) {
 				Class<?> pc = clazz.getDeclaringClass();
 				Constructor<? extends BaseInflatedItem<D>> con = clazz.getConstructor(pc, Context.class);
 				item = con.newInstance(context, context);
