@@ -70,6 +70,8 @@ public class ActivityMessageYiDu extends BaseFragment implements OnItemClickList
 		{
 			// Closes the spinner that onItemClick shows before starting QueryPatientInfo, on both
 			// success and failure.
+			if(getActivity()==null)
+				return;
 			RollingDialogUtils.dismiss(getActivity());
 			if(msg.what == -1)
 			{
@@ -177,7 +179,7 @@ public class ActivityMessageYiDu extends BaseFragment implements OnItemClickList
 		super.onResume();
 		// The list is rebuilt on every resume, so messages deleted or read elsewhere show up when
 		// returning here.
-		mActivityMessageYiDuReaultEntities.clear();
+		mActivityMessageYiDuReaultEntities = new ArrayList<ActivityMessageYiDuResultEntity>();
 		downYiDuList();
 	}
 	@Override
@@ -207,6 +209,8 @@ public class ActivityMessageYiDu extends BaseFragment implements OnItemClickList
 						
 						@Override
 						public void onSuccess(String result) {
+							if(getActivity()==null)
+								return;
 							Gson mGosn = new Gson();
 							ActivityMessageYiDuEntity mActivityMessageYiDuEntity = mGosn.fromJson(result, ActivityMessageYiDuEntity.class);
 							// Kept so that onItemClick and onItemLongClick can look up rows by
@@ -232,12 +236,16 @@ public class ActivityMessageYiDu extends BaseFragment implements OnItemClickList
 						
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
+							if(getActivity()==null)
+								return;
 							Toast.makeText(getActivity(), "联网失败",Toast.LENGTH_LONG).show();
 							
 						}
 						
 						@Override
 						public void onCancelled(CancelledException cex) {
+							if(getActivity()==null)
+								return;
 							Toast.makeText(getActivity(), "联网失败",Toast.LENGTH_LONG).show();
 							
 						}
@@ -311,13 +319,14 @@ public class ActivityMessageYiDu extends BaseFragment implements OnItemClickList
 			{
 			case -1:
 				mDeleteNewGroup.cancel();
-				mActivityMessageYiDuReaultEntities.clear();
+				mActivityMessageYiDuReaultEntities = new ArrayList<ActivityMessageYiDuResultEntity>();
 				// Reloads from the server instead of removing the row locally, so the list matches
 				// what the server holds.
 				downYiDuList();
 				break;
 				default:
-					Toast.makeText(getActivity(), "网络异常，请稍候再试！", Toast.LENGTH_SHORT).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), "网络异常，请稍候再试！", Toast.LENGTH_SHORT).show();
 					break;	
 			}
 		}

@@ -145,7 +145,7 @@ public class DortorNewFriendActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			if(msg.what==-1)
 			{
-				mResultEntities.clear();
+				mResultEntities=new ArrayList<>();
 				downList();
 			}
 		};

@@ -140,9 +140,12 @@ public class MessagesTest {
 		assertEquals(1, DD.get(MedicalCase.class, new SeLectInfo().selection("patient_id=?").selectionArgs(patient.ckeyid)).size());
 		assertNotNull(Robolectric.buildActivity(PatientDetailActivity.class, detail).setup().get());
 
+		// coming back reloads the list; a tap before the answer opens the row still shown
+		host.getSupportFragmentManager().findFragmentById(android.R.id.content).onResume();
 		l.performItemClick(null, 0, 0);
 		assertEquals(DortorNewFriendActivity.class.getName(),
 				Shadows.shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		readList(host, 2);
 	}
 
 	@Test
