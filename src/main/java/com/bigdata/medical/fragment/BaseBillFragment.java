@@ -94,9 +94,11 @@ public class BaseBillFragment extends Fragment {
                         }.getType());
                 mAppointAdapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(getActivity(),
-                        "获取数据失败", 1000)
-                        .show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),
+                            "获取数据失败", 1000)
+                            .show();
+                }
             }
         }
     };
@@ -112,7 +114,7 @@ public class BaseBillFragment extends Fragment {
             if (msg.what == -1) {
                 // 刷新预约信息
                 new Thread(getBillList).start();
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(),
                         "提交失败失败", 1000)
                         .show();
@@ -126,7 +128,9 @@ public class BaseBillFragment extends Fragment {
 
         // Pairs with unregister in onDestroy. While registered, onEvent receives dialog
         // confirmations.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View v = inflater.inflate(R.layout.fragment_appoint, container, false);
         mAppointListView = (ListView) v.findViewById(R.id.myappoint_list_view);
 
@@ -394,6 +398,12 @@ public class BaseBillFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        timerHandler.removeCallbacks(timerRunnable);
+        super.onDestroyView();
     }
 
     @Override
