@@ -223,7 +223,7 @@ public class RightFragment extends Fragment {
 		// Every login launch in this class uses request code 0. A login counts as done when the
 		// "return" extra equals "true".
 		if (requestCode == 0) {
-			if (data.getStringExtra("return").contentEquals("true")) {
+			if (data != null && "true".equals(data.getStringExtra("return"))) {
 				changeLoginedStatus();
 			}
 		}

@@ -190,7 +190,7 @@ public class LoginActivity extends Activity {
 		if (requestCode == 0) {
 			// After registration, a Doctor built from the cached user's id and mobile is saved
 			// before editing opens. The id must parse as a long.
-			if (data.getStringExtra("return").contentEquals("true")) {
+			if (data != null && "true".equals(data.getStringExtra("return"))) {
 				Doctor doctor = new Doctor();
 				doctor.setDoctor_id(Long.parseLong(UserInfoCache.getInstance()
 						.getUser().getId()));
@@ -205,7 +205,7 @@ public class LoginActivity extends Activity {
 		} else if (requestCode == 1) {
 
 			// Login finishes with success only after the doctor editor returns "true".
-			if (data.getStringExtra("return").contentEquals("true")) {
+			if (data != null && "true".equals(data.getStringExtra("return"))) {
 				Intent intent = new Intent();
 				intent.putExtra("return", "true");
 				setResult(-1, intent);

@@ -90,6 +90,9 @@ public class RegisterTest {
 		shadowOf(login).receiveResult(toRegister, Activity.RESULT_OK, shadowOf(reg).getResultIntent());
 		Intent toEdit = shadowOf(login).getNextStartedActivity();
 		assertEquals(EditDoctorActivity.class.getName(), toEdit.getComponent().getClassName());
+		// Back on the editor brings no result: the login screen stays
+		shadowOf(login).receiveResult(toEdit, Activity.RESULT_CANCELED, null);
+		assertFalse(login.isFinishing());
 		Activity edit = Robolectric.buildActivity(EditDoctorActivity.class, toEdit).setup().get();
 		assertEquals(phone, ((EditText) edit.findViewById(R.id.phone)).getText().toString());
 		type(edit, R.id.name, "王医生");
