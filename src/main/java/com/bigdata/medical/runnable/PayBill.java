@@ -28,7 +28,7 @@ public class PayBill implements Runnable{
 		try {
 			String rs = HttpRequestClinicRelative.payBill( msg) ;
 			JSONObject res = new JSONObject(rs);
-			if ( res.getString("Code").contentEquals("200")	&& !res.get("Result").equals("[]") ) 
+			if ( res.getString("Code").contentEquals("200")	&& !String.valueOf(res.get("Result")).equals("[]") ) 
 			{
 				result_handler.sendMessage(result_handler.obtainMessage(-1, res.getString("Result")));
 			}
@@ -39,7 +39,8 @@ public class PayBill implements Runnable{
 		}
 		catch( Exception e)
 		{
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()), e);
+			result_handler.sendMessage(result_handler.obtainMessage(0, String.valueOf(e.getMessage())));
 		}
 	}
 }
