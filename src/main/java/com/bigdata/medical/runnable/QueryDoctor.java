@@ -40,7 +40,7 @@ public class QueryDoctor implements Runnable {
 							jSONObject.getString("Result").toString(),
 							new TypeToken<List<DoctorInfo>>() {
 							}.getType());
-					if (mDoctorList != null && mDoctorList.size() > 0) {
+					if (mDoctorList != null) {
 						result_handler.sendMessage(result_handler.obtainMessage(
 								-1, mDoctorList));
 					} 
