@@ -1,6 +1,7 @@
 package com.bigdata.medical.runnable;
 
 import android.os.Handler;
+import android.util.Log;
 
 import com.bigdata.medical.db.MedicalMsg;
 import com.bigdata.medical.utils.HttpRequest;
@@ -27,13 +28,16 @@ public class SendMedicalMsg implements Runnable {
 	public void run() {
 		try {
 			// Every parsed reply is sent as what 0 with its Result, whatever Code says. If an
-			// exception occurs, the handler receives nothing.
+			// exception occurs, it is logged and sent as what 0 with its description.
 			String res = HttpRequest.sendMedicalMsg(new Gson().toJson(msg));
 			JSONObject rs = new JSONObject(res);
 			result_handler.sendMessage(result_handler.obtainMessage(0,
 					rs.getString("Result")));
 		} catch (Exception ex) {
 			ex.fillInStackTrace();
+			Log.e("SendMedicalMsg", "sendMedicalMsg failed", ex);
+			result_handler.sendMessage(result_handler.obtainMessage(0,
+					String.valueOf(ex)));
 		}
 	}
 }
