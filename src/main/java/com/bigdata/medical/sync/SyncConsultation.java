@@ -122,9 +122,10 @@ public class SyncConsultation extends BaseSync
     {
         try
         {
-            // Must run on a thread that has no Looper yet, because a second prepare on the same
-            // thread throws.
-            Looper.prepare();
+            // Prepares a Looper only when this thread has none yet, because a second prepare on
+            // the same thread throws.
+            if (Looper.myLooper() == null)
+                Looper.prepare();
             boolean result = false;
             // 病例id
             for (int i = 0; i < SyncUtils.patient_id.size(); i++)
@@ -189,7 +190,6 @@ public class SyncConsultation extends BaseSync
         catch (Exception e)
         {
             e.printStackTrace();
-            Looper.loop();
             return false;
         }
     }
