@@ -232,6 +232,9 @@ public class BillDetailActivity extends BaseActivity {
 						ReminderMsg.Action.取消预约, calendar, null);
 				Thread thread = new Thread(msgrun);
 				thread.start();
+				Intent intent = new Intent();
+				intent.putExtra("return", "true");
+				BillDetailActivity.this.setResult(-1, intent);
 				 finish();
 			}
 			Toast.makeText(BillDetailActivity.this, msg.obj.toString(),
