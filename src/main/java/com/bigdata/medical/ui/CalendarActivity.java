@@ -104,9 +104,13 @@ public class CalendarActivity extends Activity {
 					R.drawable.calendar_date_focused);
 		}
 
-		// Marks are loaded for the month holding the current date, whatever month "selectday"
-		// named.
-		updateMonth(new Date());
+		// Marks are loaded for the month holding the selected date.
+		try {
+			updateMonth(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+		} catch (ParseException e) {
+			e.printStackTrace();
+			updateMonth(new Date());
+		}
 		updateDay();
 
 		calendar_list_view.setAdapter(calendar_adapter);
