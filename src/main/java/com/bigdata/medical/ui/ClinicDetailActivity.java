@@ -122,6 +122,7 @@ public class ClinicDetailActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				  if(mclinic==null) return;
 				  Intent intent=new Intent();
 				  intent.setClass(mContext,SubmitSignActivity.class );
 			      intent.putExtra("clinic", mclinic);
