@@ -76,14 +76,14 @@ public class DoctorDetailActivity extends BaseActivity {
     /**
      * Rebuilds the patient list. Rows must match this doctor and have the signed-in user as
      * introducer, and patients with is_sync -1 are left out. Missing expenses count as 0 in the
-     * sum. Rows are grouped by patient name and status, so each group yields one entry.
+     * sum. Rows are grouped by patient, so each patient yields one entry.
      */
     public void getData() {
         // Cleared first because this runs on every resume and would otherwise append duplicates.
         patients.clear();
         String s="select a.*,sum(ifnull(expense_num,0)) as expense_num," +
                 "i.intr_name from patient a left join patient_introducer_map b on a.[ckeyid]=b.[patient_id] left join introducer i on a.[introducer_id]=i.[ckeyid]"+
-                " left join medical_expense e on a.[ckeyid]=e.patient_id where b.[doctor_id]=? and b.[intr_id]=? and a.is_sync<> -1 group by a.patient_name,a.patient_status";
+                " left join medical_expense e on a.[ckeyid]=e.patient_id where b.[doctor_id]=? and b.[intr_id]=? and a.is_sync<> -1 group by a.ckeyid";
         try {
             // Argument order follows the placeholders: doctor id first, then user id.
             Cursor c=DD.rqwQuery(s,new String[]{String.valueOf(mDoctor.doctor_id), String.valueOf(UserInfoCache.getInstance().getUser().getId())});
@@ -109,6 +109,9 @@ public class DoctorDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
          // Reloading here makes the list reflect edits and deletions made on other screens.
          getData();
         adapter.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bigdata.medical.App;
+import com.bigdata.medical.account.Accounts;
 import com.bigdata.medical.R;
 import com.bigdata.medical.db.Doctor;
 import com.bigdata.medical.db.Patient;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -101,13 +103,21 @@ public class DoctorLibraryTest {
 		DD.saveSingle(mine);
 		DD.saveSingle(sent);
 		Laoye.TransferPatient(sent, id(ux));
-		Activity detail = Robolectric.buildActivity(DoctorDetailActivity.class,
-				new Intent(App.mApp, DoctorDetailActivity.class).putExtra("doctor", new DoctorInfo(doctor))).setup().get();
+		ActivityController<DoctorDetailActivity> screen = Robolectric.buildActivity(DoctorDetailActivity.class,
+				new Intent(App.mApp, DoctorDetailActivity.class).putExtra("doctor", new DoctorInfo(doctor))).setup();
+		Activity detail = screen.get();
 		assertEquals(ux.getUsername(), text(detail, R.id.doctor_detail_name));
 		ListView list = (ListView) detail.findViewById(R.id.doctor_detail_list_view);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("王五", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
 		assertEquals("已转诊", ((TextView) row.findViewById(R.id.text_itr_name)).getText().toString());
+
+		// back from another screen, a long press deletes the patient
+		screen.pause().resume();
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		Accounts.confirm();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(-1, DD.get(Patient.class, null).stream().filter(p -> p.ckeyid.equals(sent.ckeyid)).findFirst().get().is_sync);
 	}
 }
