@@ -192,10 +192,11 @@ public class DoctorSquareActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// what -1 means a non-empty list arrived. Any other what is a failure, shown with the
-			// server's text when there is one.
+			// what -1 means a non-empty list arrived and what 1 an empty one. Any other what is a
+			// failure, shown with the server's text when there is one.
 			switch (msg.what) {
 			case -1:
+			case 1:
 				update();
 				mDoctorAdapter.notifyDataSetChanged();
 				break;
@@ -236,11 +237,12 @@ public class DoctorSquareActivity extends BaseActivity {
 												.toString(),
 										new TypeToken<List<Doctor>>() {
 										}.getType());
-						// An empty result sends no message, so the previous rows stay on screen
-						// and no toast is shown.
+						// An empty result sends what 1, which clears the rows.
 						if (mDoctorList != null && mDoctorList.size() > 0) {
 							handler.sendMessage(handler
 									.obtainMessage(-1));
+						} else {
+							handler.sendMessage(handler.obtainMessage(1));
 						}
 					} else {
 						// 弹出返回错误信息
@@ -292,6 +294,7 @@ public class DoctorSquareActivity extends BaseActivity {
 				obj.setCreation_time("");
 				sendAddDoctorMsg sendMsg = new sendAddDoctorMsg();
 				sendMsg.setObject(obj);
+				sendMsg.setDoctorId(String.valueOf(receiver.doctor_id));
 				new Thread(sendMsg).start();
 
 			} else {
@@ -307,9 +310,23 @@ public class DoctorSquareActivity extends BaseActivity {
 	 */
 	public class sendAddDoctorMsg implements Runnable {
 		private AddDoctorObject obj;
+		private String doctorId;
 
 		public void setObject(AddDoctorObject obj) {
 			this.obj = obj;
+		}
+
+		public void setDoctorId(String doctorId) {
+			this.doctorId = doctorId;
+		}
+
+		private void fail(Object text) {
+			if (doctorId != null) {
+				DD.delete(Doctor.class, new SeLectInfo().selection("doctor_id= ? and user_id= ?")
+						.selectionArgs(new String[] { doctorId,
+								UserInfoCache.getInstance().getUser().getId() }));
+			}
+			addMsghandler.sendMessage(addMsghandler.obtainMessage(0, text));
 		}
 
 		@Override
@@ -332,13 +349,15 @@ public class DoctorSquareActivity extends BaseActivity {
 						addMsghandler.sendMessage(addMsghandler.obtainMessage(
 								-1,
 								rs.getResult()));
+					} else {
+						fail(rs.getResult());
 					}
 
 				} else {
-					addMsghandler.sendMessage(addMsghandler.obtainMessage(0));
+					fail(null);
 				}
 			} catch (Exception e) {
-				addMsghandler.sendMessage(addMsghandler.obtainMessage(0));
+				fail(null);
 				e.printStackTrace();
 			}
 
@@ -351,7 +370,7 @@ public class DoctorSquareActivity extends BaseActivity {
 	 */
 	Handler addMsghandler = new Handler() {
 		// what -1 shows the server's message and redraws so rows reread their local state.
-		// Anything else is shown as a failed add.
+		// Anything else is shown as a failed add and also redraws the rows.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -371,6 +390,7 @@ public class DoctorSquareActivity extends BaseActivity {
 					Toast.makeText(DoctorSquareActivity.this, "添加失败请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				}
+				mDoctorAdapter.notifyDataSetChanged();
 				break;
 			}
 		}

@@ -65,9 +65,14 @@ public class DoctorSquareTest {
 
 	@Test
 	public void searchWithNoMatchShowsNothing() throws Exception {
+		String other = Doctors.register();
 		Doctors.login(Doctors.register());
-		DoctorSquareActivity square = search("nobody" + System.nanoTime());
+		DoctorSquareActivity square = search(other);
 		ListView list = (ListView) square.findViewById(R.id.doctor_list_view);
+		await(() -> list.getAdapter().getCount() == 1);
+		// a later search that finds nobody clears the rows
+		((EditText) square.findViewById(R.id.search_edit)).setText("nobody" + System.nanoTime());
+		square.findViewById(R.id.search).performClick();
 		Accounts.settle();
 		assertEquals(0, list.getAdapter().getCount());
 		// an empty answer is no failure: no toast
