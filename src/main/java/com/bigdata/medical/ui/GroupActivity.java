@@ -122,9 +122,7 @@ public class GroupActivity extends FragmentActivity implements OnClickListener, 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is emptied before the reload, so it reads empty until the new result replaces
-		// it.
-		mMyPatientGroupResultEntities.clear();
+		// The shown list stays until the reload's result replaces it.
 		downList();
 	}
 
@@ -197,7 +195,6 @@ public class GroupActivity extends FragmentActivity implements OnClickListener, 
 				// appears.
 				mNewGroup.cancel();
 				Toast.makeText(GroupActivity.this, "创建成功！", Toast.LENGTH_SHORT).show();
-				mMyPatientGroupResultEntities.clear();
 				downList();
 				break;
 			case 0:
@@ -293,7 +290,6 @@ public class GroupActivity extends FragmentActivity implements OnClickListener, 
 			switch (msg.what) {
 			case -1:
 				mDeleteNewGroup.cancel();
-				mMyPatientGroupResultEntities.clear();
 				downList();
 				break;
 			default:

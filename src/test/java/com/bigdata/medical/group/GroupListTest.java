@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +55,13 @@ public class GroupListTest {
 
 	@Test
 	public void createdGroupIsListedAndLongPressDeletesIt() throws Exception {
-		GroupActivity a = screen();
+		ActivityController<GroupActivity> screen = Robolectric.buildActivity(GroupActivity.class).setup();
+		GroupActivity a = screen.get();
 		Groups.create(a, "VIP");
 		await(() -> shown(a).equals(Collections.singletonList("VIP(0)")));
 
+		// back from a group, a long press before the reload answers acts on the row shown
+		screen.pause().resume();
 		ListView list = list(a);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.new_group_ok).performClick();
