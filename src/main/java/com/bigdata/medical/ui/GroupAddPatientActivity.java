@@ -193,8 +193,8 @@ public class GroupAddPatientActivity extends BaseActivity {
             listview.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
             // Column qualified with the patient subquery alias. Unlike the pull and sort paths,
-            // this does not reset dragNum or clear the list; onResume clears the list before
-            // calling here.
+            // this does not reset dragNum or clear the list; onResume resets dragNum and clears
+            // the list before calling here.
             getData("a.[" + sort_name.update_time.name() + "]", sort_status.desc.name());
             sort_flag = sort_name.update_time;
             sort_status_flag = sort_status.desc;
@@ -205,6 +205,7 @@ public class GroupAddPatientActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        dragNum = 0;
         patients.clear();
         newupdate();
     }

@@ -5,6 +5,7 @@ import static com.bigdata.medical.account.Accounts.awaitToast;
 import static com.bigdata.medical.account.Accounts.settle;
 import static com.bigdata.medical.group.Groups.rows;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CompoundButton;
@@ -20,6 +21,7 @@ import com.bigdata.medical.ui.GroupPatientActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,14 +60,19 @@ public class GroupMembersTest {
 	public void addScreenSendsTheCheckedPatientsAndLocksMembers() throws Exception {
 		addAndReload(Arrays.asList("Alice", "Carol"), "Alice", "Carol");
 
-		GroupAddPatientActivity add = Groups.addScreen(members.get());
-		ListView list = Groups.addList(add);
+		Groups.manage(members.get(), R.id.button_add_patient);
+		ActivityController<GroupAddPatientActivity> screen = Robolectric.buildActivity(GroupAddPatientActivity.class,
+				shadowOf(members.get()).getNextStartedActivity()).setup();
+		ListView list = Groups.addList(screen.get());
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			boolean member = !((TextView) row.findViewById(R.id.text_name)).getText().toString().equals("Bob");
 			assertEquals(member, row.findViewById(R.id.checkBox_iamgeview).getVisibility() == View.VISIBLE);
 			assertEquals(member, row.findViewById(R.id.checkBox).getVisibility() == View.GONE);
 		}
+		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		// coming back shows the first page again
+		screen.pause().resume();
 		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
 	}
 
