@@ -175,6 +175,9 @@ public class GroupPatientActivity extends Activity implements AdapterView.OnItem
      */
     public void getPatient() {
         patients.clear();
+        if (mMyAdapter != null) {
+            mMyAdapter.notifyDataSetChanged();
+        }
         try {
             Log.e("mListView","执行了");
             String uri = HttpRequest.hisURL+"GroupPatientMapHandler.ashx?action=GroupListByCkeyId&ckeyid="+ ckeyid;
@@ -421,6 +424,10 @@ public class GroupPatientActivity extends Activity implements AdapterView.OnItem
                         btn_find.setText("删除");
                         btn_find.setTextColor(Color.rgb(255, 255, 255));
                         mTitleBar.setRightDrawable(btn_find);
+                        if (mMyAdapter == null) {
+                            mMyAdapter = new MyAdapter(patients);
+                            mListView.setAdapter(mMyAdapter);
+                        }
                         mMyAdapter.notifyDataSetChanged();
                         break;
                     case R.id.button_eidt_group_name:
