@@ -97,6 +97,8 @@ public class HospitalActivity extends BaseActivity {
 							String code1 = obj1.getString("Code");
 							if (code1.contentEquals("200")) {
 								handler.sendMessage(handler.obtainMessage(-1));
+							} else {
+								handler.sendMessage(handler.obtainMessage(0));
 							}
 						}else{//文件不存在
 							handler.sendMessage(handler.obtainMessage(-1));
