@@ -187,7 +187,7 @@ public class IntroducerDetailActivity extends BaseActivity {
 
 		String sql = "select a.*,i.intr_name,sum(ifnull(expense_num,0)) as expense_num from patient a left join patient_introducer_map b on a.[ckeyid]=b.[patient_id] left join introducer i on b.[intr_id]=i.[intr_id]left join medical_expense e on a.[ckeyid]=e.patient_id " +
 				"where (b.[intr_id]='" + mIntroducer.intr_id + "' or a.[introducer_id]='" + mIntroducer.id + "') and  a.[doctor_id]='" + UserInfoCache.getInstance().getUser().getId() + "'" +
-				"and a.is_sync<>-1 group by a.patient_name,a.patient_status,i.intr_name";
+				"and a.is_sync<>-1 group by a.ckeyid,i.intr_name";
 
 		try {
 			Cursor cursor = DD.rqwQuery(sql, null);

@@ -252,11 +252,14 @@ public class IntroducerTest {
 		DD.update(Introducer.class, DD.getContentValuesByEntity(i, false), "ckeyid = ?", new String[]{"i1"});
 		patient("p1", "Direct", "i1", UID);
 		patient("p2", "Mapped", "", UID);
+		// same name and status as p2, yet a patient of its own
+		patient("p3", "Mapped", "", UID);
 		DD.saveSingle(new Patient_Introducer_Map(42, 77, "p2", "2024-01-01 10:00:00", ""));
+		DD.saveSingle(new Patient_Introducer_Map(42, 77, "p3", "2024-01-01 10:00:00", ""));
 		Intent in = new Intent().putExtra(IntroducerInfoActivity.KEY_INTRODUCER, new Laoye().getIntroducerInfo().get(0));
 		IntroducerDetailActivity detail = start(IntroducerDetailActivity.class, in);
 		ListView list = (ListView) detail.findViewById(R.id.introducer_detail_list_view);
-		assertEquals(2, count(list));
+		assertEquals(3, count(list));
 		tapRow(list, 0);
 		Intent opened = next(detail);
 		assertEquals(PatientDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -284,7 +287,7 @@ public class IntroducerTest {
 		comeBack(detail);
 		pressRow(list, 0);
 		confirm();
-		assertEquals(1, count(list));
+		assertEquals(2, count(list));
 		assertEquals(1, DD.get(Patient.class, new SeLectInfo().selection("is_sync = -1")).size());
 	}
 
@@ -314,8 +317,13 @@ public class IntroducerTest {
 		patient("p1", "Direct", "i1", UID);
 		patient("p2", "Mapped", "", UID);
 		patient("p3", "Elsewhere", "", "43");
+		Patient deleted = new Patient("Deleted", "137p4", "", UID);
+		deleted.ckeyid = "p4";
+		deleted.is_sync = -1;
+		DD.saveSingle(deleted);
 		DD.saveSingle(new Patient_Introducer_Map(42, 77, "p2", "2024-01-01 10:00:00", ""));
 		DD.saveSingle(new Patient_Introducer_Map(43, 77, "p3", "2024-01-01 10:00:00", ""));
+		DD.saveSingle(new Patient_Introducer_Map(42, 77, "p4", "2024-01-01 10:00:00", ""));
 		IntroducerInfoActivity s = start(IntroducerInfoActivity.class, null);
 		ListView list = (ListView) s.findViewById(R.id.introducer_info_list_view);
 		assertEquals("Zhao", text(row(list, 0), R.id.name));
