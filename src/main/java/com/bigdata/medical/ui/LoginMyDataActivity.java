@@ -110,14 +110,19 @@ public class LoginMyDataActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered on every resume and removed in onStop, so photo and album events reach this
-		// screen only while it is started.
-		EventBus.getDefault().register(this);
+		// Registered on resume unless already registered, and removed in onStop, so photo and
+		// album events reach this screen only while it is started.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		if (doctor != null) {
-			// Replaces the in-memory doctor with the stored copy. The local row is written only
-			// after the server answers, so cv and skill from SET_COMMENT are applied again here
-			// from their fields.
-			doctor = Laoye.getCurrentDoctorById(doctor.doctor_id);
+			// Replaces the in-memory doctor with the stored copy when one exists. The local row is
+			// written only after the server answers, so cv and skill from SET_COMMENT are applied
+			// again here from their fields.
+			Doctor stored = Laoye.getCurrentDoctorById(doctor.doctor_id);
+			if (stored != null) {
+				doctor = stored;
+			}
 			if (cv != null) {
 				doctor.setDoctor_cv(cv);
 			}
@@ -245,6 +250,8 @@ public class LoginMyDataActivity extends BaseActivity {
 							String code1 = json1.getString("Code");
 							if (code1.contentEquals("200")) {
 								handler.sendMessage(handler.obtainMessage(-1));
+							} else {
+								handler.sendMessage(handler.obtainMessage(0));
 							}
 						} else {
 							handler.sendMessage(handler.obtainMessage(-1));
@@ -671,7 +678,7 @@ public class LoginMyDataActivity extends BaseActivity {
 
 				if (data != null) {
 					Bundle extras = data.getExtras();
-					if (extras != null) {
+					if (extras != null && extras.getParcelable("data") != null) {
 						Bitmap photo = extras.getParcelable("data");
 						// The file name depends only on the user id, so each new portrait replaces
 						// the previous one.
