@@ -318,6 +318,7 @@ public class MainCalendarActivity extends Activity implements View.OnClickListen
 			// Any exception ends the update quietly and leaves the list as it was at that point.
 			ex.fillInStackTrace();
 		}
+		mRemindAdapter.notifyDataSetChanged();
 	}
 	
 	
