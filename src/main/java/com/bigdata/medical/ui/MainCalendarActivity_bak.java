@@ -126,6 +126,7 @@ public class MainCalendarActivity_bak extends Activity {
 		popupwindow_calendar_month.setText(new StringBuilder(String.valueOf(
 				calendar.getCalendarYear())).append("年")
 				.append(calendar.getCalendarMonth()).append("月").toString());
+		Date selectedMonth = new Date();
 		if (date != null) {
 			// Assumes the date has the form year-month-day with exactly two dashes, e.g.
 			// "2015-03-07" gives years 2015 and month 3; any other shape throws
@@ -139,8 +140,11 @@ public class MainCalendarActivity_bak extends Activity {
 			calendar.showCalendar(years, month);
 			calendar.setCalendarDayBgColor(date,
 					R.drawable.calendar_date_focused);
+			java.util.Calendar shown = java.util.Calendar.getInstance();
+			shown.set(years, month - 1, 1);
+			selectedMonth = shown.getTime();
 		}
-		updateMonth(new Date());
+		updateMonth(selectedMonth);
 		calendar_list_view.setAdapter(calendar_adapter);
 
 	}
