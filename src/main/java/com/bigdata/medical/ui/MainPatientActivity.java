@@ -293,6 +293,8 @@ public class MainPatientActivity extends BaseActivity {
 				+ "left join medical_expense e on a.[ckeyid]=e.patient_id"
 				+ " where a.is_sync <> -1 group by a.ckeyid,a.patient_name,a.patient_status,b.name" +
 						" order by " + condition+" "+sort +" limit "+showNum+" offset "+dragNum;
+		int startSize = patients.size();
+		int startDrag = dragNum;
 		try {
 			Cursor c = DD.rqwQuery(sql, null);
 			PatientActivity.CM cm;
@@ -307,6 +309,8 @@ public class MainPatientActivity extends BaseActivity {
 			}
 			c.close();
 		} catch (Exception e) {
+			patients.subList(startSize, patients.size()).clear();
+			dragNum = startDrag;
 			Log.e("sss", e.getMessage());
 		}
 	}
@@ -410,7 +414,8 @@ public class MainPatientActivity extends BaseActivity {
 			Laoye.ForntDelete(MedicalRecord.class, "patient_id = ?", patient.ckeyid);
 			Laoye.ForntDelete(MedicalExpense.class,MedicalExpense.C_PAT_ID + " = ?", patient.ckeyid);
 			Laoye.ForntDelete(Calendar.class,Calendar.C_PAT_ID + " = ?", patient.ckeyid);
-			patients.remove(event.obj);
+			if (patients.remove(event.obj) && dragNum > 0)
+				dragNum--;
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -168,12 +168,16 @@ public class PatientListTest extends PatientTestBase {
 		DD.saveaLot(many);
 		MainPatientActivity a = open(MainPatientActivity.class, null);
 		assertEquals(50, rows(a).size());
+		// one deleted from the first page: the next page still brings every other patient
+		longPress(list(a), 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		assertEquals(49, rows(a).size());
 
 		((PullToRefreshListView) a.findViewById(R.id.introducer_info_list_view)).setRefreshing();
 		shadowOf(a.getMainLooper()).idle();
 
-		assertEquals(55, rows(a).size());
-		assertEquals(55, new java.util.HashSet<String>(names(a)).size());
+		assertEquals(54, rows(a).size());
+		assertEquals(54, new java.util.HashSet<String>(names(a)).size());
 	}
 
 	@Test
