@@ -110,8 +110,14 @@ public class MaterialDetail extends BaseActivity {
 						editPrice.setError("价钱不能为空");
 						return;
 					}
-					// Only emptiness is checked above, so the text must parse as a double.
-					double priceValue = Double.parseDouble(price);
+					// Only emptiness is checked above, so text that does not parse as a double is rejected here.
+					double priceValue;
+					try {
+						priceValue = Double.parseDouble(price);
+					} catch (NumberFormatException e) {
+						editPrice.setError("价钱格式不正确");
+						return;
+					}
 					// The spinner's item name is mapped back to a type number.
 					String types = spinnerType.getSelectedItem().toString();
 					int type = App.getMaterialTypeByName(types);

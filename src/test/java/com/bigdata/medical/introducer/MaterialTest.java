@@ -201,6 +201,9 @@ public class MaterialTest {
 		type(s, R.id.edit_price, "");
 		tapRight(s);
 		assertEquals("价钱不能为空", error(s, R.id.edit_price));
+		type(s, R.id.edit_price, ".");
+		tapRight(s);
+		assertEquals("价钱格式不正确", error(s, R.id.edit_price));
 		assertEquals("编辑种植体", s.getTitleBar().getTileText());
 		assertEquals("m1", DD.get(Material.class, null).get(0).ckeyid);
 	}
