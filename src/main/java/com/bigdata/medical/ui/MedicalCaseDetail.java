@@ -194,8 +194,15 @@ public class MedicalCaseDetail extends BaseActivity {
 				// opened.
 				String[] cts = getStringsByCTS();
 				if(cts.length>0){
+					int index = 0;
+					for (int i = 0; i < pos && i < cd.size(); i++) {
+						CT ct = cd.get(i);
+						if (ct.ct_path != null && !ct.ct_path.equals("")) {
+							index++;
+						}
+					}
 					ImagePagerShowActivity.showPics(mContext,
-							getStringsByCTS(), pos);
+							cts, Math.min(index, cts.length - 1));
 				}				
 			}
 		});
