@@ -85,8 +85,8 @@ public class MessageActivity extends TabActivity {
 	};
 	
 	  /**
-	   * Network call, so it must stay off the UI thread. An exception is only logged and no
-	   * message is sent.
+	   * Network call, so it must stay off the UI thread. An exception is logged and shown as a
+	   * toast, and no message is sent.
 	   */
 	  Runnable getSysMsg=new Runnable(){
 		  @Override
@@ -103,7 +103,13 @@ public class MessageActivity extends TabActivity {
 						  sys_handler.sendMessage(sys_handler.obtainMessage(0));
 					  }
 				} catch (Exception e) {
-					Log.e("错误", e.getMessage());
+					Log.e("错误", String.valueOf(e.getMessage()), e);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MessageActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 		  }
 	  };
