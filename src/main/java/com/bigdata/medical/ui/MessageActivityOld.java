@@ -150,7 +150,8 @@ public class MessageActivityOld extends TabActivity {
 					friend_handler.sendMessage(friend_handler.obtainMessage(0));
 				}
 			} catch (Exception e) {
-				Log.e("错误", e.getMessage());
+				Log.e("错误", String.valueOf(e.getMessage()));
+				friend_handler.sendMessage(friend_handler.obtainMessage(0));
 			}
 
 		}
@@ -229,16 +230,16 @@ public class MessageActivityOld extends TabActivity {
 						is_update = false;
 						if (inpatient_db_list.size() != 0) {
 							for (j = 0; j < inpatient_db_list.size(); j++) {
-								// The update branch and the get(i) read below run only when the
-								// local list has at least i+2 rows.
-								if (inpatient_db_list.size() - 1 > i) {
+								// The update branch and the get(j) read below run for each local
+								// row j.
+								if (inpatient_db_list.size() > j) {
 									cv = DD.getContentValuesByEntity(inpatient_http_list.get(i), false);
 									// The stored patient_count is the server count plus the local
 									// count, so counts add up across syncs. For example, 3 from
 									// the server and 5 stored locally are saved as 8.
 									cv.put("patient_count",
 											inpatient_http_list.get(i).getPatient_count()
-													+ inpatient_db_list.get(i).getPatient_count());
+													+ inpatient_db_list.get(j).getPatient_count());
 									// Matching by doctor_info_id needs an id above 0. Otherwise
 									// rows are matched by doctor_info_ckeyid, which must be
 									// non-null on the server item.
@@ -276,6 +277,8 @@ public class MessageActivityOld extends TabActivity {
 				inpatient_db_list = new Laoye().getInPatient();
 				RollingDialogUtils.dismiss(MessageActivityOld.this);
 				InAdapter.notifyDataSetChanged();
+			} else {
+				RollingDialogUtils.dismiss(MessageActivityOld.this);
 			}
 		}
 	};
@@ -345,7 +348,7 @@ public class MessageActivityOld extends TabActivity {
 				transferAdapter.notifyDataSetChanged();
 			}
 			// This handler dismisses the progress dialog on every outcome. The inbound handler
-			// dismisses it only on what -1.
+			// dismisses it on every outcome as well.
 			RollingDialogUtils.dismiss(MessageActivityOld.this);
 		}
 	};
@@ -572,6 +575,7 @@ public class MessageActivityOld extends TabActivity {
 					result_handler.sendMessage(result_handler.obtainMessage(0, rs.getString("Result")));
 				}
 			} catch (Exception e) {
+				result_handler.sendMessage(result_handler.obtainMessage(0, String.valueOf(e.getMessage())));
 			}
 
 		}
@@ -618,7 +622,7 @@ public class MessageActivityOld extends TabActivity {
 				}
 				result_handler.sendMessage(result_handler.obtainMessage(0, rs.getString("Result")));
 			} catch (Exception ex) {
-				Toast.makeText(MessageActivityOld.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
+				result_handler.sendMessage(result_handler.obtainMessage(0, String.valueOf(ex.getMessage())));
 			}
 		}
 	}
