@@ -174,6 +174,7 @@ public class MineActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.lin_myappointment://我的约诊
+                if (doctor == null) break;
                 intent.setClass(this, MyAppointActivity.class);
                 // Reads doctor.template_id, so doctor must already be loaded from the cache or the
                 // request.
@@ -181,11 +182,13 @@ public class MineActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.lin_myclinic://我的门诊
+                if (doctor == null) break;
                 intent.setClass(this, ClinicListActivity.class);
                 intent.putExtra("doctor", doctor.template_id);
                 startActivity(intent);
                 break;
             case R.id.lin_tixinmoban://提醒模板
+                if (doctor == null) break;
                 intent.setClass(this, RemindPlateActivity.class);
                 intent.putExtra("doctor", doctor.template_id);
                 startActivity(intent);
