@@ -103,9 +103,11 @@ public class MyDataActivity extends BaseActivity {
         super.onResume();
         // Events are received only between onResume and onStop. Reloading the cached doctor here
         // picks up edits made in the screens this one launches.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         doctor = UserInfoCache.getInstance().getCur_doc();
-        putDate();
+        if(doctor != null) putDate();
     }
 
     @Override
@@ -462,7 +464,7 @@ public class MyDataActivity extends BaseActivity {
                     }
                     if (data != null) {
                         Bundle extras = data.getExtras();
-                        if(extras != null ) {
+                        if(extras != null && extras.getParcelable("data") != null) {
                             Bitmap photo = extras.getParcelable("data");
 
                             // The portrait file is named after the user id, so each new crop
@@ -598,7 +600,7 @@ public class MyDataActivity extends BaseActivity {
     /**
      * The profile is uploaded first. The icon is posted only if that succeeds and doctor_image
      * names an existing file; otherwise a missing file still counts as success. If the icon upload
-     * answers anything but "200", no message is sent and no toast is shown.
+     * answers anything but "200", 0 is sent and "修改失败" is shown.
      */
     Runnable updateDoctorForImg = new Runnable() {
         @Override
@@ -618,6 +620,8 @@ public class MyDataActivity extends BaseActivity {
                             JSONObject object1 = new JSONObject(res1);
                             if (object1.getString("Code").contentEquals("200")) {
                                 handler.sendMessage(handler.obtainMessage(-1));
+                            } else {
+                                handler.sendMessage(handler.obtainMessage(0));
                             }
                         }else {
                             handler.sendMessage(handler.obtainMessage(-1));
