@@ -174,7 +174,9 @@ public class NewMedicalCase extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -349,6 +351,10 @@ public class NewMedicalCase extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (Utils.isEmpty(text_case_name.getText().toString().trim())) {
+                    T.showToast("病历名称不能为空", Toast.LENGTH_LONG);
+                    return;
+                }
                 if (mType == TYPE_NEW) {
                     saveMedicalCase("病历", 1);
                     T.showToast("新建的病历已保存", Toast.LENGTH_LONG);

@@ -245,7 +245,8 @@ public class MedicalCaseTest extends PatientTestBase {
 		((EditText) a.findViewById(R.id.text_case_name)).setText(" ");
 		save(a);
 		assertTrue(rows(MedicalCase.class).isEmpty());
-		assertTrue(a.isFinishing());
+		assertEquals("病历名称不能为空", toast());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
