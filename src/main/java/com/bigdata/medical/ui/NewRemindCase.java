@@ -120,7 +120,9 @@ public class NewRemindCase extends BaseActivity {
 		super.onResume();
 		// Registered in onResume and unregistered in onStop, so time-picker results are delivered
 		// only while the screen is visible.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Override
