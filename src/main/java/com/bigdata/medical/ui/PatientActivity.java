@@ -126,7 +126,10 @@ public class PatientActivity extends BaseActivity {
         // The list is loaded again from the first page, as MainPatientActivity does.
         patients.clear();
         dragNum = 0;
-        getData();
+        if (mFilterName == null || mFilterName.equals(""))
+            getData();
+        else
+            filterData(mFilterName);
         adapter.notifyDataSetChanged();
     }
 
@@ -207,6 +210,8 @@ public class PatientActivity extends BaseActivity {
                 "left join medical_expense e on a.[ckeyid]=e.patient_id " +
                 "where a.is_sync <> -1" + " group by a.ckeyid,a.patient_name,a.patient_status,b.intr_name order by a.[update_time] desc limit "
                 + showNum + " offset " + dragNum;
+        int startSize = patients.size();
+        int startDrag = dragNum;
         Cursor c;
         try {
             c = DD.rqwQuery(sql, null);
@@ -226,7 +231,9 @@ public class PatientActivity extends BaseActivity {
             }
             c.close();
         } catch (Exception e) {
-            Log.e("sss", e.getMessage());
+            patients.subList(startSize, patients.size()).clear();
+            dragNum = startDrag;
+            Log.e("sss", "getData failed", e);
         }
     }
 
@@ -359,7 +366,8 @@ public class PatientActivity extends BaseActivity {
             Laoye.ForntDelete(MedicalRecord.class, "patient_id = ?", p.ckeyid);
             Laoye.ForntDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID + " = ?", p.ckeyid);
             Laoye.ForntDelete(Calendar.class, Calendar.C_PAT_ID + " = ?", p.ckeyid);
-            patients.remove(cm);
+            if (patients.remove(cm) && dragNum > 0)
+                dragNum--;
             adapter.notifyDataSetChanged();
         }
     }
