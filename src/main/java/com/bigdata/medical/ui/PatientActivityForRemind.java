@@ -208,7 +208,9 @@ public class PatientActivityForRemind extends BaseActivity {
             DD.delete(CT.class, new SeLectInfo().selection(CT.C_PAT_ID + " = ?").selectionArgs(new String[]{p.ckeyid + ""}));
             DD.delete(MedicalRecord.class, new SeLectInfo().selection("patient_id = ?").selectionArgs(new String[]{p.ckeyid + ""}));
             DD.delete(MedicalExpense.class, new SeLectInfo().selection(MedicalExpense.C_PAT_ID + " = ?").selectionArgs(new String[]{p.ckeyid + ""}));
-            onResume();
+            getData();
+            update();
+            adapter.notifyDataSetChanged();
         }
     }
 
