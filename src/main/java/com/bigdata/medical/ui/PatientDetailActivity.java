@@ -261,6 +261,7 @@ public class PatientDetailActivity extends BaseActivity{
 					pdm.time =  c.getString(0);
 					rows.add(pdm);
 				}
+				c.close();
 			}
 			
 			@Override
