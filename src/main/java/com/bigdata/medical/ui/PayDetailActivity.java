@@ -143,6 +143,9 @@ public class PayDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// A fresh dialog view is made on each tap. Paying reads bill_detail, so it needs
 				// the detail to have loaded.
+				if (bill_detail == null) {
+					return;
+				}
 				dialogView = getLayoutInflater().inflate(R.layout.dialog_pay, null);
 				LinearLayout linear_pay = (LinearLayout) dialogView
 						.findViewById(R.id.linear_pay);
