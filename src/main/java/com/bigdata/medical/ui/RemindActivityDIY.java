@@ -34,6 +34,7 @@ public class RemindActivityDIY extends BaseActivity {
     public static final int RESULT_NO=5;
     public static final int RESULT_YES=6;
     int intExtra;
+    boolean defaultSaved;
 
     /**
      * Static, so it is shared by every instance. Each successful fetch replaces it on the worker
@@ -99,8 +100,7 @@ public class RemindActivityDIY extends BaseActivity {
 
     /**
      * Sends RESULT_NO (5) for code 200 with an empty Result, -1 for code 200 with a non-empty
-     * Result, and 0 for any other code. On an exception only a log line is written and no message
-     * is sent.
+     * Result, and 0 for any other code or an exception, which is also logged.
      */
     public Runnable getRemindPlay = new Runnable() {
         @Override
@@ -122,13 +122,14 @@ public class RemindActivityDIY extends BaseActivity {
                     }
                 }
             } catch (Exception err) {
+                play_handler.sendMessage(play_handler.obtainMessage(0));
                 Log.e("错误", err.getMessage());
             }
         }
     };
     /**
      * Saves the S_DEFAULT set. A 200 reply sends RESULT_YES, which starts getRemindPlay again. If
-     * that fetch is still empty, the save and fetch cycle repeats.
+     * that fetch is still empty, the default set is not saved a second time.
      */
     public Runnable batchsavetemplate = new Runnable() {
         @Override
@@ -170,7 +171,10 @@ public class RemindActivityDIY extends BaseActivity {
             }else {
                 // No templates yet: save the default set, then load again
                 if(msg.what ==RESULT_NO){
-                    new Thread(batchsavetemplate).start();
+                    if (!defaultSaved) {
+                        defaultSaved = true;
+                        new Thread(batchsavetemplate).start();
+                    }
                 }else
                 if(msg.what ==RESULT_YES){
                     new Thread(getRemindPlay).start();
