@@ -70,7 +70,7 @@ public class RemindActivityDefault extends BaseActivity {
 
     /**
      * Sends -1 when the code is 200 and Result passes the non-empty test, otherwise 0. Exceptions
-     * are only logged.
+     * are logged and also send 0.
      */
     public Runnable getRemindPlay = new Runnable() {
         @Override
@@ -88,6 +88,7 @@ public class RemindActivityDefault extends BaseActivity {
                     play_handler.sendMessage(play_handler.obtainMessage(0));
                 }
             } catch (Exception err) {
+                play_handler.sendMessage(play_handler.obtainMessage(0));
                 Log.e("错误", err.getMessage());
             }
         }
