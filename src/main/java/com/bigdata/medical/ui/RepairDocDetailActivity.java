@@ -66,10 +66,10 @@ public class RepairDocDetailActivity extends BaseActivity{
 		// Cleared first because getData runs on every resume; without this the rows would be
 		// appended twice.
 		patients.clear();
-		// Expenses are left-joined and missing amounts count as 0, so a patient without expenses
+		// Expenses are summed per patient in a subquery and missing amounts count as 0, so a patient without expenses
 		// gets expense_num 0. Rows with is_sync -1 are excluded. There is one row per patient
-		// name, status and doctor name.
-		String sql = "select a.*,i.doctor_name,sum(ifnull(expense_num,0)) as expense_num  from patient a left join medical_case b on a.[ckeyid]=b.[patient_id] left join repairdoctor i on b.[repair_doctor]=i.[ckeyid]left join medical_expense e on a.[ckeyid]=e.patient_id where i.[ckeyid]=? and  a.[doctor_id]=? and a.is_sync<>-1 group by a.patient_name,a.patient_status,i.doctor_name";
+		// and doctor name.
+		String sql = "select a.*,i.doctor_name,ifnull((select sum(ifnull(e.expense_num,0)) from medical_expense e where e.patient_id=a.[ckeyid]),0) as expense_num  from patient a left join medical_case b on a.[ckeyid]=b.[patient_id] left join repairdoctor i on b.[repair_doctor]=i.[ckeyid] where i.[ckeyid]=? and  a.[doctor_id]=? and a.is_sync<>-1 group by a.ckeyid,i.doctor_name";
 		
 		try {
 			// Bind order must match the placeholders: the repair doctor key first, then the
@@ -93,6 +93,20 @@ public class RepairDocDetailActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// Reloads on every resume, so changes made in screens opened from here show up on return.
+		if (mrepairdoc != null) {
+			try {
+				Cursor dc = DD.rqwQuery("select * from repairdoctor where ckeyid=?",
+						new String[] { String.valueOf(mrepairdoc.ckeyid) });
+				if (dc.moveToFirst()) {
+					mrepairdoc = DD.getEntityByCursor(dc, RepairDoctor.class);
+					mNameText.setText(mrepairdoc.doctor_name);
+					mNumberText.setText(mrepairdoc.doctor_phone);
+				}
+				dc.close();
+			} catch (Exception e) {
+				Log.e("error", String.valueOf(e.getMessage()));
+			}
+		}
 		getData();
 		adapter.notifyDataSetChanged();
 	}
