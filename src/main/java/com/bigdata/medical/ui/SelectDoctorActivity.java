@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +129,23 @@ public class SelectDoctorActivity extends BaseActivity {
 	@Override
 	protected void onSetEvent() {
 
+		mFilterEdit.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				mFilterName = s.toString();
+				update();
+				mDoctorAdapter.notifyDataSetChanged();
+			}
+		});
+
 		mDoctorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@SuppressLint({ "ShowToast" })
@@ -212,6 +231,8 @@ public class SelectDoctorActivity extends BaseActivity {
 
 			if (iInfo.doctor_image != null) {
 				h.imageView.loadImage(App.imageLoader, iInfo.doctor_image);
+			} else {
+				h.imageView.clearDrawable();
 			}
 			// This screen only picks a doctor, so the count, add button and friend-status views
 			// are always hidden.
