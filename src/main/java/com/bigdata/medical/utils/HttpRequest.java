@@ -43,14 +43,14 @@ public class HttpRequest {
         if (email.contains("@")) {
             email = email.replace("@", "%40");
         }
-        String url = URL + "Register2Handler.ashx?username=" + username + "&email=" + email + "&mobile=" + mobile + "&password=" + password + "&checkpassword=" + checkpassword + "&Validatecode=" + code
+        String url = URL + "Register2Handler.ashx?username=" + encode(username) + "&email=" + email + "&mobile=" + mobile + "&password=" + encode(password) + "&checkpassword=" + encode(checkpassword) + "&Validatecode=" + code
                 + "&devicetoken=" + token + "&devicetype=android";
         return request(url);
     }
 
 
     public static String login(String username, String pass, String token) {
-        String url = URL + "loginhandler.ashx?username=" + username + "&password=" + pass + "&devicetoken=" + token + "&devicetype=android";
+        String url = URL + "loginhandler.ashx?username=" + encode(username) + "&password=" + encode(pass) + "&devicetoken=" + token + "&devicetype=android";
         return HttpRequest.request(url);
     }
 
@@ -168,7 +168,7 @@ public class HttpRequest {
 
 
     public static String QueryDoctor(String name) {
-        String url = hisURL + "DoctorInfoHandler.ashx?action=getdata&username=" + name;
+        String url = hisURL + "DoctorInfoHandler.ashx?action=getdata&username=" + encode(name);
         return request(url);
     }
 
@@ -183,14 +183,14 @@ public class HttpRequest {
     }
 
     public static String ChangePass(String old, String New) {
-        String url = sysURL + "UserHandler.ashx?action=editpass2&old=" + old + "&New=" + New + "&userID=" + UserInfoCache.getInstance().getUser().getId();
+        String url = sysURL + "UserHandler.ashx?action=editpass2&old=" + encode(old) + "&New=" + encode(New) + "&userID=" + UserInfoCache.getInstance().getUser().getId();
         return request(url);
     }
 
     public static String ForgetPass(String mobile, String newpass, String validatecode) {
         String url = sysURL + "UserHandler.ashx?action=forgetpass&mobile=" + mobile
                 + "&Validatecode=" + validatecode
-                + "&Newpass=" + newpass;
+                + "&Newpass=" + encode(newpass);
         return request(url);
     }
 
@@ -296,7 +296,7 @@ public class HttpRequest {
                 response = "statusNum: " + statusCode;
             }
         } catch (Exception e) {
-            response = "{\"Code\":201,\"Result\":\"" + e.getMessage().toString() + "\"}";
+            response = "{\"Code\":201,\"Result\":\"" + String.valueOf(e.getMessage()) + "\"}";
         }
         return response;
     }
@@ -317,7 +317,7 @@ public class HttpRequest {
             }
             return strResult;
         } catch (Exception e) {
-            return "{\"Code\":201,\"Result\":\"" + e.getMessage().toString() + "\"}";
+            return "{\"Code\":201,\"Result\":\"" + String.valueOf(e.getMessage()) + "\"}";
         }
     }
 
