@@ -46,7 +46,7 @@ public class Laoye {
 
         // The left join keeps introducers without patients; count() skips the null patient row, so
         // they get pcount 0. Both placeholders take the same uid.
-        String sql="select introducer.*, count(patient.ckeyid) as pcount from introducer left join patient on ((patient.ckeyid in (select patient_id from patient_introducer_map where doctor_id=? and intr_id=introducer.intr_id)) or patient.introducer_id=introducer.ckeyid)"+
+        String sql="select introducer.*, count(patient.ckeyid) as pcount from introducer left join patient on ((patient.ckeyid in (select patient_id from patient_introducer_map where doctor_id=? and intr_id=introducer.intr_id)) or patient.introducer_id=introducer.ckeyid) and patient.is_sync <> -1 "+
                 "where introducer.doctor_id = ? and introducer.is_sync <> -1 group by introducer.ckeyid order by pcount desc";
         try{
             Cursor cursor = DD.rqwQuery(sql, new String[]{uid, uid});
@@ -178,7 +178,7 @@ public class Laoye {
     {
         int count=0;
 
-        String sql = "select * from patient where (ckeyid in (select patient_id from patient_introducer_map where doctor_id=? and intr_id=?)) or introducer_id=? and is_sync <> -1 ";
+        String sql = "select * from patient where ((ckeyid in (select patient_id from patient_introducer_map where doctor_id=? and intr_id=?)) or introducer_id=?) and is_sync <> -1 ";
 
         try{
             Cursor c = DD.rqwQuery(sql, new String[]{UserInfoCache.getInstance().getUser().getId()+"", intr.intr_id+"", intr.id+""});
