@@ -73,14 +73,22 @@ public class RecordVoice {
 		new File(VOICELOCATION).mkdirs();
 		File f = new File(VOICELOCATION + fileName);
 		FileOutputStream out = new FileOutputStream(f);
+		boolean done = false;
 		try {
 			byte[] buf = new byte[4096];
 			for (int n; (n = is.read(buf)) > 0; ) {
 				out.write(buf, 0, n);
 			}
+			done = true;
 		} finally {
-			out.close();
-			is.close();
+			try {
+				out.close();
+				is.close();
+			} finally {
+				if (!done) {
+					f.delete();
+				}
+			}
 		}
 		return f.length() > 0;
 	}
