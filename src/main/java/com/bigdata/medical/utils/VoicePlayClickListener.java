@@ -82,6 +82,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 
 	        isPlaying = false;
+	        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 
 	        if(adapter!=null)
 	        {
@@ -96,6 +97,9 @@ public class VoicePlayClickListener implements View.OnClickListener {
 			}else{
 	        AudioManager audioManager = (AudioManager) activity
 	                .getSystemService(Context.AUDIO_SERVICE);
+	        if (isPlaying && currentPlayListener != null) {
+	            currentPlayListener.stopPlayVoice();
+	        }
 	      mediaPlayer = new MediaPlayer();
 	        mediaPlayer.reset();
 	        // With the speaker option on, audio uses speakerphone on the ring stream; otherwise it
