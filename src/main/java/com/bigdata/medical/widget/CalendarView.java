@@ -24,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 public class CalendarView extends RelativeLayout {
@@ -148,7 +149,7 @@ public class CalendarView extends RelativeLayout {
 		wmParams.flags = wmParams.flags | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
 		wmParams.alpha = 1.0f;
-		wmParams.gravity = Gravity.CENTER;
+		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 
 		wmParams.x = 0;
 		wmParams.y = 100;
@@ -170,8 +171,8 @@ public class CalendarView extends RelativeLayout {
 			popupwindow_calendar_month.setText(years + "年"+ month + "月");
 			calendar.showCalendar(years, month);
 			calendar.setCalendarDayBgColor(date, R.drawable.calendar_date_focused);
+			updateMonth(new GregorianCalendar(years, month - 1, 1).getTime());
 		}
-		updateMonth(new Date());
 		calendar_list_view.setAdapter(calendar_adapter);
 	}
 	
