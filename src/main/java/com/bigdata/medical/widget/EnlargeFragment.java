@@ -12,8 +12,7 @@ import com.bigdata.medical.utils.Utils;
 public class EnlargeFragment extends Fragment {
 	
 	/**
-	 * Both factories store under the same "url" key, but onCreateView reads it back only with
-	 * getString.
+	 * Both factories store under the same "url" key; onCreateView reads it back as either type.
 	 */
 	public static EnlargeFragment newInstance(int res){
 		EnlargeFragment f = new EnlargeFragment();
@@ -39,7 +38,8 @@ public class EnlargeFragment extends Fragment {
 		// unused.
 		View v = new ZoomableImageView(getActivity());
 		
-		String url = getArguments().getString("url");
+		Object arg = getArguments().get("url");
+		String url = arg instanceof Integer ? "drawable://" + arg : getArguments().getString("url");
 		Utils.displayImage(url, (ZoomableImageView)v, Utils.getDIO(R.drawable.bg_no_data,R.drawable.bg_no_data), null);
 		((ZoomableImageView) v).setTag(String.valueOf(url));
 		return v;
