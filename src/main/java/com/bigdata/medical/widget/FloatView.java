@@ -100,7 +100,7 @@ public class FloatView extends RelativeLayout {
 	 */
 	private void updateViewPosition() {
 
-		wmParams.x = (int) (x - mTouchStartX);
+		wmParams.x = (int) (x - mTouchStartX - (getResources().getDisplayMetrics().widthPixels - getWidth()) / 2f);
 		wmParams.y = (int) (y - mTouchStartY);
 		wm.updateViewLayout(this, wmParams);
 
