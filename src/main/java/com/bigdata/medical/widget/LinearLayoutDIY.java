@@ -354,6 +354,7 @@ public class LinearLayoutDIY extends LinearLayout {
 
 				} else {
 					// stop recording and send voice file
+					voiceRecorder.discardRecording();
 					try {
 						// Whole seconds, truncated. For example, 1.9 s gives 1, and 0.8 s gives 0,
 						// which is reported as too short.
@@ -380,6 +381,7 @@ public class LinearLayoutDIY extends LinearLayout {
 										Long.parseLong(longTime));
 								editor.commit();
 								int num_int = Integer.parseInt(num);
+								sendtype = remindPlay.getSend_type() + "";
 								messsagetype = remindPlay.getMessage_type();
 								SharedPreferences preferences = context
 										.getSharedPreferences("ABC", 0);
@@ -420,6 +422,8 @@ public class LinearLayoutDIY extends LinearLayout {
 			default:
 				if (voiceRecorder != null)
 					voiceRecorder.discardRecording();
+				RecordVoice.getInstance().stoprecord();
+				v.setPressed(false);
 				return false;
 			}
 		}
@@ -485,7 +489,8 @@ public class LinearLayoutDIY extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			// 切换msg切换图片
-			micImage.setImageDrawable(micImages[msg.what]);
+			if (micImages != null)
+				micImage.setImageDrawable(micImages[msg.what]);
 		}
 	};
 
