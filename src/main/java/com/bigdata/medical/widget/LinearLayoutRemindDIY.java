@@ -187,7 +187,7 @@ public class LinearLayoutRemindDIY extends LinearLayout {
 
 	private void changePlayState() {
 		String file = remindPlay.getAmr_file();
-		if (file != null & !file.equals("")) {
+		if (file != null && !file.equals("")) {
 			ConsultationNote message = new ConsultationNote("", file, 0, "", 0);
 			// The cast requires the context passed to show() to be an Activity.
 			chat_press_speak_btn.setOnClickListener(new VoicePlayClickListener(message, play, null, null, (Activity) context, null));
@@ -232,7 +232,7 @@ public class LinearLayoutRemindDIY extends LinearLayout {
 						save_handler.sendMessage(save_handler.obtainMessage(1));
 					}	
 			}catch(Exception e){
-				Log.e("错误", e.getMessage());
+				Log.e("错误", String.valueOf(e.getMessage()));
 			save_handler.sendMessage(save_handler.obtainMessage(1));
 			}
 		}
@@ -242,10 +242,13 @@ public class LinearLayoutRemindDIY extends LinearLayout {
 			@Override
 			@SuppressLint("ShowToast")
 			public void handleMessage(Message msg) {
-			// Only success (what 0) dismisses the rolling dialog.
+			// Both success (what 0) and failure dismiss the rolling dialog.
 			if(msg.what==0){
 				RollingDialogUtils.dismiss(context);
 				Toast.makeText(context, "提交成功", 2000).show();
+			} else {
+				RollingDialogUtils.dismiss(context);
+				Toast.makeText(context, "提交失败", 2000).show();
 			}
 			}	
 		};
@@ -254,7 +257,8 @@ public class LinearLayoutRemindDIY extends LinearLayout {
 		private Handler micImageHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				micImage.setImageDrawable(micImages[msg.what]);
+				if (micImages != null)
+					micImage.setImageDrawable(micImages[msg.what]);
 			}
 
 		};
@@ -305,6 +309,8 @@ public class LinearLayoutRemindDIY extends LinearLayout {
 						voiceRecorder.discardRecording();
 					}
 					else {// 正常录制结束
+						//微聊录音
+						voiceRecorder.discardRecording();
 						try {
 							//新的录音
 							int length=(int)(curDateoff.getTime()-curDateon.getTime());
@@ -346,10 +352,12 @@ public class LinearLayoutRemindDIY extends LinearLayout {
 					isPressed=true;
 					break;
 				}
-				// Other actions, such as cancel, discard the VoiceRecorder clip.
+				// Other actions, such as cancel, discard the VoiceRecorder clip and stop RecordVoice.
 				default:
 					if (voiceRecorder != null){
 						voiceRecorder.discardRecording();}
+					RecordVoice.getInstance().stoprecord();
+					v.setPressed(false);
 					break;
 				}
 				return isPressed;
@@ -357,9 +365,10 @@ public class LinearLayoutRemindDIY extends LinearLayout {
 		}
 		
 		/**
-		 * Only swaps the visible areas. The record keeps its clip name.
+		 * Swaps the visible areas and clears the record's clip name.
 		 */
 		public void delete(){
+				remindPlay.setAmr_file("");
 				layoutplay.setVisibility(View.GONE);
 				layoutplay_of.setVisibility(View.VISIBLE);
 			}

@@ -198,11 +198,6 @@ public class ReminderTemplateTest {
 		row.findViewById(R.id.save_1).performClick();
 		Accounts.await(() -> "提交成功".equals(Accounts.toast()));
 		assertEquals(clip.getName(), onServer("U_DIY").get(2).getAmr_file());
-		// deleting asks first and then only hides the clip
-		row.findViewById(R.id.delet_1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-		assertEquals(View.GONE, row.findViewById(R.id.rl_bottom).getVisibility());
-		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutplay_off).getVisibility());
 
 		// another phone: no local copy, so a tap fetches the clip from the server and plays it
 		assertTrue(clip.delete());
@@ -212,6 +207,15 @@ public class ReminderTemplateTest {
 		rows(diy, LinearLayoutRemindDIY.class).get(2).findViewById(R.id.chat_press_speak_btn).performClick();
 		Accounts.await(() -> VoicePlayClickListener.isPlaying);
 		assertArrayEquals(voice, Files.readAllBytes(clip.toPath()));
+
+		// deleting asks first and hides the clip; saving then keeps no voice
+		row = rows(diy, LinearLayoutRemindDIY.class).get(2);
+		row.findViewById(R.id.delet_1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		assertEquals(View.GONE, row.findViewById(R.id.rl_bottom).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutplay_off).getVisibility());
+		row.findViewById(R.id.save_1).performClick();
+		Accounts.await(() -> "".equals(onServer("U_DIY").get(2).getAmr_file()));
 	}
 
 	@Test
