@@ -213,6 +213,7 @@ public class NewLinearLayoutDefault extends LinearLayout {
 				} else {
 					// stop recording and keep the voice file
 					try {
+						voiceRecorder.discardRecording();
 						// Integer division truncates. For example, 2,700 ms gives 2 and anything
 						// under 1,000 ms gives 0, which reaches the too-short branch.
 						int length = (int) (curDateoff.getTime()-curDateon.getTime());
@@ -228,7 +229,8 @@ public class NewLinearLayoutDefault extends LinearLayout {
 								longTime = Integer.toString(toi);
 								long_l.setText(longTime+'"');
 								layoutplay.setVisibility(View.VISIBLE);
-								delete.setVisibility(View.VISIBLE);
+								if (delete != null)
+									delete.setVisibility(View.VISIBLE);
 								layoutplay_of.setVisibility(View.GONE);
 								
 								SharedPreferences preferences = 
@@ -258,6 +260,10 @@ public class NewLinearLayoutDefault extends LinearLayout {
 			default:
 				if (voiceRecorder != null)
 					voiceRecorder.discardRecording();
+				RecordVoice.getInstance().stoprecord();
+				v.setPressed(false);
+				if (wakeLock != null && wakeLock.isHeld())
+					wakeLock.release();
 				return false;
 			}
 		}
@@ -267,7 +273,8 @@ public class NewLinearLayoutDefault extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			// 切换msg切换图片
-			micImage.setImageDrawable(micImages[msg.what]);
+			if (micImages != null)
+				micImage.setImageDrawable(micImages[msg.what]);
 		}
 	};
 }
