@@ -54,6 +54,8 @@ public class PatientDetailItem extends BaseItem<PatientDetailCaseModel>{
 			}
 			if(!pdm.time.contains("1900"))
 			textTime.setText(pdm.time);
+			else
+				textTime.setText("");
 			textRecord.setText(pdm.record);
 			text_repairdoc.setText(pdm.repairDoc+"");
 		}
