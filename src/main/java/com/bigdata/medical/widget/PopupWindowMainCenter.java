@@ -50,6 +50,7 @@ public class PopupWindowMainCenter implements View.OnClickListener{
 		init();
 		this.calendar = c;
 		this.pid = pid;
+		patient = null;
 		// The patient is looked up by ckeyid. Call and SMS act only when patient is non-null.
 		List<Patient> ps = 
 				DD.get(Patient.class,new SeLectInfo().selection("ckeyid =?").selectionArgs(new String[]{""+pid}));
@@ -60,7 +61,8 @@ public class PopupWindowMainCenter implements View.OnClickListener{
 		anchor.getLocationOnScreen(location);
 		// Gravity 0 makes x and y screen offsets. y is measured from the anchor's top edge on
 		// screen.
-		mPopupWindow.showAtLocation(anchor, 0, anchor.getWidth()/2, location[1]-mPopupWindow.getHeight());
+		mPopupView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		mPopupWindow.showAtLocation(anchor, 0, location[0]+anchor.getWidth()/2, location[1]-mPopupView.getMeasuredHeight());
 	}
 	
 	private void findViews(View v) {
