@@ -117,16 +117,19 @@ public class TeethSelectDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         if ((Boolean) all_teeth.getTag()) {
             all_teeth.setTag(false);
+            all_teeth.setBackgroundResource(R.drawable.white_circle);
         }
         if ((Boolean) up_teeth.getTag()) {
             if (view_circle.view_list1.contains(v) || view_circle.view_list2.contains(v)) {
                 up_teeth.setTag(false);
+                up_teeth.setBackgroundResource(R.drawable.white_circle);
             }
 
         }
         if ((Boolean) below_teeth.getTag() ) {
             if (view_circle.view_list3.contains(v) || view_circle.view_list4.contains(v)) {
                 below_teeth.setTag(false);
+                below_teeth.setBackgroundResource(R.drawable.white_circle);
                
             }
 
