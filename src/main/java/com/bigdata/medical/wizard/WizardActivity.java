@@ -1,5 +1,6 @@
 package com.bigdata.medical.wizard;
 
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -54,6 +55,18 @@ public abstract class WizardActivity extends FragmentActivity implements WizardO
         currentPageIndex = 0;   // 从第一个tab开始，（第一个）
         previousBtn.setEnabled(false);  // 第一个肯定没有上一个
         nextBtn.setEnabled(pageList.size() > 1);    // 多于一个tab时才有下一个
+
+        // Keep the index and buttons in step with the page that system Back restores.
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                int index = pageList.indexOf(getFragmentManager().findFragmentById(R.id.wizard_content));
+                if (index >= 0) {
+                    currentPageIndex = index;
+                    updateButtonState(index);
+                }
+            }
+        });
 
         // 显示第一个
         replaceFragment(null, currentPageIndex);
