@@ -45,15 +45,18 @@ public final class DD {
         return insert(MyDBOpenHelper.getDB(), entity);
     }
 
-    /** Inserts all entities in one transaction. */
-    public static void saveaLot(List<?> entities) {
+    /** Inserts all entities in one transaction; if any insert fails, none is kept and false is returned. */
+    public static boolean saveaLot(List<?> entities) {
         SQLiteDatabase db = MyDBOpenHelper.getDB();
         db.beginTransaction();
         try {
             for (Object o : entities) {
-                insert(db, o);
+                if (insert(db, o) == -1) {
+                    return false;
+                }
             }
             db.setTransactionSuccessful();
+            return true;
         } finally {
             db.endTransaction();
         }
