@@ -37,7 +37,7 @@ public class CancelBill implements Runnable {
 			}
 		} catch (Exception e) {
 			// Failures are only logged, so the handler receives no message.
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 }

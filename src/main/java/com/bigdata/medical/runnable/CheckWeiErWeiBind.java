@@ -35,7 +35,7 @@ public class CheckWeiErWeiBind implements Runnable {
 			}
 		} catch (Exception e) {
 			// Network or parse failures send nothing to the handler.
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 
 	}

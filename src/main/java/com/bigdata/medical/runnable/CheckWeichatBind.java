@@ -37,7 +37,7 @@ public class CheckWeichatBind implements Runnable {
 			}
 		} catch (Exception e) {
 			// Failures are only logged; the handler gets no message.
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 }

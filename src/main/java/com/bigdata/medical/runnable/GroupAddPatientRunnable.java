@@ -120,7 +120,7 @@ public class GroupAddPatientRunnable implements Runnable {
 
 			});
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 

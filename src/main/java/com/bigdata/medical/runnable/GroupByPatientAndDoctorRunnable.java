@@ -74,7 +74,7 @@ public class GroupByPatientAndDoctorRunnable implements Runnable {
 
 			});
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 
 	}

@@ -90,7 +90,7 @@ public class GroupDeletePatientRunnable implements Runnable {
 
 			});
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 
 	}

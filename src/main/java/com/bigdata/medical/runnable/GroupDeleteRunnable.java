@@ -62,7 +62,7 @@ public class GroupDeleteRunnable implements Runnable {
 				}
 			});
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 
 	}

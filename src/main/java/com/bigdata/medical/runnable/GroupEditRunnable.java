@@ -91,7 +91,7 @@ public class GroupEditRunnable implements Runnable {
 				}
 			});
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 
 	}

@@ -70,7 +70,7 @@ public class NewFriendAgreeInfo implements Runnable {
 				}
 			});
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 }

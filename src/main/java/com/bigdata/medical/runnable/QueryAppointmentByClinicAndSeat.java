@@ -44,7 +44,7 @@ public class QueryAppointmentByClinicAndSeat  implements Runnable{
 		}
 		catch( Exception e)
 		{
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 

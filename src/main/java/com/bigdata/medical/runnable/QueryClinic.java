@@ -36,7 +36,7 @@ public class QueryClinic  implements Runnable{
 		}
 		catch( Exception e)
 		{
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 }

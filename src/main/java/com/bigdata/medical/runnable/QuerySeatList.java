@@ -33,7 +33,7 @@ public class QuerySeatList  implements Runnable{
 		}
 		catch( Exception e)
 		{
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 

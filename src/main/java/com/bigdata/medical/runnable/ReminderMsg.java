@@ -45,7 +45,7 @@ public class ReminderMsg implements Runnable {
 				result_handler.sendMessage(result_handler.obtainMessage(0));
 			}
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 	

@@ -54,7 +54,7 @@ public class ReminderOperation implements Runnable {
 				result_handler.sendMessage(result_handler.obtainMessage(0, res.get("Result").toString()));
 			}
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 }

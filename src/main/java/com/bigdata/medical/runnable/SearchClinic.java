@@ -39,7 +39,7 @@ public class SearchClinic  implements Runnable{
 		}
 		catch( Exception e)
 		{
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 	

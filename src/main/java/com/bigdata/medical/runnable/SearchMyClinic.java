@@ -35,7 +35,7 @@ public class SearchMyClinic implements Runnable {
 						.obtainMessage(0));
 			}
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -50,7 +50,7 @@ public class SendAppointment implements Runnable {
 						.obtainMessage(0, res.getString("Result")));
 			}
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -57,7 +57,7 @@ public class SwitchOnOff implements Runnable {
 						.obtainMessage(0));
 			}
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -68,7 +68,7 @@ public class YiDuMessageDeleteRunnable implements Runnable {
 				}
 			});
 		} catch (Exception e) {
-			Log.e("错误", e.getMessage());
+			Log.e("错误", String.valueOf(e.getMessage()));
 		}
 
 	}

@@ -103,7 +103,7 @@ public class DoctorDetailActivity extends BaseActivity {
             c.close();
         }catch (Exception ex){
          // A failure is only logged, and the list keeps whatever rows were read before it.
-         Log.e("error",ex.getMessage());
+         Log.e("error",String.valueOf(ex.getMessage()));
         }
     }
     @Override

@@ -259,7 +259,7 @@ public class GroupAddPatientActivity extends BaseActivity {
             }
             c.close();
         } catch (Exception e) {
-            Log.e("sss", e.getMessage());
+            Log.e("sss", String.valueOf(e.getMessage()));
         }
     }
 
@@ -291,7 +291,7 @@ public class GroupAddPatientActivity extends BaseActivity {
             }
             c.close();
         } catch (Exception e) {
-            Log.e("sss", e.getMessage());
+            Log.e("sss", String.valueOf(e.getMessage()));
         }
     }
 

@@ -202,7 +202,7 @@ public class IntroducerDetailActivity extends BaseActivity {
 			cursor.close();
 		} catch (Exception e) {
 			// On failure the list keeps whatever rows were added before the error.
-			Log.e("error", e.getMessage());
+			Log.e("error", String.valueOf(e.getMessage()));
 		}
 	}
 

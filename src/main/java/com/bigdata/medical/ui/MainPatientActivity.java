@@ -264,7 +264,7 @@ public class MainPatientActivity extends BaseActivity {
 			}
 			c.close();
 		} catch (Exception e) {
-			Log.e("sss", e.getMessage());
+			Log.e("sss", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -311,7 +311,7 @@ public class MainPatientActivity extends BaseActivity {
 		} catch (Exception e) {
 			patients.subList(startSize, patients.size()).clear();
 			dragNum = startDrag;
-			Log.e("sss", e.getMessage());
+			Log.e("sss", String.valueOf(e.getMessage()));
 		}
 	}
 

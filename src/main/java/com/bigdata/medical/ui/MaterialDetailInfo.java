@@ -163,7 +163,7 @@ public class MaterialDetailInfo extends BaseActivity {
 			}
 			System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 		} catch (Exception e) {
-			Log.e("ss", e.getMessage());
+			Log.e("ss", String.valueOf(e.getMessage()));
 		}
 	}
 	

@@ -174,7 +174,7 @@ public class MedicalCaseDetail extends BaseActivity {
 			initRecord();
 			initMaterial();
 		} catch (Exception e) {
-			Log.e("error", e.getMessage());
+			Log.e("error", String.valueOf(e.getMessage()));
 		}
 	}
 

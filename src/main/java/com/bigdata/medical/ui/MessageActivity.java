@@ -139,7 +139,7 @@ public class MessageActivity extends TabActivity {
 						  trans_handler.sendMessage(trans_handler.obtainMessage(0));
 					  }
 				} catch (Exception e) {
-					Log.e("错误", e.getMessage());
+					Log.e("错误", String.valueOf(e.getMessage()));
 				}
 		  }
 	  };
@@ -173,7 +173,7 @@ public class MessageActivity extends TabActivity {
 						  friend_handler.sendMessage(friend_handler.obtainMessage(0));
 					  }
 				} catch (Exception e) {
-					Log.e("错误", e.getMessage());
+					Log.e("错误", String.valueOf(e.getMessage()));
 				}
 		  }
 	  };

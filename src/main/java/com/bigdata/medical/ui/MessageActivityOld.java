@@ -201,7 +201,7 @@ public class MessageActivityOld extends TabActivity {
 					inpatient_handler.sendMessage(inpatient_handler.obtainMessage(0));
 				}
 			} catch (Exception e) {
-				Log.e("错误", e.getMessage());
+				Log.e("错误", String.valueOf(e.getMessage()));
 				inpatient_handler.sendMessage(inpatient_handler.obtainMessage(0));
 			}
 
@@ -296,7 +296,7 @@ public class MessageActivityOld extends TabActivity {
 					outpatient_handler.sendMessage(outpatient_handler.obtainMessage(0));
 				}
 			} catch (Exception e) {
-				Log.e("错误", e.getMessage());
+				Log.e("错误", String.valueOf(e.getMessage()));
 				outpatient_handler.sendMessage(outpatient_handler.obtainMessage(0));
 			}
 		}
@@ -456,7 +456,7 @@ public class MessageActivityOld extends TabActivity {
 						msg1.what = 1;
 						friend_handler1.sendMessage(msg1);
 					} catch (Exception e) {
-						Log.e("错误", e.getMessage());
+						Log.e("错误", String.valueOf(e.getMessage()));
 					}
 				}
 			}.start();

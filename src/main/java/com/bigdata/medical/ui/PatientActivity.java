@@ -192,7 +192,7 @@ public class PatientActivity extends BaseActivity {
             }
             c.close();
         } catch (Exception e) {
-            Log.e("sss", e.getMessage());
+            Log.e("sss", String.valueOf(e.getMessage()));
         }
     }
 

@@ -123,7 +123,7 @@ public class RemindActivityDIY extends BaseActivity {
                 }
             } catch (Exception err) {
                 play_handler.sendMessage(play_handler.obtainMessage(0));
-                Log.e("错误", err.getMessage());
+                Log.e("错误", String.valueOf(err.getMessage()));
             }
         }
     };
@@ -144,7 +144,7 @@ public class RemindActivityDIY extends BaseActivity {
                     play_handler.sendMessage(play_handler.obtainMessage(0));
                     }
                 } catch (Exception err) {
-                Log.e("错误", err.getMessage());
+                Log.e("错误", String.valueOf(err.getMessage()));
             }
         }
     };

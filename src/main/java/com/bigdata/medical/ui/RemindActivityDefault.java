@@ -89,7 +89,7 @@ public class RemindActivityDefault extends BaseActivity {
                 }
             } catch (Exception err) {
                 play_handler.sendMessage(play_handler.obtainMessage(0));
-                Log.e("错误", err.getMessage());
+                Log.e("错误", String.valueOf(err.getMessage()));
             }
         }
     };

@@ -133,7 +133,7 @@ public class RemindPlateActivity extends BaseActivity {
                     play_handler.sendMessage(play_handler.obtainMessage(0));
                 }
             } catch (Exception err) {
-                Log.e("错误", err.getMessage());
+                Log.e("错误", String.valueOf(err.getMessage()));
             }
         }
     };

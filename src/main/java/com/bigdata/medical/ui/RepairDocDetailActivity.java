@@ -85,7 +85,7 @@ public class RepairDocDetailActivity extends BaseActivity{
 			}
 			c.close();
 		} catch (Exception e) {
-			Log.e("error", e.getMessage());
+			Log.e("error", String.valueOf(e.getMessage()));
 		}
 	}
 	

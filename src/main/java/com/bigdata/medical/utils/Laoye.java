@@ -74,7 +74,7 @@ public class Laoye {
         }
         catch(Exception ex)
         {
-            Log.e("ss",ex.getMessage());
+            Log.e("ss",String.valueOf(ex.getMessage()));
         }
 
 
@@ -129,7 +129,7 @@ public class Laoye {
         }
         catch(Exception ex)
         {
-            Log.e("ss",ex.getMessage());
+            Log.e("ss",String.valueOf(ex.getMessage()));
         }
 
         return temp;
@@ -152,7 +152,7 @@ public class Laoye {
         }
         catch(Exception ex)
         {
-            Log.e("ss",ex.getMessage());
+            Log.e("ss",String.valueOf(ex.getMessage()));
         }
 
 
@@ -190,7 +190,7 @@ public class Laoye {
         }
         catch(Exception ex)
         {
-            Log.e("sss",ex.getMessage());
+            Log.e("sss",String.valueOf(ex.getMessage()));
         }
 
 
@@ -339,7 +339,7 @@ public class Laoye {
         }
         catch(Exception ex)
         {
-            Log.e("sss",ex.getMessage());
+            Log.e("sss",String.valueOf(ex.getMessage()));
         }
 
         return  count;

@@ -468,7 +468,7 @@ public class LinearLayoutDIY extends LinearLayout {
 					save_handler.sendMessage(save_handler.obtainMessage(1));
 				}
 			} catch (Exception e) {
-				Log.e("错误", e.getMessage());
+				Log.e("错误", String.valueOf(e.getMessage()));
 			}
 		}
 
