@@ -36,8 +36,9 @@ public class CancelBill implements Runnable {
 						res.getString("Result")));
 			}
 		} catch (Exception e) {
-			// Failures are only logged, so the handler receives no message.
+			// Failures are logged and sent to the handler as 0.
 			Log.e("错误", String.valueOf(e.getMessage()));
+			result_handler.sendMessage(result_handler.obtainMessage(0));
 		}
 	}
 }

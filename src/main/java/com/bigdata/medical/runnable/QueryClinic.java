@@ -37,6 +37,7 @@ public class QueryClinic  implements Runnable{
 		catch( Exception e)
 		{
 			Log.e("错误", String.valueOf(e.getMessage()));
+			result_handler.sendMessage(result_handler.obtainMessage(0));
 		}
 	}
 }

@@ -38,6 +38,7 @@ public class QueryClinicAssist   implements Runnable{
 		catch( Exception e)
 		{
 			Log.e("错误", String.valueOf(e.getMessage()));
+			result_handler.sendMessage(result_handler.obtainMessage(0));
 		}
 	}
 

@@ -34,6 +34,7 @@ public class QuerySeatList  implements Runnable{
 		catch( Exception e)
 		{
 			Log.e("错误", String.valueOf(e.getMessage()));
+			result_handler.sendMessage(result_handler.obtainMessage(0));
 		}
 	}
 

@@ -40,6 +40,7 @@ public class SearchClinic  implements Runnable{
 		catch( Exception e)
 		{
 			Log.e("错误", String.valueOf(e.getMessage()));
+			result_handler.sendMessage(result_handler.obtainMessage(0));
 		}
 	}
 	

@@ -20,7 +20,7 @@ public class SearchMyClinic implements Runnable {
 	@Override
 	public void run() {
 		// Runs the keyword search. Code 200 sends -1 with the Result text to the handler, any
-		// other reply sends 0 without data, and an exception sends nothing.
+		// other reply sends 0 without data, and an exception sends 0.
 		try {
 			String rs = HttpRequestClinicRelative.SearchMyClinic(KeyWord);
 
@@ -36,6 +36,7 @@ public class SearchMyClinic implements Runnable {
 			}
 		} catch (Exception e) {
 			Log.e("错误", String.valueOf(e.getMessage()));
+			this.result_handler.sendMessage(this.result_handler.obtainMessage(0));
 		}
 	}
 
