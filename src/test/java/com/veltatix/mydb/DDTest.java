@@ -60,7 +60,7 @@ public class DDTest {
 		init(20);
 		for (String name : RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.hans_tables)) {
 			String table = TableInfo.get(Class.forName(name)).getTableName();
-			Cursor c = DD.rqwQuery("select count(*) from sqlite_master where type='table' and name=?", new String[]{table});
+			Cursor c = DD.rawQuery("select count(*) from sqlite_master where type='table' and name=?", new String[]{table});
 			c.moveToNext();
 			assertEquals(table, 1, c.getInt(0));
 			c.close();
@@ -123,7 +123,7 @@ public class DDTest {
 		d.doctor_age = 40;
 		d.user_id = "";
 		DD.saveSingle(d);
-		Cursor c = DD.rqwQuery("select a.*, b.doctor_name as intr_name, b.doctor_age from patient a left join doctor b"
+		Cursor c = DD.rawQuery("select a.*, b.doctor_name as intr_name, b.doctor_age from patient a left join doctor b"
 				+ " on a.doctor_id = b.doctor_id where a.ckeyid = ?", new String[]{"p1"});
 		assertTrue(c.moveToNext());
 		Patient q = DD.getEntityByCursor(c, Patient.class);
@@ -155,7 +155,7 @@ public class DDTest {
 		old.close();
 		init(20);
 		// HTTPInPatient.onUpgrade: renames doctor_info (old < 21) and adds doctor_info_ckeyid (old < 29)
-		Cursor c = DD.rqwQuery("select patient_name, doctor_info_ckeyid from httpinpatient", null);
+		Cursor c = DD.rawQuery("select patient_name, doctor_info_ckeyid from httpinpatient", null);
 		assertTrue(c.moveToNext());
 		assertEquals("Wang", c.getString(0));
 		c.close();

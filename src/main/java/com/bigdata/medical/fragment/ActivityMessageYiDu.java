@@ -273,7 +273,7 @@ public class ActivityMessageYiDu extends BaseFragment implements OnItemClickList
 					// For AttainNewPatient messages the message_id is used as the patient's
 					// ckeyid.
 					String sql = "select * from patient where  ckeyid=?";
-					Cursor cursor = DD.rqwQuery(sql, new String[] { mActivityMessageYiDuResultEntity.getMessage_id() });
+					Cursor cursor = DD.rawQuery(sql, new String[] { mActivityMessageYiDuResultEntity.getMessage_id() });
 
 					while (cursor.moveToNext()) {
 						String name = cursor.getString(cursor.getColumnIndex("patient_name"));

@@ -97,17 +97,17 @@ public class HomeFragment extends BaseFragment {
                 String sql3 = "select count(ckeyid) from " + pt.getTableName() + " where ckeyid not in(select " + MedicalExpense.C_PAT_ID + " from " + et.getTableName() + ")";
                 // An empty result leaves the field at its previous value. The one cursor variable
                 // is closed before each reuse.
-                Cursor c1 = DD.rqwQuery(sql1, null);
+                Cursor c1 = DD.rawQuery(sql1, null);
                 if (c1.moveToFirst()) {
                     patientCount = c1.getInt(0);
                 }
                 c1.close();
-                c1 = DD.rqwQuery(sql2, null);
+                c1 = DD.rawQuery(sql2, null);
                 if (c1.moveToFirst()) {
                     expenseTotal = c1.getInt(0);
                 }
                 c1.close();
-                c1 = DD.rqwQuery(sql3, null);
+                c1 = DD.rawQuery(sql3, null);
                 if (c1.moveToFirst()) {
                     noRepairCount = c1.getInt(0);
                 }

@@ -85,7 +85,7 @@ public class PhoneCallListener extends PhoneStateListener {
         String date = "";
 		String nextTime = "";
 				
-		Cursor c=DD.rqwQuery(sql1, null);
+		Cursor c=DD.rawQuery(sql1, null);
 		if (c.moveToFirst()) {
 			patientName = c.getString(c.getColumnIndex("patient_name"));
 			String intName=c.getString(c.getColumnIndex("intr_name"));
@@ -96,7 +96,7 @@ public class PhoneCallListener extends PhoneStateListener {
 			c.close();
 
 
-			c=DD.rqwQuery(sql2, null);
+			c=DD.rawQuery(sql2, null);
 			if (c.moveToFirst() && !c.isNull(c.getColumnIndex(MedicalCase.C_PLANT_TIME))) {
 				date=c.getString(c.getColumnIndex(MedicalCase.C_PLANT_TIME));
 				nextTime=c.getString(c.getColumnIndex(MedicalCase.C_RESERVE_TIME));

@@ -40,7 +40,7 @@ public class DataManageActivity extends BaseActivity {
 			@Override
 			public void onBack() {
 				String[] me = {UserInfoCache.getInstance().getUser().getId()};
-				Cursor c = DD.rqwQuery("select patient_status, count(ckeyid) from patient where doctor_id = ? and is_sync <> -1 group by patient_status", me);
+				Cursor c = DD.rawQuery("select patient_status, count(ckeyid) from patient where doctor_id = ? and is_sync <> -1 group by patient_status", me);
 				while (c.moveToNext()) {
 					int s = c.getInt(0);
 					total += c.getInt(1);
@@ -49,7 +49,7 @@ public class DataManageActivity extends BaseActivity {
 					}
 				}
 				c.close();
-				c = DD.rqwQuery("select sum(expense_num) from medical_expense where doctor_id = ? and is_sync <> -1", me);
+				c = DD.rawQuery("select sum(expense_num) from medical_expense where doctor_id = ? and is_sync <> -1", me);
 				if (c.moveToFirst()) {
 					implants = c.getInt(0);
 				}

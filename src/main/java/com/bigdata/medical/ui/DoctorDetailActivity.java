@@ -86,7 +86,7 @@ public class DoctorDetailActivity extends BaseActivity {
                 " left join medical_expense e on a.[ckeyid]=e.patient_id where b.[doctor_id]=? and b.[intr_id]=? and a.is_sync<> -1 group by a.ckeyid";
         try {
             // Argument order follows the placeholders: doctor id first, then user id.
-            Cursor c=DD.rqwQuery(s,new String[]{String.valueOf(mDoctor.doctor_id), String.valueOf(UserInfoCache.getInstance().getUser().getId())});
+            Cursor c=DD.rawQuery(s,new String[]{String.valueOf(mDoctor.doctor_id), String.valueOf(UserInfoCache.getInstance().getUser().getId())});
             while (c.moveToNext()){
                 Patient p= DD.getEntityByCursor(c, Patient.class);
                 int nums=c.getInt(c.getColumnIndex("expense_num"));

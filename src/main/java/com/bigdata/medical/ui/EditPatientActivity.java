@@ -110,7 +110,7 @@ public class EditPatientActivity extends BaseActivity {
 			public void onBack() {
 				TableInfo ct = DD.getTableInfo(CT.class);
 				TableInfo mcase = DD.getTableInfo(MedicalCase.class);
-				Cursor c = DD.rqwQuery("select c."+MedicalCase.C_PLANT_TIME+",c.ckeyid,c.["+MedicalCase.C_NAME+"],(select "+CT.C_PATH+
+				Cursor c = DD.rawQuery("select c."+MedicalCase.C_PLANT_TIME+",c.ckeyid,c.["+MedicalCase.C_NAME+"],(select "+CT.C_PATH+
 						" from "+ct.getTableName()+" l where c.[ckeyid]=l.["+CT.C_CASE_ID
 						+"] order by "+CT.C_CREATE+" desc limit 1 ) from "+mcase.getTableName() +" c" +
 								" where "+MedicalCase.C_PAT_ID+"= ?", new String[]{patient.ckeyid+""});

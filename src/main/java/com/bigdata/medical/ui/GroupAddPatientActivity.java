@@ -249,7 +249,7 @@ public class GroupAddPatientActivity extends BaseActivity {
                 + "left join medical_expense e on a.[ckeyid]=e.patient_id where a.is_sync <> -1 " + keySelect + " group by a.ckeyid,a.patient_name,a.patient_status,b.name order by a.[update_time] desc ";
 
         try {
-            Cursor c = DD.rqwQuery(s, null);
+            Cursor c = DD.rawQuery(s, null);
             while (c.moveToNext()) {
                 Patient p = DD.getEntityByCursor(c, Patient.class);
                 String itr_name = c.getString(c.getColumnIndex("name"));
@@ -278,7 +278,7 @@ public class GroupAddPatientActivity extends BaseActivity {
                 + " union select d.doctor_name as name,m.patient_id from doctor d, patient_introducer_map m where m.[intr_id]=d.[doctor_id] and m.doctor_id='" + UserInfoCache.getInstance().getUser().getId() + "' " + " ) b on a.ckeyid=b.patient_id "
                 + "left join medical_expense e on a.[ckeyid]=e.patient_id where a.is_sync <> -1 group by a.ckeyid,a.patient_name,a.patient_status,b.name order by " + condition + " " + sort + " limit " + showNum + " offset " + dragNum;
         try {
-            Cursor c = DD.rqwQuery(s, null);
+            Cursor c = DD.rawQuery(s, null);
             while (c.moveToNext()) {
                 Patient p = DD.getEntityByCursor(c, Patient.class);
                 String itr_name = c.getString(c.getColumnIndex("name"));

@@ -190,7 +190,7 @@ public class IntroducerDetailActivity extends BaseActivity {
 				"and a.is_sync<>-1 group by a.ckeyid,i.intr_name";
 
 		try {
-			Cursor cursor = DD.rqwQuery(sql, null);
+			Cursor cursor = DD.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				Patient p = DD.getEntityByCursor(cursor, Patient.class);
 				String itr_name = cursor.getString(cursor.getColumnIndex("intr_name"));

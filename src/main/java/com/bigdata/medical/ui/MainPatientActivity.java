@@ -252,7 +252,7 @@ public class MainPatientActivity extends BaseActivity {
 				+ "left join medical_expense e on a.[ckeyid]=e.patient_id"
 				+ " where a.is_sync <> -1 " + select +" group by a.ckeyid,a.patient_name,a.patient_status,b.name order by a.[update_time] desc ";
 		try {
-			Cursor c = DD.rqwQuery(sql, args);
+			Cursor c = DD.rawQuery(sql, args);
 			PatientActivity.CM cm;
 			Patient p;
 			while (c.moveToNext()) {
@@ -296,7 +296,7 @@ public class MainPatientActivity extends BaseActivity {
 		int startSize = patients.size();
 		int startDrag = dragNum;
 		try {
-			Cursor c = DD.rqwQuery(sql, null);
+			Cursor c = DD.rawQuery(sql, null);
 			PatientActivity.CM cm;
 			Patient p;
 			while (c.moveToNext()) {

@@ -141,7 +141,7 @@ public class MaterialDetailInfo extends BaseActivity {
 			String sql = "select p.*, sum(m.expense_num) as expense_num from patient p,medical_expense m where p.ckeyid=m.patient_id "
 					+ "and p.ckeyid in (select distinct(patient_id) from medical_expense e where e.mat_id=?) "
 					+ "group by p.ckeyid";
-			Cursor c = DD.rqwQuery(sql, new String[] { mid });
+			Cursor c = DD.rawQuery(sql, new String[] { mid });
 			Patient info;
 			PatientActivity.CM cm;
 			while (c.moveToNext()) {

@@ -175,7 +175,7 @@ public class PatientActivity extends BaseActivity {
                 "where a.is_sync <> -1" + s2 + " group by a.ckeyid,a.patient_name,a.patient_status,b.intr_name order by a.[update_time] desc ";
         Cursor c;
         try {
-            c = DD.rqwQuery(sql, null);
+            c = DD.rawQuery(sql, null);
             while (c.moveToNext()) {
                 Patient p = DD.getEntityByCursor(c, Patient.class);
                 String itr_name = c.getString(c.getColumnIndex("intr_name"));
@@ -214,7 +214,7 @@ public class PatientActivity extends BaseActivity {
         int startDrag = dragNum;
         Cursor c;
         try {
-            c = DD.rqwQuery(sql, null);
+            c = DD.rawQuery(sql, null);
             while (c.moveToNext()) {
                 Patient p = DD.getEntityByCursor(c, Patient.class);
                 String itr_name = c.getString(c.getColumnIndex("intr_name"));

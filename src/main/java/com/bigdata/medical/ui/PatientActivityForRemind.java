@@ -128,7 +128,7 @@ public class PatientActivityForRemind extends BaseActivity {
                 ") a " +
                 "left join introducer b on a.[introducer_id]=b.[ckeyid] " +
                 "left join medical_expense e on a.[ckeyid]=e.patient_id  where  a.is_sync <> -1  group by a.ckeyid,a.patient_name,a.patient_phone,a.patient_status,b.intr_name order by a.[update_time] desc";
-        Cursor c = DD.rqwQuery(sql, null);
+        Cursor c = DD.rawQuery(sql, null);
 
         while (c.moveToNext()) {
             Patient p = DD.getEntityByCursor(c, Patient.class);

@@ -125,7 +125,7 @@ public class PatientActivityNoPlant extends BaseActivity {
 		// the newest update_time comes first.
 		String sql = "select a.*,b.intr_name,sum(ifnull(expense_num,0)) as expense_num from (select * from patient where doctor_id='" + UserInfoCache.getInstance().getUser().getId() + "' union select * from patient where ckeyid in (select patient_id from patient_introducer_map where doctor_id='" + UserInfoCache.getInstance().getUser().getId() + "') union "
 				+"select * from patient where ckeyid in (select patient_id from patient_introducer_map where intr_id='"+UserInfoCache.getInstance().getUser().getId()+"')) a left join introducer b on a.[introducer_id]=b.[ckeyid] left join medical_expense e on a.[ckeyid]=e.patient_id where  a.is_sync <> -1 and  a.patient_status in(0,1) group by a.ckeyid,a.patient_name,a.patient_phone,a.patient_status,b.intr_name order by a.[update_time] desc";
-		Cursor c = DD.rqwQuery(sql, null);
+		Cursor c = DD.rawQuery(sql, null);
 		while (c.moveToNext()) {
 			Patient p = DD.getEntityByCursor(c, Patient.class);
 			String itr_name = c.getString(c.getColumnIndex("intr_name"));

@@ -233,7 +233,7 @@ public class PatientDetailActivity extends BaseActivity{
 				TableInfo ct = DD.getTableInfo(CT.class);
 				TableInfo mcase = DD.getTableInfo(MedicalCase.class);
 				// columns: plant time, case id, case name, repair doctor, latest CT path
-				Cursor c = DD.rqwQuery("select c."+MedicalCase.C_PLANT_TIME
+				Cursor c = DD.rawQuery("select c."+MedicalCase.C_PLANT_TIME
 						+",c.ckeyid"
 						+",c.["+MedicalCase.C_NAME+"]"
 						+",repair_doctor"

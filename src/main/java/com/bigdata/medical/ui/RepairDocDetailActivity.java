@@ -74,7 +74,7 @@ public class RepairDocDetailActivity extends BaseActivity{
 		try {
 			// Bind order must match the placeholders: the repair doctor key first, then the
 			// logged-in user's id.
-			Cursor c = DD.rqwQuery(sql, new String[] { String.valueOf(mrepairdoc.ckeyid),
+			Cursor c = DD.rawQuery(sql, new String[] { String.valueOf(mrepairdoc.ckeyid),
 					String.valueOf(UserInfoCache.getInstance().getUser().getId()) });
 			while (c.moveToNext()) {
 				Patient p = DD.getEntityByCursor(c, Patient.class);
@@ -95,7 +95,7 @@ public class RepairDocDetailActivity extends BaseActivity{
 		// Reloads on every resume, so changes made in screens opened from here show up on return.
 		if (mrepairdoc != null) {
 			try {
-				Cursor dc = DD.rqwQuery("select * from repairdoctor where ckeyid=?",
+				Cursor dc = DD.rawQuery("select * from repairdoctor where ckeyid=?",
 						new String[] { String.valueOf(mrepairdoc.ckeyid) });
 				if (dc.moveToFirst()) {
 					mrepairdoc = DD.getEntityByCursor(dc, RepairDoctor.class);

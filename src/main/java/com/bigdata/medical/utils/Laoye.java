@@ -49,7 +49,7 @@ public class Laoye {
         String sql="select introducer.*, count(patient.ckeyid) as pcount from introducer left join patient on ((patient.ckeyid in (select patient_id from patient_introducer_map where doctor_id=? and intr_id=introducer.intr_id)) or patient.introducer_id=introducer.ckeyid) and patient.is_sync <> -1 "+
                 "where introducer.doctor_id = ? and introducer.is_sync <> -1 group by introducer.ckeyid order by pcount desc";
         try{
-            Cursor cursor = DD.rqwQuery(sql, new String[]{uid, uid});
+            Cursor cursor = DD.rawQuery(sql, new String[]{uid, uid});
             while (cursor.moveToNext()) {
                 IntroducerInfo temp = new IntroducerInfo();
                 String id = cursor.getString(cursor.getColumnIndex("ckeyid"));
@@ -109,7 +109,7 @@ public class Laoye {
         IntroducerInfo temp = new IntroducerInfo();
         String sql="select * from introducer where doctor_id = ? and intr_id="+intr_id+" and is_sync <> -1";
         try{
-            Cursor cursor = DD.rqwQuery(sql, new String[]{UserInfoCache.getInstance().getUser().getId()+""});
+            Cursor cursor = DD.rawQuery(sql, new String[]{UserInfoCache.getInstance().getUser().getId()+""});
             if (cursor.moveToNext()) {
 
                 String id = cursor.getString(cursor.getColumnIndex("ckeyid"));
@@ -145,7 +145,7 @@ public class Laoye {
         Introducer temp = new Introducer();
         String sql="select * from introducer where intr_id in (select intr_id from patient_introducer_map where patient_id=? and doctor_id=? ) and is_sync <> -1 ";
         try{
-            Cursor cursor = DD.rqwQuery(sql, new String[]{p.ckeyid+"", UserInfoCache.getInstance().getUser().getId()+""});
+            Cursor cursor = DD.rawQuery(sql, new String[]{p.ckeyid+"", UserInfoCache.getInstance().getUser().getId()+""});
             if (cursor.moveToNext()) {
                 temp = DD.getEntityByCursor(cursor, Introducer.class);
             }
@@ -181,7 +181,7 @@ public class Laoye {
         String sql = "select * from patient where ((ckeyid in (select patient_id from patient_introducer_map where doctor_id=? and intr_id=?)) or introducer_id=?) and is_sync <> -1 ";
 
         try{
-            Cursor c = DD.rqwQuery(sql, new String[]{UserInfoCache.getInstance().getUser().getId()+"", intr.intr_id+"", intr.id+""});
+            Cursor c = DD.rawQuery(sql, new String[]{UserInfoCache.getInstance().getUser().getId()+"", intr.intr_id+"", intr.id+""});
             while (c.moveToNext()) {
                 count++;
             }
@@ -327,7 +327,7 @@ public class Laoye {
 
         try{
 
-            Cursor c = DD.rqwQuery(sql, new String[]{repairdoctor_id+"", UserInfoCache.getInstance().getUser().getId()+""});
+            Cursor c = DD.rawQuery(sql, new String[]{repairdoctor_id+"", UserInfoCache.getInstance().getUser().getId()+""});
             if (c.moveToNext()) {
 
                 count= c.getInt(c.getColumnIndex("pcount"));

@@ -81,7 +81,7 @@ public final class DD {
         return MyDBOpenHelper.getDB().delete(TableInfo.get(clazz).getTableName(), where.getSelection(), where.getSelectionArgs());
     }
 
-    public static Cursor rqwQuery(String sql, String[] selectionArgs) {
+    public static Cursor rawQuery(String sql, String[] selectionArgs) {
         return MyDBOpenHelper.getDB().rawQuery(sql, selectionArgs);
     }
 
