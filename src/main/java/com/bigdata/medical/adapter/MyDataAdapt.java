@@ -171,9 +171,9 @@ public class MyDataAdapt extends BaseAdapter {
 					try {
 						UserInfoCache.getInstance().getUser()
 								.setDoctorname(doctor.doctor_name);
-						SharePreferencesOperator.GetInstence().updatCurDoc(
+						SharePreferencesOperator.GetInstance().updatCurDoc(
 								context, doctor);
-						SharePreferencesOperator.GetInstence().updateUserInfo(
+						SharePreferencesOperator.GetInstance().updateUserInfo(
 								context, UserInfoCache.getInstance().getUser());
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment {
         Intent it = null;
         // Login is checked first. When not logged in, every tile opens LoginActivity, whichever
         // was tapped.
-        if (!SharePreferencesOperator.GetInstence().getLoginFlag(getActivity())) {
+        if (!SharePreferencesOperator.GetInstance().getLoginFlag(getActivity())) {
             it = new Intent(getActivity(), LoginActivity.class);
             startActivity(it);
         } else {

@@ -40,7 +40,7 @@ public class LeftFragment extends Fragment {
         public void onClick(View v) {
             Intent intent = new Intent();
             // When not logged in, every item, feedback included, goes to LoginActivity.
-            if (!SharePreferencesOperator.GetInstence().getLoginFlag(getActivity())) {
+            if (!SharePreferencesOperator.GetInstance().getLoginFlag(getActivity())) {
                 intent = new Intent(getActivity(), LoginActivity.class);
             } else {
                 // Each view given menuClick in onCreateView needs a case here. Otherwise the

@@ -48,7 +48,7 @@ public class RightFragment extends Fragment {
 	View.OnClickListener loginClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (SharePreferencesOperator.GetInstence().getLoginFlag(
+			if (SharePreferencesOperator.GetInstance().getLoginFlag(
 					getActivity())) {
 				new AlertDialog.Builder(getActivity()).setTitle("注销")
 						.setMessage("您确定注销吗？")
@@ -56,7 +56,7 @@ public class RightFragment extends Fragment {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								SharePreferencesOperator.GetInstence()
+								SharePreferencesOperator.GetInstance()
 										.updateLoginFlag(getActivity(), false);
 								App.mPushAgent.disable(mUnregisterCallback); // 注销推送
 								changeLogoutedStatus();
@@ -77,7 +77,7 @@ public class RightFragment extends Fragment {
 		@Override
 		public void onUnregistered(String registrationId) {
 			try {
-				SharePreferencesOperator.GetInstence().updateDevciceToken(
+				SharePreferencesOperator.GetInstance().updateDevciceToken(
 						getActivity(), ""); // 注销推送
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -99,7 +99,7 @@ public class RightFragment extends Fragment {
 	View.OnClickListener syncData = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (!SharePreferencesOperator.GetInstence().getLoginFlag(
+			if (!SharePreferencesOperator.GetInstance().getLoginFlag(
 					getActivity())) {
 				Intent it = new Intent(getActivity(), LoginActivity.class);
 				startActivity(it);
@@ -135,7 +135,7 @@ public class RightFragment extends Fragment {
 		sync = (TextView) view.findViewById(R.id.sync);
 		scan = (TextView) view.findViewById(R.id.scan);
 		changepass = (TextView) view.findViewById(R.id.changepass);
-		if (SharePreferencesOperator.GetInstence().getLoginFlag(getActivity())) {
+		if (SharePreferencesOperator.GetInstance().getLoginFlag(getActivity())) {
 			changeLoginedStatus();
 		}
 		login.setOnClickListener(loginClick);
@@ -144,7 +144,7 @@ public class RightFragment extends Fragment {
 		scan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SharePreferencesOperator.GetInstence().getLoginFlag(
+				if (!SharePreferencesOperator.GetInstance().getLoginFlag(
 						getActivity())) {
 					Intent it = new Intent(getActivity(), LoginActivity.class);
 					// Started for result with request code 0, so onActivityResult can switch the
@@ -159,7 +159,7 @@ public class RightFragment extends Fragment {
 		changepass.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SharePreferencesOperator.GetInstence().getLoginFlag(
+				if (!SharePreferencesOperator.GetInstance().getLoginFlag(
 						getActivity())) {
 					Intent it = new Intent(getActivity(), LoginActivity.class);
 					startActivityForResult(it, 0);
@@ -186,7 +186,7 @@ public class RightFragment extends Fragment {
 		super.onResume();
 		// Login state can change in other screens, so it is read again on return. This only sets
 		// the logged-in labels; the logout handler sets the others.
-		if (SharePreferencesOperator.GetInstence().getLoginFlag(getActivity())) {
+		if (SharePreferencesOperator.GetInstance().getLoginFlag(getActivity())) {
 			changeLoginedStatus();
 		}
 	}
@@ -233,7 +233,7 @@ public class RightFragment extends Fragment {
 
 		//检测是否有本地信息
 		
-		if (SharePreferencesOperator.GetInstence().getLoginFlag(getActivity())) {
+		if (SharePreferencesOperator.GetInstance().getLoginFlag(getActivity())) {
 			String id = UserInfoCache.getInstance().getUser().getId();
 			// Looks for a local doctor row with an empty user_id. When none is found, one is built
 			// from the cached user's id and mobile and saved before the editor opens. The id must

@@ -35,10 +35,10 @@ public class LoginRnunable implements Runnable{
 				if (rs.getString("Code").contentEquals("200")) {
 					User user = new Gson().fromJson(rs.getString("Result"), User.class);
 					if (user != null) {
-						SharePreferencesOperator.GetInstence().updateUserInfo(cxt,
+						SharePreferencesOperator.GetInstance().updateUserInfo(cxt,
 								user);
-						SharePreferencesOperator.GetInstence().updateLoginFlag(cxt,true);
-						SharePreferencesOperator.GetInstence().updateLoginInfo(cxt,username,password);
+						SharePreferencesOperator.GetInstance().updateLoginFlag(cxt,true);
+						SharePreferencesOperator.GetInstance().updateLoginInfo(cxt,username,password);
 						result_handler.sendMessage(result_handler
 								.obtainMessage(-1));
 					} 

@@ -35,7 +35,7 @@ public class QueryCR implements Runnable {
 					String filepath = PhotoUtils.getInstance()
 							.doNetworkPhoto(ctx, bit,
 									Utils.CreateCKeyId() + ".jpg");
-					SharePreferencesOperator.GetInstence().updatCrCode(ctx,
+					SharePreferencesOperator.GetInstance().updatCrCode(ctx,
 							filepath);
 					result_handler.sendMessage(result_handler
 							.obtainMessage(3));

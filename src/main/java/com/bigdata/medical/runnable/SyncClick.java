@@ -34,7 +34,7 @@ public class SyncClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (!SharePreferencesOperator.GetInstence()
+		if (!SharePreferencesOperator.GetInstance()
 				.getLoginFlag(this.m_content)) {
 			Intent it = new Intent(this.m_content, LoginActivity.class);
 			this.m_content.startActivity(it);

@@ -65,7 +65,7 @@ public class CalendarService extends Service {
 
 			if (UserInfoCache.getInstance().getUser() == null) {
 				try {
-					SharePreferencesOperator.GetInstence().getUserInfo(context);
+					SharePreferencesOperator.GetInstance().getUserInfo(context);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

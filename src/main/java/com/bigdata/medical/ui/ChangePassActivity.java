@@ -63,7 +63,7 @@ public class ChangePassActivity extends Activity {
 			// user is sent back to the login screen.
 			if (msg.what == -1) {
 				Toast.makeText(ChangePassActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-				SharePreferencesOperator.GetInstence().updateLoginFlag(ChangePassActivity.this, false);
+				SharePreferencesOperator.GetInstance().updateLoginFlag(ChangePassActivity.this, false);
 				// 注销友盟服务
 				App.mPushAgent.disable(mUnregisterCallback);
 				Intent intent = new Intent(ChangePassActivity.this, LoginActivity.class);
@@ -139,7 +139,7 @@ public class ChangePassActivity extends Activity {
 			try {
 				// Once push is unregistered, the stored device token is cleared to an empty
 				// string.
-				SharePreferencesOperator.GetInstence().updateDevciceToken(ChangePassActivity.this, "");
+				SharePreferencesOperator.GetInstance().updateDevciceToken(ChangePassActivity.this, "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -193,7 +193,7 @@ public class EditDoctorActivity extends BaseActivity {
 					//更新用户缓存
 					try {
 						UserInfoCache.getInstance().getUser().setDoctorname(doctor.doctor_name);
-						SharePreferencesOperator.GetInstence().updateUserInfo(EditDoctorActivity.this, UserInfoCache.getInstance().getUser());
+						SharePreferencesOperator.GetInstance().updateUserInfo(EditDoctorActivity.this, UserInfoCache.getInstance().getUser());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -23,10 +23,10 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onInitView(Bundle savedInstanceState) {
 		// As ui/MainActivity does: a login kept from an earlier run refills the in-memory cache.
-		if (SharePreferencesOperator.GetInstence().getLoginFlag(this)) {
+		if (SharePreferencesOperator.GetInstance().getLoginFlag(this)) {
 			try {
-				SharePreferencesOperator.GetInstence().getUserInfo(this);
-				SharePreferencesOperator.GetInstence().getDevciceToken(this);
+				SharePreferencesOperator.GetInstance().getUserInfo(this);
+				SharePreferencesOperator.GetInstance().getDevciceToken(this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -135,9 +135,9 @@ public class HospitalActivity extends BaseActivity {
 					try {
 						UserInfoCache.getInstance().getUser()
 								.setDoctorname(doctor.doctor_name);
-						SharePreferencesOperator.GetInstence().updatCurDoc(
+						SharePreferencesOperator.GetInstance().updatCurDoc(
 								HospitalActivity.this, doctor);
-						SharePreferencesOperator.GetInstence().updateUserInfo(
+						SharePreferencesOperator.GetInstance().updateUserInfo(
 								HospitalActivity.this,
 								UserInfoCache.getInstance().getUser());
 					} catch (JSONException e) {

@@ -122,9 +122,9 @@ public class LoginActivity extends Activity {
 						// If Gson yields null, no message is sent and the screen stays as it is.
 						if (user != null) {
 							// User info and the login flag are saved before success is signalled.
-							SharePreferencesOperator.GetInstence().updateUserInfo(
+							SharePreferencesOperator.GetInstance().updateUserInfo(
 									LoginActivity.this, user);
-							SharePreferencesOperator.GetInstence().updateLoginFlag(
+							SharePreferencesOperator.GetInstance().updateLoginFlag(
 									LoginActivity.this, true);
 							handler.sendMessage(handler.obtainMessage(-1));
 						}
@@ -163,7 +163,7 @@ public class LoginActivity extends Activity {
 			try {
 
 				// The new token is stored first, and only then does the login thread start.
-				SharePreferencesOperator.GetInstence().updateDevciceToken(
+				SharePreferencesOperator.GetInstance().updateDevciceToken(
 						LoginActivity.this, registrationId);
 				new Thread(login).start();
 			} catch (JSONException e) {

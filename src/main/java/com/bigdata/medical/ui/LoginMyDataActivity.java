@@ -283,9 +283,9 @@ public class LoginMyDataActivity extends BaseActivity {
 					try {
 						UserInfoCache.getInstance().getUser()
 								.setDoctorname(doctor.doctor_name);
-						SharePreferencesOperator.GetInstence().updatCurDoc(
+						SharePreferencesOperator.GetInstance().updatCurDoc(
 								LoginMyDataActivity.this, doctor);
-						SharePreferencesOperator.GetInstence().updateUserInfo(
+						SharePreferencesOperator.GetInstance().updateUserInfo(
 								LoginMyDataActivity.this,
 								UserInfoCache.getInstance().getUser());
 					} catch (JSONException e) {
@@ -774,9 +774,9 @@ public class LoginMyDataActivity extends BaseActivity {
 				try {
 					UserInfoCache.getInstance().getUser()
 							.setDoctorname(doctor.doctor_name);
-					SharePreferencesOperator.GetInstence().updatCurDoc(
+					SharePreferencesOperator.GetInstance().updatCurDoc(
 							mContext, doctor);
-					SharePreferencesOperator.GetInstence().updateUserInfo(
+					SharePreferencesOperator.GetInstance().updateUserInfo(
 							mContext, UserInfoCache.getInstance().getUser());
 				} catch (JSONException e) {
 					e.printStackTrace();

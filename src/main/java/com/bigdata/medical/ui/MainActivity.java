@@ -41,7 +41,7 @@ public class MainActivity extends TabActivity {
 	protected void onResume() {
 		super.onResume();
 		// If the user logged out while this was in the background, coming back closes it.
-		if (!SharePreferencesOperator.GetInstence().getLoginFlag(this)) {
+		if (!SharePreferencesOperator.GetInstance().getLoginFlag(this)) {
 			finish();
 		}
 	}
@@ -58,10 +58,10 @@ public class MainActivity extends TabActivity {
 				"com.bigdata.medical.service.CalendarService");
 		// Cached user info and the device token are loaded only for a logged-in user, and the QR
 		// code is fetched when none is kept. A JSON error is logged and startup goes on.
-		if (SharePreferencesOperator.GetInstence().getLoginFlag(this)) {
+		if (SharePreferencesOperator.GetInstance().getLoginFlag(this)) {
 			try {
-				SharePreferencesOperator.GetInstence().getUserInfo(this);
-				SharePreferencesOperator.GetInstence().getDevciceToken(this);
+				SharePreferencesOperator.GetInstance().getUserInfo(this);
+				SharePreferencesOperator.GetInstance().getDevciceToken(this);
 				if (UserInfoCache.getInstance().getCr_path() == null)
 					new Thread(new QueryCR(new Handler(), this)).start();
 			} catch (JSONException e) {

@@ -154,9 +154,9 @@ public class MainCalendarActivity_bak extends Activity {
 	 * reloaded first so getUser() is filled before its id is read.
 	 */
 	private void updateMonth(Date selectmonthdate) {
-		if (SharePreferencesOperator.GetInstence().getLoginFlag(this))
+		if (SharePreferencesOperator.GetInstance().getLoginFlag(this))
 			try {
-				SharePreferencesOperator.GetInstence().getUserInfo(
+				SharePreferencesOperator.GetInstance().getUserInfo(
 						MainCalendarActivity_bak.this);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -484,7 +484,7 @@ public class MessageActivityOld extends TabActivity {
 		@Override
 		public void onTabChanged(String tabId) {
 			try {
-				SharePreferencesOperator.GetInstence().getMsgSync_time(MessageActivityOld.this);
+				SharePreferencesOperator.GetInstance().getMsgSync_time(MessageActivityOld.this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -166,7 +166,7 @@ public class MyDataActivity extends BaseActivity {
                 // Only logged-in users can open the editor. It edits the local Doctor row whose
                 // doctor_id is the user id and whose user_id is empty. If no such row exists, one
                 // is created with the user's mobile number and saved first.
-                if (SharePreferencesOperator.GetInstence().getLoginFlag(MyDataActivity.this)) {
+                if (SharePreferencesOperator.GetInstance().getLoginFlag(MyDataActivity.this)) {
                     Doctor doctor;
                     String id = UserInfoCache.getInstance().getUser().getId();
                     List<Doctor> list = DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ? AND user_id=''")
@@ -652,8 +652,8 @@ public class MyDataActivity extends BaseActivity {
                 if ((long) DD.update(Doctor.class, cv, "doctor_id = ?", new String[]{new StringBuilder().append(doctor.doctor_id).toString()}) > 0) {
                     try {
                         UserInfoCache.getInstance().getUser().setDoctorname(doctor.doctor_name);
-                        SharePreferencesOperator.GetInstence().updatCurDoc(MyDataActivity.this, doctor);
-                        SharePreferencesOperator.GetInstence().updateUserInfo(MyDataActivity.this,UserInfoCache.getInstance().getUser());
+                        SharePreferencesOperator.GetInstance().updatCurDoc(MyDataActivity.this, doctor);
+                        SharePreferencesOperator.GetInstance().updateUserInfo(MyDataActivity.this,UserInfoCache.getInstance().getUser());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

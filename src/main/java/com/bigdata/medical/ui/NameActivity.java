@@ -135,8 +135,8 @@ public class NameActivity extends BaseActivity {
                         // The cached user's name is changed first, so the user saved to
                         // preferences carries it.
                         UserInfoCache.getInstance().getUser().setDoctorname(doctor.doctor_name);
-                        SharePreferencesOperator.GetInstence().updatCurDoc(NameActivity.this, doctor);
-                        SharePreferencesOperator.GetInstence().updateUserInfo(NameActivity.this, UserInfoCache.getInstance().getUser());
+                        SharePreferencesOperator.GetInstance().updatCurDoc(NameActivity.this, doctor);
+                        SharePreferencesOperator.GetInstance().updateUserInfo(NameActivity.this, UserInfoCache.getInstance().getUser());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -145,8 +145,8 @@ public class RegisterActivity extends Activity {
 						User user = gson.fromJson(result, User.class);
 						// A null user sends no message, so the screen stays as it is.
 						if (user!=null) {
-							SharePreferencesOperator.GetInstence().updateUserInfo(RegisterActivity.this, user);
-							SharePreferencesOperator.GetInstence().updateLoginFlag(RegisterActivity.this,true);
+							SharePreferencesOperator.GetInstance().updateUserInfo(RegisterActivity.this, user);
+							SharePreferencesOperator.GetInstance().updateLoginFlag(RegisterActivity.this,true);
 							handler.sendMessage(handler.obtainMessage(-1));
 						}
 					}else{
@@ -183,7 +183,7 @@ public class RegisterActivity extends Activity {
 		@Override
 		public void onRegistered(String registrationId) {
 			try {
-				SharePreferencesOperator.GetInstence().updateDevciceToken(RegisterActivity.this,registrationId);
+				SharePreferencesOperator.GetInstance().updateDevciceToken(RegisterActivity.this,registrationId);
 				new Thread(register).start();
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -40,7 +40,7 @@ public class SetActivity extends BaseActivity {
 		// write is only printed, so the old token may stay.
 		public void onUnregistered(final String registrationId) {
 			try {
-				SharePreferencesOperator.GetInstence().updateDevciceToken(
+				SharePreferencesOperator.GetInstance().updateDevciceToken(
 						SetActivity.this, "");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -81,7 +81,7 @@ public class SetActivity extends BaseActivity {
 		// 注销按钮功能
 		lin_logout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				boolean isLogin = SharePreferencesOperator.GetInstence()
+				boolean isLogin = SharePreferencesOperator.GetInstance()
 						.getLoginFlag(SetActivity.this);
 				// Only a logged-in user gets the confirmation dialog. Otherwise it goes straight
 				// to jumpLogin and no stored state is cleared.
@@ -97,7 +97,7 @@ public class SetActivity extends BaseActivity {
 								// screen from the back stack.
 								public void onClick(DialogInterface dialog,int which) {
 									// 注销
-									SharePreferencesOperator.GetInstence().logout(SetActivity.this);
+									SharePreferencesOperator.GetInstance().logout(SetActivity.this);
 									// 跳转启动界面
 									jumpLogin();
 
@@ -158,7 +158,7 @@ public class SetActivity extends BaseActivity {
 					// Only status 5 clears the first-run flag. Every other button status does
 					// nothing.
 					case 5:
-						SharePreferencesOperator.GetInstence().updateFirstFlag(
+						SharePreferencesOperator.GetInstance().updateFirstFlag(
 								mContext, false);
 						break;
 					default:

@@ -17,7 +17,7 @@ public class SharePreferencesOperator {
 	private static final SharePreferencesOperator instance = new SharePreferencesOperator();
 	private final Gson gson = new Gson();
 
-	public static SharePreferencesOperator GetInstence() {
+	public static SharePreferencesOperator GetInstance() {
 		return instance;
 	}
 

@@ -109,8 +109,8 @@ public final class Accounts {
 		JSONObject rs = new JSONObject(HttpRequest.login(name, pass, "tok"));
 		assertEquals(200, rs.getInt("Code"));
 		User user = new Gson().fromJson(rs.getString("Result"), User.class);
-		SharePreferencesOperator.GetInstence().updateUserInfo(App.mApp, user);
-		SharePreferencesOperator.GetInstence().updateLoginFlag(App.mApp, true);
+		SharePreferencesOperator.GetInstance().updateUserInfo(App.mApp, user);
+		SharePreferencesOperator.GetInstance().updateLoginFlag(App.mApp, true);
 		return user;
 	}
 }

@@ -52,7 +52,7 @@ public class ChangePassTest {
 		submit("secret1", "newpass1");
 		awaitToast("密码修改成功，请重新登录");
 		assertTrue(change.isFinishing());
-		assertFalse(SharePreferencesOperator.GetInstence().getLoginFlag(App.mApp));
+		assertFalse(SharePreferencesOperator.GetInstance().getLoginFlag(App.mApp));
 		assertEquals("", UserInfoCache.getInstance().getDevice_token());
 		assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
 
@@ -79,7 +79,7 @@ public class ChangePassTest {
 		submit("secret9", "newpass1");
 		awaitToast("原密码错误");
 		assertFalse(change.isFinishing());
-		assertTrue(SharePreferencesOperator.GetInstence().getLoginFlag(App.mApp));
+		assertTrue(SharePreferencesOperator.GetInstance().getLoginFlag(App.mApp));
 		assertEquals(200, new JSONObject(HttpRequest.login(name, "secret1", "")).getInt("Code"));
 	}
 }

@@ -42,7 +42,7 @@ public class LoginTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("true", shadowOf(login).getResultIntent().getStringExtra("return"));
-		assertTrue(SharePreferencesOperator.GetInstence().getLoginFlag(App.mApp));
+		assertTrue(SharePreferencesOperator.GetInstance().getLoginFlag(App.mApp));
 		assertEquals(phone, UserInfoCache.getInstance().getUser().getMobile());
 		assertEquals(32, UserInfoCache.getInstance().getUser().getAccessToken().length());
 		// the push registration's token was stored before the request
@@ -62,7 +62,7 @@ public class LoginTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
-		assertFalse(SharePreferencesOperator.GetInstence().getLoginFlag(App.mApp));
+		assertFalse(SharePreferencesOperator.GetInstance().getLoginFlag(App.mApp));
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class LoginTest {
 
 		awaitToast("用户名或密码错误");
 		assertFalse(login.isFinishing());
-		assertFalse(SharePreferencesOperator.GetInstence().getLoginFlag(App.mApp));
+		assertFalse(SharePreferencesOperator.GetInstance().getLoginFlag(App.mApp));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class LogoutTest {
 	}
 
 	private boolean loggedIn() {
-		return SharePreferencesOperator.GetInstence().getLoginFlag(App.mApp);
+		return SharePreferencesOperator.GetInstance().getLoginFlag(App.mApp);
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class LogoutTest {
 
 	@Test
 	public void settingsWhenLoggedOutRestartWithoutAsking() {
-		SharePreferencesOperator.GetInstence().updateLoginFlag(App.mApp, false);
+		SharePreferencesOperator.GetInstance().updateLoginFlag(App.mApp, false);
 		Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		set.findViewById(R.id.lin_logout).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

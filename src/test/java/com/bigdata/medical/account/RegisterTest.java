@@ -82,7 +82,7 @@ public class RegisterTest {
 		assertEquals("注册成功", shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(reg::isFinishing);
-		assertTrue(SharePreferencesOperator.GetInstence().getLoginFlag(App.mApp));
+		assertTrue(SharePreferencesOperator.GetInstance().getLoginFlag(App.mApp));
 		String id = UserInfoCache.getInstance().getUser().getId();
 		assertEquals("doc" + phone, UserInfoCache.getInstance().getUser().getUsername());
 
@@ -140,7 +140,7 @@ public class RegisterTest {
 		assertEquals("密码不能小于6个字符", ShadowToast.getTextOfLatestToast());
 		reg.findViewById(R.id.register_submit).performClick();
 		assertEquals("请获取验证码", ShadowToast.getTextOfLatestToast());
-		assertFalse(SharePreferencesOperator.GetInstence().getLoginFlag(App.mApp));
+		assertFalse(SharePreferencesOperator.GetInstance().getLoginFlag(App.mApp));
 	}
 
 	@Test

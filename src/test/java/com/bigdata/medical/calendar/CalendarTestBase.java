@@ -48,7 +48,7 @@ abstract class CalendarTestBase {
 	public void signIn() throws Exception {
 		User user = new User(UID);
 		user.setAccessToken("t");
-		SharePreferencesOperator.GetInstence().updateUserInfo(App.mApp, user);
+		SharePreferencesOperator.GetInstance().updateUserInfo(App.mApp, user);
 	}
 
 	/** Screens stay registered on the shared EventBus until destroyed. */

@@ -61,9 +61,9 @@ public class ReminderNotificationTest extends CalendarTestBase {
 
 	@Test
 	public void scheduledCheckNotifiesDueAppointmentAndTapOpensIt() throws Exception {
-		SharePreferencesOperator.GetInstence().updateLoginFlag(App.mApp, true);
+		SharePreferencesOperator.GetInstance().updateLoginFlag(App.mApp, true);
 		// a QR code kept from an earlier start: the tab screen fetches none
-		SharePreferencesOperator.GetInstence().updatCrCode(App.mApp, "qr.jpg");
+		SharePreferencesOperator.GetInstance().updatCrCode(App.mApp, "qr.jpg");
 		Patient p = patient("Luo", UID);
 		Calendar due = appointment(p, thisMinute(0), "根充", 1, UID);
 		open(MainActivity.class, null);

@@ -38,7 +38,7 @@ final class Screens {
 	static void signIn() throws Exception {
 		User user = new User(UID);
 		user.setAccessToken("t");
-		SharePreferencesOperator.GetInstence().updateUserInfo(App.mApp, user);
+		SharePreferencesOperator.GetInstance().updateUserInfo(App.mApp, user);
 	}
 
 	/** A new account on the replacement server, signed in through LoginActivity. */

@@ -22,7 +22,7 @@ final class Mine {
 	/** Registers and logs in a new doctor; nothing of an earlier user stays cached. */
 	static User signIn() throws Exception {
 		TestServer.ensureStarted();
-		SharePreferencesOperator.GetInstence().logout(App.mApp);
+		SharePreferencesOperator.GetInstance().logout(App.mApp);
 		return Accounts.store(Accounts.register(Accounts.newPhone(), "secret1"), "secret1");
 	}
 

@@ -74,7 +74,7 @@ public class MineSpaceTest {
 		Doctor d = Mine.onServer(me.getId());
 		d.doctor_name = "缓存医生";
 		d.is_sign = 0;
-		SharePreferencesOperator.GetInstence().updatCurDoc(App.mApp, d);
+		SharePreferencesOperator.GetInstance().updatCurDoc(App.mApp, d);
 
 		Activity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 

@@ -37,7 +37,7 @@ public class TabScreenTest {
 	public void setUp() throws Exception {
 		Mine.signIn();
 		// a QR code kept from an earlier start: the tab screen fetches none
-		SharePreferencesOperator.GetInstence().updatCrCode(App.mApp, "qr.jpg");
+		SharePreferencesOperator.GetInstance().updatCrCode(App.mApp, "qr.jpg");
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class TabScreenTest {
 	public void comingBackAfterLogoutClosesTheTabs() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.pause();
-		SharePreferencesOperator.GetInstence().logout(App.mApp);
+		SharePreferencesOperator.GetInstance().logout(App.mApp);
 		c.resume();
 		assertTrue(c.get().isFinishing());
 	}

@@ -91,7 +91,7 @@ public class UncalledRunnablesTest {
 
 	@Test
 	public void loginRunnableStoresTheAccountOrPassesOnTheRefusal() throws Exception {
-		SharePreferencesOperator prefs = SharePreferencesOperator.GetInstence();
+		SharePreferencesOperator prefs = SharePreferencesOperator.GetInstance();
 		prefs.updateLoginFlag(App.mApp, false);
 		Message refused = run(new LoginRnunable(user, "wrong", handler, App.mApp));
 		assertEquals(0, refused.what);

@@ -26,10 +26,10 @@ abstract class PatientTestBase {
 
 	@Before
 	public void signIn() throws Exception {
-		SharePreferencesOperator.GetInstence().logout(App.mApp);
+		SharePreferencesOperator.GetInstance().logout(App.mApp);
 		User user = new User(UID);
 		user.setAccessToken("t");
-		SharePreferencesOperator.GetInstence().updateUserInfo(App.mApp, user);
+		SharePreferencesOperator.GetInstance().updateUserInfo(App.mApp, user);
 	}
 
 	final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();

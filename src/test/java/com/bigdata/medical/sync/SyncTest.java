@@ -256,7 +256,7 @@ public class SyncTest {
 
 	@Test
 	public void syncWhileLoggedOutOpensLogin() throws Exception {
-		SharePreferencesOperator.GetInstence().updateLoginFlag(App.mApp, false);
+		SharePreferencesOperator.GetInstance().updateLoginFlag(App.mApp, false);
 		Activity list = Robolectric.buildActivity(MainPatientActivity.class).setup().get();
 		list.findViewById(R.id.left_button).performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
@@ -267,7 +267,7 @@ public class SyncTest {
 	public void uploadTheServerRefusesStaysPending() throws Exception {
 		DD.saveSingle(new Patient("Zhao", "13800000004", "", user.getId()));
 		user.setAccessToken("expired");
-		SharePreferencesOperator.GetInstence().updateUserInfo(App.mApp, user);
+		SharePreferencesOperator.GetInstance().updateUserInfo(App.mApp, user);
 
 		// a step with rows to send counts as work done, whatever the server answered
 		assertEquals(DONE, syncFromPanel());

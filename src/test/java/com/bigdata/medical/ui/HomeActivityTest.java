@@ -68,8 +68,8 @@ public class HomeActivityTest {
 	public void loginKeptFromAnEarlierRunShowsInTheAccountPanel() throws Exception {
 		User user = new User("42");
 		user.setUsername("wang");
-		SharePreferencesOperator.GetInstence().updateUserInfo(home, user);
-		SharePreferencesOperator.GetInstence().updateLoginFlag(home, true);
+		SharePreferencesOperator.GetInstance().updateUserInfo(home, user);
+		SharePreferencesOperator.GetInstance().updateLoginFlag(home, true);
 		Field cached = UserInfoCache.class.getDeclaredField("user"); // a new process starts with an empty cache
 		cached.setAccessible(true);
 		cached.set(UserInfoCache.getInstance(), null);

@@ -32,7 +32,7 @@ public class LaoyeTest {
 	public void signIn() throws Exception {
 		User user = new User("42");
 		user.setAccessToken("t");
-		SharePreferencesOperator.GetInstence().updateUserInfo(App.mApp, user);
+		SharePreferencesOperator.GetInstance().updateUserInfo(App.mApp, user);
 	}
 
 	@After

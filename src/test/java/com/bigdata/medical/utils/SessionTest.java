@@ -21,7 +21,7 @@ public class SessionTest {
 
 	@Test
 	public void loginIsRestoredAfterRestartAndEndedByLogout() throws Exception {
-		SharePreferencesOperator prefs = SharePreferencesOperator.GetInstence();
+		SharePreferencesOperator prefs = SharePreferencesOperator.GetInstance();
 		User user = new User("42");
 		user.setUsername("wang");
 		Doctor doctor = new Doctor();
