@@ -115,7 +115,7 @@ public class CTAdapter extends BaseAdapter {
 				// Only entries that carry a case_id are also deleted from the database; the rest
 				// are just dropped from the list.
 				if (ct.case_id != null && !ct.case_id.isEmpty()) {
-					Laoye.ForntDelete(CT.class, "ckeyid = ?", ct.ckeyid);
+					Laoye.FrontDelete(CT.class, "ckeyid = ?", ct.ckeyid);
 				}
 			}
 		}

@@ -254,7 +254,7 @@ public class MedicalMaterialFragment extends BaseFragment {
 
 		MedicalExpense record = event.item.getMe();
 		if (record.case_id != null && !record.case_id.equals("")) {
-			Laoye.ForntDelete(MedicalExpense.class, "ckeyid = ?", record.ckeyid);
+			Laoye.FrontDelete(MedicalExpense.class, "ckeyid = ?", record.ckeyid);
 		}
 
 		// 界面刷新显示

@@ -196,7 +196,7 @@ public class MedicalRecordFragment extends BaseFragment {
 
 		MedicalRecord record = event.item.getRecord();
 		if (record.case_id != null && !record.case_id.equals("")) {
-			Laoye.ForntDelete(MedicalRecord.class, "ckeyid = ?", record.ckeyid);
+			Laoye.FrontDelete(MedicalRecord.class, "ckeyid = ?", record.ckeyid);
 		}
 
 		// 界面刷新显示

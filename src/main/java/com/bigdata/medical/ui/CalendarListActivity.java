@@ -291,7 +291,7 @@ public class CalendarListActivity extends BaseActivity {
 	 */
 	public void onEvent(DefaultDialog.DialogOkPressEvent event) {
 		if (event.obj instanceof com.bigdata.medical.db.Calendar) {
-			Laoye.ForntDelete(com.bigdata.medical.db.Calendar.class, ((com.bigdata.medical.db.Calendar) event.obj).ckeyid);
+			Laoye.FrontDelete(com.bigdata.medical.db.Calendar.class, ((com.bigdata.medical.db.Calendar) event.obj).ckeyid);
 			onResume();
 		}
 	}

@@ -166,12 +166,12 @@ public class DoctorDetailActivity extends BaseActivity {
             Patient p = (Patient) event.obj;
             String[] whereArgs = new String[1];
             whereArgs[0] = p.ckeyid + "";
-            Laoye.ForntDelete(Patient.class, p.ckeyid);
-            Laoye.ForntDelete(CT.class, CT.C_PAT_ID +" = ?",p.ckeyid);
-            Laoye.ForntDelete(MedicalCase.class, MedicalCase.C_PAT_ID +" = ?",p.ckeyid);
-            Laoye.ForntDelete(MedicalRecord.class, "patient_id = ?",p.ckeyid);
-            Laoye.ForntDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID +" = ?",p.ckeyid);
-            Laoye.ForntDelete(Calendar.class, Calendar.C_PAT_ID+" = ?",p.ckeyid);
+            Laoye.FrontDelete(Patient.class, p.ckeyid);
+            Laoye.FrontDelete(CT.class, CT.C_PAT_ID +" = ?",p.ckeyid);
+            Laoye.FrontDelete(MedicalCase.class, MedicalCase.C_PAT_ID +" = ?",p.ckeyid);
+            Laoye.FrontDelete(MedicalRecord.class, "patient_id = ?",p.ckeyid);
+            Laoye.FrontDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID +" = ?",p.ckeyid);
+            Laoye.FrontDelete(Calendar.class, Calendar.C_PAT_ID+" = ?",p.ckeyid);
             // Called directly to requery and refresh the adapter.
             onResume();
         }

@@ -397,12 +397,12 @@ public class GroupAddPatientActivity extends BaseActivity {
             PatientActivity.CM cm = (PatientActivity.CM) event.obj;
             Patient p = cm.p;
 
-            Laoye.ForntDelete(Patient.class, p.ckeyid);
-            Laoye.ForntDelete(CT.class, CT.C_PAT_ID + " = ?", p.ckeyid);
-            Laoye.ForntDelete(MedicalCase.class, MedicalCase.C_PAT_ID + " = ?", p.ckeyid);
-            Laoye.ForntDelete(MedicalRecord.class, "patient_id = ?", p.ckeyid);
-            Laoye.ForntDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID + " = ?", p.ckeyid);
-            Laoye.ForntDelete(Calendar.class, Calendar.C_PAT_ID + " = ?", p.ckeyid);
+            Laoye.FrontDelete(Patient.class, p.ckeyid);
+            Laoye.FrontDelete(CT.class, CT.C_PAT_ID + " = ?", p.ckeyid);
+            Laoye.FrontDelete(MedicalCase.class, MedicalCase.C_PAT_ID + " = ?", p.ckeyid);
+            Laoye.FrontDelete(MedicalRecord.class, "patient_id = ?", p.ckeyid);
+            Laoye.FrontDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID + " = ?", p.ckeyid);
+            Laoye.FrontDelete(Calendar.class, Calendar.C_PAT_ID + " = ?", p.ckeyid);
 
             patients.remove(cm);
             adapter.notifyDataSetChanged();

@@ -122,12 +122,12 @@ public class IntroducerDetailActivity extends BaseActivity {
 			String[] sw = new String[1];
 			sw[0] = p.ckeyid + "";
 			// Removes the patient row and then each table keyed by that patient's id.
-			Laoye.ForntDelete(Patient.class, p.ckeyid);// 删除病人
-			Laoye.ForntDelete(CT.class, CT.C_PAT_ID + " = ?", p.ckeyid);// 删除ct记录
-			Laoye.ForntDelete(MedicalCase.class, MedicalCase.C_PAT_ID + " = ?", p.ckeyid);// 删除病例
-			Laoye.ForntDelete(MedicalRecord.class, "patient_id = ?", p.ckeyid);// 删除诊断记录
-			Laoye.ForntDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID + " = ?", p.ckeyid);// 删除费用记录
-			Laoye.ForntDelete(Calendar.class, Calendar.C_PAT_ID + " = ?", p.ckeyid);// 删除复查记录
+			Laoye.FrontDelete(Patient.class, p.ckeyid);// 删除病人
+			Laoye.FrontDelete(CT.class, CT.C_PAT_ID + " = ?", p.ckeyid);// 删除ct记录
+			Laoye.FrontDelete(MedicalCase.class, MedicalCase.C_PAT_ID + " = ?", p.ckeyid);// 删除病例
+			Laoye.FrontDelete(MedicalRecord.class, "patient_id = ?", p.ckeyid);// 删除诊断记录
+			Laoye.FrontDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID + " = ?", p.ckeyid);// 删除费用记录
+			Laoye.FrontDelete(Calendar.class, Calendar.C_PAT_ID + " = ?", p.ckeyid);// 删除复查记录
 			// Reloads the patient list and redraws it, so the deleted patient disappears.
 			onResume();
 		}

@@ -217,7 +217,7 @@ public class MainCalendarActivity extends Activity implements View.OnClickListen
 	 */
 	public void onEvent(DefaultDialog.DialogOkPressEvent event) {
 		if (event.obj instanceof Calendar) {
-			Laoye.ForntDelete(Calendar.class, ((Calendar) event.obj).ckeyid);
+			Laoye.FrontDelete(Calendar.class, ((Calendar) event.obj).ckeyid);
 			update();
 		}
 	}

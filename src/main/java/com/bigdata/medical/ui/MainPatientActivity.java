@@ -408,12 +408,12 @@ public class MainPatientActivity extends BaseActivity {
 	public void onEvent(DefaultDialog.DialogOkPressEvent event) {
 		if (event.obj instanceof PatientActivity.CM) {
 			Patient patient = ((PatientActivity.CM) event.obj).p;
-			Laoye.ForntDelete(Patient.class, patient.ckeyid);
-			Laoye.ForntDelete(CT.class,CT.C_PAT_ID + " = ?", patient.ckeyid);
-			Laoye.ForntDelete(MedicalCase.class,MedicalCase.C_PAT_ID + " = ?", patient.ckeyid);
-			Laoye.ForntDelete(MedicalRecord.class, "patient_id = ?", patient.ckeyid);
-			Laoye.ForntDelete(MedicalExpense.class,MedicalExpense.C_PAT_ID + " = ?", patient.ckeyid);
-			Laoye.ForntDelete(Calendar.class,Calendar.C_PAT_ID + " = ?", patient.ckeyid);
+			Laoye.FrontDelete(Patient.class, patient.ckeyid);
+			Laoye.FrontDelete(CT.class,CT.C_PAT_ID + " = ?", patient.ckeyid);
+			Laoye.FrontDelete(MedicalCase.class,MedicalCase.C_PAT_ID + " = ?", patient.ckeyid);
+			Laoye.FrontDelete(MedicalRecord.class, "patient_id = ?", patient.ckeyid);
+			Laoye.FrontDelete(MedicalExpense.class,MedicalExpense.C_PAT_ID + " = ?", patient.ckeyid);
+			Laoye.FrontDelete(Calendar.class,Calendar.C_PAT_ID + " = ?", patient.ckeyid);
 			if (patients.remove(event.obj) && dragNum > 0)
 				dragNum--;
 			adapter.notifyDataSetChanged();

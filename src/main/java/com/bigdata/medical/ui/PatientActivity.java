@@ -360,12 +360,12 @@ public class PatientActivity extends BaseActivity {
 
             // Removes the patient and its rows in the dependent tables keyed by its id, then drops
             // it from the shown list without reloading.
-            Laoye.ForntDelete(Patient.class, p.ckeyid);
-            Laoye.ForntDelete(CT.class, CT.C_PAT_ID + " = ?", p.ckeyid);
-            Laoye.ForntDelete(MedicalCase.class, MedicalCase.C_PAT_ID + " = ?", p.ckeyid);
-            Laoye.ForntDelete(MedicalRecord.class, "patient_id = ?", p.ckeyid);
-            Laoye.ForntDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID + " = ?", p.ckeyid);
-            Laoye.ForntDelete(Calendar.class, Calendar.C_PAT_ID + " = ?", p.ckeyid);
+            Laoye.FrontDelete(Patient.class, p.ckeyid);
+            Laoye.FrontDelete(CT.class, CT.C_PAT_ID + " = ?", p.ckeyid);
+            Laoye.FrontDelete(MedicalCase.class, MedicalCase.C_PAT_ID + " = ?", p.ckeyid);
+            Laoye.FrontDelete(MedicalRecord.class, "patient_id = ?", p.ckeyid);
+            Laoye.FrontDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID + " = ?", p.ckeyid);
+            Laoye.FrontDelete(Calendar.class, Calendar.C_PAT_ID + " = ?", p.ckeyid);
             if (patients.remove(cm) && dragNum > 0)
                 dragNum--;
             adapter.notifyDataSetChanged();

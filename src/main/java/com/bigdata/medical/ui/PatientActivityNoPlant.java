@@ -200,12 +200,12 @@ public class PatientActivityNoPlant extends BaseActivity {
 			id[0] = p.ckeyid + "";
 			// Deletes the patient and every dependent row keyed by its ckeyid, then reloads the
 			// list through onResume.
-			Laoye.ForntDelete(Patient.class, p.ckeyid);
-			Laoye.ForntDelete(CT.class, CT.C_PAT_ID + " = ?", p.ckeyid);
-			Laoye.ForntDelete(MedicalCase.class, MedicalCase.C_PAT_ID + " = ?", p.ckeyid);
-			Laoye.ForntDelete(MedicalRecord.class, "patient_id = ?", p.ckeyid);
-			Laoye.ForntDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID + " = ?", p.ckeyid);
-			Laoye.ForntDelete(Calendar.class, Calendar.C_PAT_ID + " = ?", p.ckeyid);
+			Laoye.FrontDelete(Patient.class, p.ckeyid);
+			Laoye.FrontDelete(CT.class, CT.C_PAT_ID + " = ?", p.ckeyid);
+			Laoye.FrontDelete(MedicalCase.class, MedicalCase.C_PAT_ID + " = ?", p.ckeyid);
+			Laoye.FrontDelete(MedicalRecord.class, "patient_id = ?", p.ckeyid);
+			Laoye.FrontDelete(MedicalExpense.class, MedicalExpense.C_PAT_ID + " = ?", p.ckeyid);
+			Laoye.FrontDelete(Calendar.class, Calendar.C_PAT_ID + " = ?", p.ckeyid);
 			
 			onResume();
 		}

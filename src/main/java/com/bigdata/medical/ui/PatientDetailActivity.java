@@ -298,7 +298,7 @@ public class PatientDetailActivity extends BaseActivity{
 	 */
 	public void onEvent(DefaultDialog.DialogOkPressEvent event){
 		if (event.obj instanceof PatientDetailCaseModel) {
-			Laoye.ForntDelete(MedicalCase.class,((PatientDetailCaseModel)event.obj).caseID);
+			Laoye.FrontDelete(MedicalCase.class,((PatientDetailCaseModel)event.obj).caseID);
 			pdms.remove((PatientDetailCaseModel)event.obj);
 			adapter2.notifyDataSetChanged();
 		}

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Per-doctor data helpers. Nearly every query is limited to the cached user's id. Rows with
- * is_sync = -1 are hidden because ForntDelete marks deletions that way.
+ * is_sync = -1 are hidden because FrontDelete marks deletions that way.
  */
 public class Laoye {
 
@@ -408,7 +408,7 @@ public class Laoye {
     }
 
     /**
-     * No user or is_sync filter, so rows deleted through ForntDelete are returned too.
+     * No user or is_sync filter, so rows deleted through FrontDelete are returned too.
      */
     public static List<Calendar> getCalendar(String id){
         SeLectInfo select = new SeLectInfo();
@@ -426,7 +426,7 @@ public class Laoye {
     }
 
     /**
-     * Every row whose is_sync is not 1. This includes -1 rows from ForntDelete and 2 rows from
+     * Every row whose is_sync is not 1. This includes -1 rows from FrontDelete and 2 rows from
      * TransferPatient. Not limited to the current doctor.
      */
     public static List<?> getNeedSync(Class<?> clazz){
@@ -440,7 +440,7 @@ public class Laoye {
      * Marks the row instead of removing it, so getNeedSync still finds it while the listing
      * queries skip it.
      */
-    public static void ForntDelete(Class<?> clazz,String ckeyid){
+    public static void FrontDelete(Class<?> clazz,String ckeyid){
         ContentValues cv = new ContentValues();
         cv.put("is_sync", -1);
 
@@ -450,7 +450,7 @@ public class Laoye {
     /**
      * where must hold exactly one placeholder; it is bound to id.
      */
-    public static void ForntDelete(Class<?> clazz,String where,String id){
+    public static void FrontDelete(Class<?> clazz,String where,String id){
         ContentValues cv = new ContentValues();
         cv.put("is_sync", -1);
 

@@ -36,7 +36,7 @@ public class AppointmentQueriesTest extends CalendarTestBase {
 		Patient p = patient("Xu", UID);
 		appointment(p, day(0) + " 15:00:00", "复查", 1, UID);
 		appointment(p, day(0) + " 08:30:00", "种植", 1, UID);
-		Laoye.ForntDelete(Calendar.class, appointment(p, day(0) + " 10:00:00", "拆线", 1, UID).ckeyid);
+		Laoye.FrontDelete(Calendar.class, appointment(p, day(0) + " 10:00:00", "拆线", 1, UID).ckeyid);
 		appointment(p, day(0) + " 09:00:00", "洗牙", 1, "7");
 		appointment(p, day(-1) + " 23:30:00", "补牙", 1, UID);
 		appointment(p, day(1) + " 00:00:00", "根充", 1, UID);
@@ -56,7 +56,7 @@ public class AppointmentQueriesTest extends CalendarTestBase {
 		appointment(p, month + "03 09:00:00", "种植", 1, UID);
 		appointment(p, month + "03 11:00:00", "复查", 1, UID);
 		appointment(p, month + "12 09:00:00", "取模", 1, UID);
-		Laoye.ForntDelete(Calendar.class, appointment(p, month + "20 09:00:00", "戴牙", 1, UID).ckeyid);
+		Laoye.FrontDelete(Calendar.class, appointment(p, month + "20 09:00:00", "戴牙", 1, UID).ckeyid);
 		appointment(p, month + "25 09:00:00", "开会", 1, "7");
 
 		CalendarActivity screen = open(CalendarActivity.class, new Intent().putExtra("request", "patient"));

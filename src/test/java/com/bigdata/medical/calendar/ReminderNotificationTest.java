@@ -98,7 +98,7 @@ public class ReminderNotificationTest extends CalendarTestBase {
 		appointment(p, thisMinute(1), "洗牙", 1, UID);
 		appointment(p, now, "开会", 1, "7");
 		Calendar deleted = appointment(p, now, "补牙", 1, UID);
-		Laoye.ForntDelete(Calendar.class, deleted.ckeyid);
+		Laoye.FrontDelete(Calendar.class, deleted.ckeyid);
 		Intent start = new Intent(App.mApp, CalendarService.class);
 
 		run(start);

@@ -223,8 +223,8 @@ public class SyncTest {
 	public void deletesReachTheServerAndStayOffTheSecondInstall() throws Exception {
 		MedicalCase mc = patientWithCase();
 		assertEquals(DONE, syncFromPanel());
-		Laoye.ForntDelete(MedicalRecord.class, rows(MedicalRecord.class).get(0).ckeyid);
-		Laoye.ForntDelete(RepairDoctor.class, rows(RepairDoctor.class).get(0).ckeyid);
+		Laoye.FrontDelete(MedicalRecord.class, rows(MedicalRecord.class).get(0).ckeyid);
+		Laoye.FrontDelete(RepairDoctor.class, rows(RepairDoctor.class).get(0).ckeyid);
 		assertEquals(1, pending(MedicalRecord.class));
 
 		assertEquals(DONE, syncFromPanel());

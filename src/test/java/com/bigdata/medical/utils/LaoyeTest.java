@@ -54,7 +54,7 @@ public class LaoyeTest {
 		Laoye.savaMaterial(m);
 		assertEquals(1, Laoye.getAllMaterial().size());
 
-		Laoye.ForntDelete(Material.class, m.ckeyid);
+		Laoye.FrontDelete(Material.class, m.ckeyid);
 
 		assertEquals(0, Laoye.getAllMaterial().size());
 		List<?> pending = Laoye.getNeedSync(Material.class);
