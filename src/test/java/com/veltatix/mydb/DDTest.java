@@ -12,7 +12,7 @@ import com.bigdata.medical.db.Patient;
 import com.bigdata.medical.db.Patient_Introducer_Map;
 import com.veltatix.mydb.in.DBConfig;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 import com.veltatix.mydb.model.TableInfo;
 
 import org.junit.Test;
@@ -75,7 +75,7 @@ public class DDTest {
 		DD.saveSingle(patient("p3", "Zhao", "8"));
 		assertTrue("duplicate key must fail", DD.saveSingle(patient("p1", "X", "7")) < 0);
 
-		List<Patient> mine = DD.get(Patient.class, new SeLectInfo().selection("doctor_id = ? and is_sync <> -1")
+		List<Patient> mine = DD.get(Patient.class, new SelectInfo().selection("doctor_id = ? and is_sync <> -1")
 				.selectionArgs("7").orderBy(Patient.C_NAME));
 		assertEquals(2, mine.size());
 		assertEquals("Li", mine.get(0).patient_name);
@@ -85,11 +85,11 @@ public class DDTest {
 		p.patient_phone = "139";
 		p.is_sync = 2;
 		assertEquals(1, DD.update(Patient.class, DD.getContentValuesByEntity(p, false), "ckeyid = ?", new String[]{"p2"}));
-		Patient back = DD.get(Patient.class, new SeLectInfo().selection("ckeyid = ?").selectionArgs("p2")).get(0);
+		Patient back = DD.get(Patient.class, new SelectInfo().selection("ckeyid = ?").selectionArgs("p2")).get(0);
 		assertEquals("139", back.patient_phone);
 		assertEquals(2, back.is_sync);
 
-		assertEquals(2, DD.delete(Patient.class, new SeLectInfo().selection("doctor_id = ?").selectionArgs("7")));
+		assertEquals(2, DD.delete(Patient.class, new SelectInfo().selection("doctor_id = ?").selectionArgs("7")));
 		assertEquals(1, DD.get(Patient.class, null).size());
 	}
 
@@ -100,7 +100,7 @@ public class DDTest {
 		DD.saveSingle(calendar("c2", "7", "2024-05-02 09:30:00"));
 		DD.saveSingle(calendar("c3", "7", "2024-05-03 08:00:00"));
 		// the form of Laoye.getCalendar
-		List<Calendar> day = DD.get(Calendar.class, new SeLectInfo().selection(Calendar.C_DOC_ID + " = ? AND date("
+		List<Calendar> day = DD.get(Calendar.class, new SelectInfo().selection(Calendar.C_DOC_ID + " = ? AND date("
 				+ Calendar.C_START + ") = date('2024-05-02') and is_sync <> -1 order by  time(" + Calendar.C_START + ")")
 				.selectionArgs("7"));
 		assertEquals(2, day.size());
@@ -108,7 +108,7 @@ public class DDTest {
 		ContentValues cv = new ContentValues();
 		cv.put(Calendar.C_Reminded, 1L);
 		DD.update(Calendar.class, cv, "ckeyid=?", new String[]{"c2"});
-		assertEquals(1, DD.get(Calendar.class, new SeLectInfo().selection(Calendar.C_Reminded + "=0 and "
+		assertEquals(1, DD.get(Calendar.class, new SelectInfo().selection(Calendar.C_Reminded + "=0 and "
 				+ Calendar.C_DOC_ID + " = ? and date(" + Calendar.C_START + ") = '2024-05-02'").selectionArgs("7")).size());
 	}
 
@@ -131,7 +131,7 @@ public class DDTest {
 		assertEquals("i1", q.introducer_id);
 		assertEquals(40, c.getInt(c.getColumnIndex("doctor_age")));
 		c.close();
-		Doctor back = DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ? AND user_id=''").selectionArgs("7")).get(0);
+		Doctor back = DD.get(Doctor.class, new SelectInfo().selection("doctor_id = ? AND user_id=''").selectionArgs("7")).get(0);
 		assertEquals(Integer.valueOf(40), back.doctor_age);
 	}
 
@@ -142,7 +142,7 @@ public class DDTest {
 		long b = DD.saveSingle(new Patient_Introducer_Map(7, 3, "p2", "2024-01-01 10:00:00", null));
 		assertTrue(a > 0 && b > 0);
 		assertNotEquals(a, b);
-		assertEquals(b, DD.get(Patient_Introducer_Map.class, new SeLectInfo().selection("patient_id = ?").selectionArgs("p2")).get(0).keyid);
+		assertEquals(b, DD.get(Patient_Introducer_Map.class, new SelectInfo().selection("patient_id = ?").selectionArgs("p2")).get(0).keyid);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import com.bigdata.medical.utils.SyncUtils;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.bigdata.medical.utils.Utils;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 import com.umeng.message.IUmengUnregisterCallback;
 
 import java.util.List;
@@ -240,7 +240,7 @@ public class RightFragment extends Fragment {
 			// parse as a long.
 			List<Doctor> list_doctor = DD
 					.get(Doctor.class,
-							new SeLectInfo()
+							new SelectInfo()
 									.selection("doctor_id = ? AND user_id=''")
 									.selectionArgs(new String[] { String.valueOf(id) }));
 

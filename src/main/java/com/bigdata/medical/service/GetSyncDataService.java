@@ -10,7 +10,7 @@ import com.bigdata.medical.db.PickUp;
 import com.bigdata.medical.utils.SyncUtils;
 import com.bigdata.medical.utils.Utils;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class GetSyncDataService extends Service{
         List<PickUp> pick_up_List = new ArrayList<PickUp>();
         @Override
         protected Integer doInBackground(Integer... params) {
-            pick_up_List= DD.get(PickUp.class,new SeLectInfo().selection("status =0"));
+            pick_up_List= DD.get(PickUp.class,new SelectInfo().selection("status =0"));
             int m=pick_up_List.size();
             return null;
         }

@@ -11,7 +11,7 @@ import com.bigdata.medical.db.Patient_Introducer_Map;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.veltatix.mydb.in.DD;
 import com.veltatix.mydb.in.MyDBOpenHelper;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 import com.veltatix.mydb.model.TableInfo;
 import com.veltatix.mydb.utils.Centre;
 
@@ -116,7 +116,7 @@ public abstract class BaseSync {
      * Removes the local row the server reports deleted.
      */
     void SyncDeleteData(Class<?> clazz, String ckeyid) {
-        DD.delete(clazz, new SeLectInfo().selection("ckeyid= ?").selectionArgs(ckeyid));
+        DD.delete(clazz, new SelectInfo().selection("ckeyid= ?").selectionArgs(ckeyid));
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class BaseSync {
         } catch (Exception e) {
             Centre.onHandException(e);
         }
-        SeLectInfo sinfo = new SeLectInfo()
+        SelectInfo sinfo = new SelectInfo()
                 .selection("ckeyid = ? ")
                 .selectionArgs(new String[]{String.valueOf(ckeyid)});
         String[] cs = info.getAllColumns();
@@ -159,7 +159,7 @@ public abstract class BaseSync {
      */
     int SyncDoctorData(Doctor doctor) {
         List<Doctor> list;
-        list = DD.get(Doctor.class, new SeLectInfo()
+        list = DD.get(Doctor.class, new SelectInfo()
                 .selection("doctor_id = ?")
                 .selectionArgs(new String[]{String.valueOf(doctor.getDoctor_id())}));
         int res = 0;
@@ -185,7 +185,7 @@ public abstract class BaseSync {
      */
     int SyncPatientMapData(Patient_Introducer_Map map) {
         List<Patient_Introducer_Map> list;
-        list = DD.get(Patient_Introducer_Map.class, new SeLectInfo()
+        list = DD.get(Patient_Introducer_Map.class, new SelectInfo()
                 .selection(Patient_Introducer_Map.C_DOCTOR_ID + " = ? and " + "patient_id" + " = ? and " + "intr_id" + " = ? ")
                 .selectionArgs(new String[]{String.valueOf(map.doctor_id),
                         String.valueOf(map.patient_id), String.valueOf(map.intr_id)}));

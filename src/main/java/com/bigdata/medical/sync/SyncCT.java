@@ -14,7 +14,7 @@ import com.bigdata.medical.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.io.File;
 import java.util.Date;
@@ -80,7 +80,7 @@ public class SyncCT extends BaseSync {
                     cv.put("is_sync", 1);
                     DD.update(CT.class, cv, "ckeyid=?", new String[]{temp.ckeyid + ""});
                 } else {
-                    DD.delete(CT.class, new SeLectInfo()
+                    DD.delete(CT.class, new SelectInfo()
                             .selection("ckeyid= ?")
                             .selectionArgs(new String[]{temp.ckeyid + ""}));
                 }

@@ -13,7 +13,7 @@ import com.bigdata.medical.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,7 +41,7 @@ public class SyncConsultation extends BaseSync
     void initialPostData()
     {
         // This table has no is_sync: data_flag holds the sync state.
-        DataList = DD.get(ConsultationNote.class, new SeLectInfo().selection("data_flag <> ?").selectionArgs("1"));
+        DataList = DD.get(ConsultationNote.class, new SelectInfo().selection("data_flag <> ?").selectionArgs("1"));
     }
 
     /**
@@ -97,7 +97,7 @@ public class SyncConsultation extends BaseSync
                 }
                 else
                 {
-                    DD.delete(ConsultationNote.class, new SeLectInfo().selection("ckeyid= ?").selectionArgs(new String[]{temp.ckeyid+""}));
+                    DD.delete(ConsultationNote.class, new SelectInfo().selection("ckeyid= ?").selectionArgs(new String[]{temp.ckeyid+""}));
                 }
                 return true;
             }

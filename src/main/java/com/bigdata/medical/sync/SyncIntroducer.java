@@ -9,7 +9,7 @@ import com.bigdata.medical.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.Date;
 import java.util.List;
@@ -71,7 +71,7 @@ public class SyncIntroducer extends BaseSync {
                     cv.put("is_sync", 1);
                     DD.update(Introducer.class, cv, "ckeyid=?", new String[]{temp.ckeyid + ""});
                 } else {
-                    DD.delete(Introducer.class, new SeLectInfo()
+                    DD.delete(Introducer.class, new SelectInfo()
                             .selection("ckeyid= ?")
                             .selectionArgs(new String[]{temp.ckeyid + ""}));
                 }

@@ -10,7 +10,7 @@ import com.bigdata.medical.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.Date;
 import java.util.List;
@@ -65,7 +65,7 @@ public class SyncMedicalCase extends BaseSync {
 				} else {
 					// 如果是删除状态 在同步成功的时候物理删除
 					DD.delete(MedicalCase.class,
-							new SeLectInfo().selection("ckeyid= ?").selectionArgs(
+							new SelectInfo().selection("ckeyid= ?").selectionArgs(
 									new String[] { temp.ckeyid + "" }));
 				}
 

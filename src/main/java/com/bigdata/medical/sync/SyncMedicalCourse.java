@@ -9,7 +9,7 @@ import com.bigdata.medical.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.Date;
 import java.util.List;
@@ -32,7 +32,7 @@ public class SyncMedicalCourse extends BaseSync
     void initialPostData()
     {
         // This table has no is_sync: data_flag holds the sync state.
-        DataList = DD.get(MedicalCourse.class, new SeLectInfo().selection("data_flag <> ?").selectionArgs("1"));
+        DataList = DD.get(MedicalCourse.class, new SelectInfo().selection("data_flag <> ?").selectionArgs("1"));
     }
 
     /**
@@ -75,7 +75,7 @@ public class SyncMedicalCourse extends BaseSync
                 }
                 else
                 {
-                    DD.delete(MedicalCourse.class, new SeLectInfo().selection("ckeyid= ?").selectionArgs(new String[]{temp.ckeyid+""}));
+                    DD.delete(MedicalCourse.class, new SelectInfo().selection("ckeyid= ?").selectionArgs(new String[]{temp.ckeyid+""}));
                 }
             }
         }

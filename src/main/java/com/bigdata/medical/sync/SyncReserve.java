@@ -9,7 +9,7 @@ import com.bigdata.medical.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.Date;
 import java.util.List;
@@ -64,7 +64,7 @@ public class SyncReserve extends BaseSync {
 							new String[] { temp.ckeyid + "" });
 				}else{
 					DD.delete(Calendar.class,
-							new SeLectInfo().selection("ckeyid= ?").selectionArgs(
+							new SelectInfo().selection("ckeyid= ?").selectionArgs(
 									new String[] { temp.ckeyid + "" }));
 				}
 				

@@ -25,7 +25,7 @@ import com.bigdata.medical.utils.RollingDialogUtils;
 import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.DeleteDialog;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -222,7 +222,7 @@ public class BillDetailActivity extends BaseActivity {
 			// be non-null either way.
 			if (msg.what == -1) {
 				// 如果成功了，本地删除
-				SeLectInfo p = new SeLectInfo();
+				SelectInfo p = new SelectInfo();
 				p.selection("ckeyid = ? ")
 						.selectionArgs(
 								new String[] { calendar.ckeyid+""});

@@ -24,7 +24,7 @@ import com.bigdata.medical.utils.Utils;
 import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.DeleteDialog;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -120,7 +120,7 @@ public class CalendarListActivity extends BaseActivity {
 		for (int i = 0; i < mRemindList.size(); i++) {
 			// This runs one database query per reminder, so the cost grows with the day's reminder
 			// count.
-			List<Patient> ps = DD.get(Patient.class, new SeLectInfo().selection("ckeyid =?")
+			List<Patient> ps = DD.get(Patient.class, new SelectInfo().selection("ckeyid =?")
 					.selectionArgs(new String[] { mRemindList.get(i).getPatient_id() + "" }));
 			if (ps == null || ps.isEmpty()) {
 				mRemindList.remove(i);
@@ -252,7 +252,7 @@ public class CalendarListActivity extends BaseActivity {
 			});
 			Calendar iInfo = mRemindList.get(position);
 
-			List<Patient> ps = DD.get(Patient.class, new SeLectInfo().selection("ckeyid =?").selectionArgs(new String[] { iInfo.getPatient_id() + "" }));
+			List<Patient> ps = DD.get(Patient.class, new SelectInfo().selection("ckeyid =?").selectionArgs(new String[] { iInfo.getPatient_id() + "" }));
 			// update() has already dropped reminders with no matching patient, so this lookup
 			// normally finds one.
 			if (ps != null && !ps.isEmpty()) {

@@ -23,7 +23,7 @@ import com.bigdata.medical.utils.Laoye;
 import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.DeleteDialog;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -183,7 +183,7 @@ public class DoctorLibraryActivity extends BaseActivity {
 			Doctor m = (Doctor) event.obj;
 			int i = DD.delete(
 					Doctor.class,
-					new SeLectInfo().selection("doctor_id= ?")
+					new SelectInfo().selection("doctor_id= ?")
 							.selectionArgs(new String[] { m.doctor_id + "" }));
 			App.resetMaterial();
 			L.h("已删除：" + i);

@@ -37,7 +37,7 @@ import com.bigdata.medical.widget.DefaultDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -322,7 +322,7 @@ public class DoctorSquareActivity extends BaseActivity {
 
 		private void fail(Object text) {
 			if (doctorId != null) {
-				DD.delete(Doctor.class, new SeLectInfo().selection("doctor_id= ? and user_id= ?")
+				DD.delete(Doctor.class, new SelectInfo().selection("doctor_id= ? and user_id= ?")
 						.selectionArgs(new String[] { doctorId,
 								UserInfoCache.getInstance().getUser().getId() }));
 			}
@@ -404,7 +404,7 @@ public class DoctorSquareActivity extends BaseActivity {
 			Material m = (Material) event.obj;
 			int i = DD.delete(
 					Material.class,
-					new SeLectInfo().selection("ckeyid= ?").selectionArgs(
+					new SelectInfo().selection("ckeyid= ?").selectionArgs(
 							new String[] { m.ckeyid + "" }));
 			App.resetMaterial();
 			L.h("已删除：" + i);

@@ -19,7 +19,7 @@ import com.bigdata.medical.db.Introducer;
 import com.bigdata.medical.entity.IntroducerInfo;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class EditIntroducerActivity extends BaseActivity {
 			cv.put("intr_level", level);
 		}
 		
-		List<Introducer> list = DD.get(Introducer.class, new SeLectInfo().selection("ckeyid = ? ").selectionArgs(new String[]{introducerID+""}));
+		List<Introducer> list = DD.get(Introducer.class, new SelectInfo().selection("ckeyid = ? ").selectionArgs(new String[]{introducerID+""}));
 		if (list!=null&&list.size()>0) {
 			if (list.get(0).is_sync==1) {
 				cv.put("is_sync",2);

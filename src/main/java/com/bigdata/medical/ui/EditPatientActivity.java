@@ -31,7 +31,7 @@ import com.bigdata.medical.utils.Utils;
 import com.bigdata.medical.widget.BaseItem;
 import com.bigdata.medical.widget.PatientDetailItem;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 import com.veltatix.mydb.model.TableInfo;
 
 import de.greenrobot.event.EventBus;
@@ -80,7 +80,7 @@ public class EditPatientActivity extends BaseActivity {
 		getTitleBar().setLeftBack();
 		getTitleBar().setRightDrawable(R.drawable.btn_complet);
 		
-		itrs = DD.get(Introducer.class,new SeLectInfo().selection("doctor_id = ?  and is_sync <> -1").selectionArgs(new String[]{UserInfoCache.getInstance().getUser().getId()+""}).orderBy("intr_name"));
+		itrs = DD.get(Introducer.class,new SelectInfo().selection("doctor_id = ?  and is_sync <> -1").selectionArgs(new String[]{UserInfoCache.getInstance().getUser().getId()+""}).orderBy("intr_name"));
 		if(itrs==null){
 			itrs = new ArrayList<Introducer>();
 		}else{
@@ -238,11 +238,11 @@ public class EditPatientActivity extends BaseActivity {
 		Class<MedicalCase> c = MedicalCase.class;
 		PatientDetailCaseModel pdm = event.pdm;
 		String caseID = pdm.caseID;
-		DD.delete(c, new SeLectInfo().selection("ckeyid = ?").selectionArgs(new String[]{caseID+""}));
-		DD.delete(CT.class, new SeLectInfo().selection(CT.C_CASE_ID+" = ?").selectionArgs(new String[]{caseID+""}));
+		DD.delete(c, new SelectInfo().selection("ckeyid = ?").selectionArgs(new String[]{caseID+""}));
+		DD.delete(CT.class, new SelectInfo().selection(CT.C_CASE_ID+" = ?").selectionArgs(new String[]{caseID+""}));
 		
-		DD.delete(MedicalRecord.class, new SeLectInfo().selection("case_id = ?").selectionArgs(new String[]{caseID+""}));
-		DD.delete(MedicalExpense.class, new SeLectInfo().selection(MedicalExpense.C_CASE_ID+" = ?").selectionArgs(new String[]{caseID+""}));
+		DD.delete(MedicalRecord.class, new SelectInfo().selection("case_id = ?").selectionArgs(new String[]{caseID+""}));
+		DD.delete(MedicalExpense.class, new SelectInfo().selection(MedicalExpense.C_CASE_ID+" = ?").selectionArgs(new String[]{caseID+""}));
 		pdms.remove(event.pdm);
 		mcAdapter.notifyDataSetChanged();
 	}

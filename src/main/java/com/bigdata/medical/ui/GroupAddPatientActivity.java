@@ -42,7 +42,7 @@ import com.bigdata.medical.widget.TextDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -474,7 +474,7 @@ public class GroupAddPatientActivity extends BaseActivity {
 
             // The transfer icon replaces the default marker when a map row names this patient with
             // the current user as introducer.
-            SeLectInfo select = new SeLectInfo();
+            SelectInfo select = new SelectInfo();
             select.selection("patient_id = ? and intr_id=?");
             select.selectionArgs(new String[]{o.p.ckeyid + "", UserInfoCache.getInstance().getUser().getId()});
             List<Patient_Introducer_Map> list = DD.get(Patient_Introducer_Map.class, select);

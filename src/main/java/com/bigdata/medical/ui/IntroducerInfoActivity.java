@@ -24,7 +24,7 @@ import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.DeleteDialog;
 import com.bigdata.medical.widget.PopupUtils;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -224,7 +224,7 @@ public class IntroducerInfoActivity extends BaseActivity {
 	public void onEvent(DefaultDialog.DialogOkPressEvent event) {
 		if (event.obj instanceof IntroducerInfo) {
 			IntroducerInfo introducer = (IntroducerInfo) event.obj;
-			int deletes = DD.delete(Introducer.class, new SeLectInfo().selection("ckeyid= ?").selectionArgs(
+			int deletes = DD.delete(Introducer.class, new SelectInfo().selection("ckeyid= ?").selectionArgs(
 					new String[]{String.valueOf(introducer.id)})
 			);
 			L.h("已删除：" + deletes);

@@ -37,7 +37,7 @@ import com.bigdata.medical.widget.PopupWindowMainCenter;
 import com.bigdata.medical.widget.TextDrawable;
 import com.bigdata.medical.widget.TitleBar;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -305,7 +305,7 @@ public class MainCalendarActivity extends Activity implements View.OnClickListen
 				// entries with a known patient.
 				for (int i = 0; i < mRemindList.size(); i++) {
 					List<Patient> ps = DD.get(Patient.class, 
-							new SeLectInfo().selection("ckeyid =?")
+							new SelectInfo().selection("ckeyid =?")
 							.selectionArgs(new String[]{mRemindList.get(i).getPatient_id()+""}));
 					if (ps == null || ps.isEmpty()) {
 						mRemindList.remove(i);
@@ -389,7 +389,7 @@ public class MainCalendarActivity extends Activity implements View.OnClickListen
 
 			// The patient is looked up by ckeyid on every bind. If none is found, the name view is
 			// left as it was.
-			List<Patient> ps = DD.get(Patient.class, new SeLectInfo().selection(
+			List<Patient> ps = DD.get(Patient.class, new SelectInfo().selection(
 					"ckeyid =?").selectionArgs(new String[] { iInfo.getPatient_id() + ""}));
 			if (ps != null && !ps.isEmpty()) {
 				Patient patient = ps.get(0);

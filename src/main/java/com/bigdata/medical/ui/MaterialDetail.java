@@ -20,7 +20,7 @@ import com.bigdata.medical.utils.T;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.bigdata.medical.utils.Utils;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class MaterialDetail extends BaseActivity {
 		Material m = null;
 		try {
 			m = DD.get(Material.class,
-					new SeLectInfo()
+					new SelectInfo()
 							.selection("ckeyid = ?")
 							.selectionArgs(
 									new String[] { mid + "" })).get(0);

@@ -28,7 +28,7 @@ import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.DeleteDialog;
 import com.bigdata.medical.widget.PatientItem;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -114,7 +114,7 @@ public class MaterialDetailInfo extends BaseActivity {
 		m = null;
 		try {
 			m = DD.get(Material.class,
-					new SeLectInfo().selection("ckeyid = ?").selectionArgs(new String[] { mid + "" })).get(0);
+					new SelectInfo().selection("ckeyid = ?").selectionArgs(new String[] { mid + "" })).get(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -233,7 +233,7 @@ public class MaterialDetailInfo extends BaseActivity {
 			value.put("data_flag", -1);
 			
 			DD.delete(MedicalExpense.class, 
-					new SeLectInfo()
+					new SelectInfo()
 					.selection(MedicalExpense.C_MAT_ID+" = ? and "+MedicalExpense.C_PAT_ID+" = ?")
 					.selectionArgs(new String[]{mid+"",patient.ckeyid+""}));
 			onResume();

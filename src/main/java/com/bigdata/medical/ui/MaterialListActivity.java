@@ -22,7 +22,7 @@ import com.bigdata.medical.utils.Laoye;
 import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.DeleteDialog;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -167,7 +167,7 @@ public class MaterialListActivity extends BaseActivity {
 		if (event.obj instanceof Material) {
 			Material m = (Material) event.obj;
 			int i = DD.delete(Material.class,
-					new SeLectInfo().selection("ckeyid= ?").selectionArgs(
+					new SelectInfo().selection("ckeyid= ?").selectionArgs(
 							new String[] { m.ckeyid + "" }));
 			App.resetMaterial();
 			L.h("已删除：" + i);

@@ -28,7 +28,7 @@ import com.bigdata.medical.widget.CustomeGallery;
 import com.bigdata.medical.widget.MaterialItem;
 import com.bigdata.medical.widget.RecoidItem;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class MedicalCaseDetail extends BaseActivity {
 				.toString() };
 		try {
 			List<MedicalCase> cases = DD.get(MedicalCase.class,
-					new SeLectInfo()
+					new SelectInfo()
 							.selection("ckeyid = ? ")
 							.selectionArgs(args));
 			// Zero or several matches is treated as an error. The catch below only logs it, so the
@@ -158,13 +158,13 @@ public class MedicalCaseDetail extends BaseActivity {
 				}
 				
 			// Rows with is_sync equal to -1 are left out of all three lists.
-			cd = DD.get(CT.class, new SeLectInfo().selection(
+			cd = DD.get(CT.class, new SelectInfo().selection(
 					CT.C_CASE_ID + " = ? AND is_sync <> -1").selectionArgs(args));
 			records = DD.get(MedicalRecord.class,
-					new SeLectInfo().selection(
+					new SelectInfo().selection(
 							"case_id = ? AND is_sync <> -1")
 							.selectionArgs(args));
-			costs = DD.get(MedicalExpense.class, new SeLectInfo().selection(
+			costs = DD.get(MedicalExpense.class, new SelectInfo().selection(
 					MedicalExpense.C_CASE_ID + " = ? AND is_sync <> -1")
 					.selectionArgs(args));
 

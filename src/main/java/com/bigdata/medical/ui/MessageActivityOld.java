@@ -36,7 +36,7 @@ import com.bigdata.medical.widget.TitleBar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -464,7 +464,7 @@ public class MessageActivityOld extends TabActivity {
 		if (event.obj instanceof HTTPInPatient) {
 			HTTPInPatient httpInt = (HTTPInPatient) event.obj;
 			DD.delete(HTTPInPatient.class,
-					new SeLectInfo().selection("ckeyid= ?")
+					new SelectInfo().selection("ckeyid= ?")
 							.selectionArgs(new String[] { new StringBuilder(String.valueOf(httpInt.ckeyid)).toString() }));
 			new Thread(inpatient).start();
 			InAdapter.notifyDataSetChanged();
@@ -472,7 +472,7 @@ public class MessageActivityOld extends TabActivity {
 		if (event.obj instanceof HTTPOutPatient) {
 			HTTPOutPatient httpout = (HTTPOutPatient) event.obj;
 			DD.delete(HTTPOutPatient.class,
-					new SeLectInfo().selection("ckeyid= ?")
+					new SelectInfo().selection("ckeyid= ?")
 							.selectionArgs(new String[] { new StringBuilder(String.valueOf(httpout.ckeyid)).toString() }));
 			new Thread(outpatient).start();
 			InAdapter.notifyDataSetChanged();

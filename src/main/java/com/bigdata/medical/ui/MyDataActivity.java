@@ -36,7 +36,7 @@ import com.bigdata.medical.widget.PatientDetailItem;
 import com.bigdata.medical.widget.SheetDialog;
 import com.google.gson.Gson;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -169,7 +169,7 @@ public class MyDataActivity extends BaseActivity {
                 if (SharePreferencesOperator.GetInstance().getLoginFlag(MyDataActivity.this)) {
                     Doctor doctor;
                     String id = UserInfoCache.getInstance().getUser().getId();
-                    List<Doctor> list = DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ? AND user_id=''")
+                    List<Doctor> list = DD.get(Doctor.class, new SelectInfo().selection("doctor_id = ? AND user_id=''")
                             .selectionArgs(new String[]{new StringBuilder().append(id).toString()}));
                     if (list != null && list.size() > 0) {
                         doctor = list.get(0);

@@ -37,7 +37,7 @@ import com.bigdata.medical.widget.SheetDialog;
 import com.bigdata.medical.widget.TimeDialog;
 import com.bigdata.medical.widget.horizontallistView.HorizontalListView;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -276,11 +276,11 @@ public class NewMedicalCase extends BaseActivity {
         caseCT.add(addTemp);
         // Rows with is_sync -1 are excluded from the CT, record and expense lists.
         List<CT> cd = DD.get(CT.class,
-                new SeLectInfo().selection(CT.C_CASE_ID + " = ? and is_sync <> -1").selectionArgs(args));
+                new SelectInfo().selection(CT.C_CASE_ID + " = ? and is_sync <> -1").selectionArgs(args));
         List<MedicalRecord> records = DD.get(MedicalRecord.class,
-                new SeLectInfo().selection("case_id = ?  and is_sync <> -1").selectionArgs(args));
+                new SelectInfo().selection("case_id = ?  and is_sync <> -1").selectionArgs(args));
         List<MedicalExpense> costs = DD.get(MedicalExpense.class,
-                new SeLectInfo().selection(MedicalExpense.C_CASE_ID + " = ?  and is_sync <> -1").selectionArgs(args));
+                new SelectInfo().selection(MedicalExpense.C_CASE_ID + " = ?  and is_sync <> -1").selectionArgs(args));
 
         if (cd != null && !cd.isEmpty()) {
             caseCT.addAll(cd);
@@ -627,7 +627,7 @@ public class NewMedicalCase extends BaseActivity {
         //病人刷新修改时间和修改状态
         ContentValues cv = new ContentValues();
         List<Patient> list = DD.get(Patient.class,
-                new SeLectInfo().selection("ckeyid = ? ").selectionArgs(new String[]{pid + ""}));
+                new SelectInfo().selection("ckeyid = ? ").selectionArgs(new String[]{pid + ""}));
         if (list != null && list.size() > 0) {
             Patient tmp = list.get(0);
             if (tmp.is_sync == 1L) {

@@ -21,7 +21,7 @@ import com.bigdata.medical.utils.UserInfoCache;
 import com.bigdata.medical.utils.Utils;
 import com.bigdata.medical.widget.BaseItem;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -62,7 +62,7 @@ public class NewPatientActivity extends BaseActivity{
 		this.getTitleBar().setRightDrawable(R.drawable.btn_complet);
 		// Loads only the current doctor's introducers, skipping rows whose is_sync is -1, sorted
 		// by intr_name. The doctor id is passed as a string selection argument.
-		itrs = DD.get(Introducer.class,new SeLectInfo().selection("doctor_id = ?  and is_sync <> -1").selectionArgs(new String[]{""+UserInfoCache.getInstance().getUser().getId()}).orderBy("intr_name"));
+		itrs = DD.get(Introducer.class,new SelectInfo().selection("doctor_id = ?  and is_sync <> -1").selectionArgs(new String[]{""+UserInfoCache.getInstance().getUser().getId()}).orderBy("intr_name"));
 		// A null result aborts the screen. An empty list is accepted and leaves only the "无"
 		// entry.
 		if(itrs==null){//---no intrducer found!

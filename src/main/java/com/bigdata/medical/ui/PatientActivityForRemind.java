@@ -24,7 +24,7 @@ import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.PatientItem;
 import com.bigdata.medical.widget.PopupUtils;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -204,10 +204,10 @@ public class PatientActivityForRemind extends BaseActivity {
         // of splicing it into SQL.
         if (event.obj instanceof Patient) {
             Patient p = (Patient) event.obj;
-            DD.delete(Patient.class, new SeLectInfo().selection("ckeyid = ?").selectionArgs(new String[]{p.ckeyid + ""}));
-            DD.delete(CT.class, new SeLectInfo().selection(CT.C_PAT_ID + " = ?").selectionArgs(new String[]{p.ckeyid + ""}));
-            DD.delete(MedicalRecord.class, new SeLectInfo().selection("patient_id = ?").selectionArgs(new String[]{p.ckeyid + ""}));
-            DD.delete(MedicalExpense.class, new SeLectInfo().selection(MedicalExpense.C_PAT_ID + " = ?").selectionArgs(new String[]{p.ckeyid + ""}));
+            DD.delete(Patient.class, new SelectInfo().selection("ckeyid = ?").selectionArgs(new String[]{p.ckeyid + ""}));
+            DD.delete(CT.class, new SelectInfo().selection(CT.C_PAT_ID + " = ?").selectionArgs(new String[]{p.ckeyid + ""}));
+            DD.delete(MedicalRecord.class, new SelectInfo().selection("patient_id = ?").selectionArgs(new String[]{p.ckeyid + ""}));
+            DD.delete(MedicalExpense.class, new SelectInfo().selection(MedicalExpense.C_PAT_ID + " = ?").selectionArgs(new String[]{p.ckeyid + ""}));
             getData();
             update();
             adapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.DeleteDialog;
 import com.bigdata.medical.widget.PatientDetailItem;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 import com.veltatix.mydb.model.TableInfo;
 
 import de.greenrobot.event.EventBus;
@@ -182,7 +182,7 @@ public class PatientDetailActivity extends BaseActivity{
 		// RuntimeException.
 		String patientID = getIntent().getStringExtra(P_A_T_ID);
 
-		List<Patient> ps = DD.get(Patient.class, new SeLectInfo()
+		List<Patient> ps = DD.get(Patient.class, new SelectInfo()
 				.selection("ckeyid =?")
 				.selectionArgs(new String[]{patientID+""}));
 		
@@ -202,7 +202,7 @@ public class PatientDetailActivity extends BaseActivity{
 		
 		// The stored introducer_id may match either intr_id or ckeyid. A name is shown only for
 		// exactly one match; no match or several matches show "无".
-		List<Introducer> itrs=DD.get(Introducer.class, new SeLectInfo()
+		List<Introducer> itrs=DD.get(Introducer.class, new SelectInfo()
 		.selection("intr_id =? or ckeyid =?")
 		.selectionArgs(new String[]{patient.introducer_id,patient.introducer_id+""}));
 		if(itrs!=null && itrs.size() ==1){

@@ -14,7 +14,7 @@ import com.bigdata.medical.db.RepairDoctor;
 import com.bigdata.medical.utils.T;
 import com.bigdata.medical.utils.Utils;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 /**
  * 修复医生详情页面
@@ -48,7 +48,7 @@ public class RepairDoctorDetail extends BaseActivity {
 	public static void open(Context context, String mid) {
 		RepairDoctor m = null;
 		try {
-			m = DD.get(RepairDoctor.class, new SeLectInfo().selection("ckeyid = ?").selectionArgs(new String[] { mid + "" })).get(0);
+			m = DD.get(RepairDoctor.class, new SelectInfo().selection("ckeyid = ?").selectionArgs(new String[] { mid + "" })).get(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,7 +21,7 @@ import com.bigdata.medical.utils.Laoye;
 import com.bigdata.medical.widget.DefaultDialog;
 import com.bigdata.medical.widget.DeleteDialog;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -164,7 +164,7 @@ public class RepairDoctorListActivity extends BaseActivity {
 	public void onEvent(DefaultDialog.DialogOkPressEvent event) {
 		if (event.obj instanceof RepairDoctor) {
 			RepairDoctor m = (RepairDoctor) event.obj;
-			int i = DD.delete(RepairDoctor.class, new SeLectInfo().selection("ckeyid= ?").selectionArgs(new String[] { m.ckeyid + "" }));
+			int i = DD.delete(RepairDoctor.class, new SelectInfo().selection("ckeyid= ?").selectionArgs(new String[] { m.ckeyid + "" }));
 			L.h("已删除：" + i);
 			onResume();
 		}

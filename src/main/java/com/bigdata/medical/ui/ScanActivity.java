@@ -17,7 +17,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ScanActivity extends BaseActivity {
 		try {
 			// Needs the current user's doctor row with an empty user_id. If there is none, a
 			// dialog asks the user to sync and closes the screen.
-			List<Doctor> list = DD.get(Doctor.class, new SeLectInfo()
+			List<Doctor> list = DD.get(Doctor.class, new SelectInfo()
 					.selection("doctor_id = ? AND user_id=''")
 					.selectionArgs(new String[] { UserInfoCache.getInstance().getUser().getId() + "" }));
 			if (list != null && list.size() > 0) {

@@ -18,7 +18,7 @@ import com.bigdata.medical.db.SyncTime;
 import com.bigdata.medical.entity.DoctorInfo;
 import com.bigdata.medical.entity.IntroducerInfo;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class Laoye {
     public List<Introducer> getAllIntroducer()
     {
         // Sorted by intr_level, ascending.
-        return DD.get(Introducer.class, new SeLectInfo().selection("doctor_id" + " = ? "+" and is_sync <> -1").selectionArgs(UserInfoCache.getInstance().getUser().getId()+"").orderBy("intr_level"));
+        return DD.get(Introducer.class, new SelectInfo().selection("doctor_id" + " = ? "+" and is_sync <> -1").selectionArgs(UserInfoCache.getInstance().getUser().getId()+"").orderBy("intr_level"));
     }
 
     /**
@@ -203,7 +203,7 @@ public class Laoye {
      */
     public List<Patient> getPatientByIntrodeucr(String introducerID)
     {
-        List<Patient> data = DD.get(Patient.class, new SeLectInfo().selection("introducer_id" + " = ? "+" and is_sync <> -1").selectionArgs(introducerID + ""));
+        List<Patient> data = DD.get(Patient.class, new SelectInfo().selection("introducer_id" + " = ? "+" and is_sync <> -1").selectionArgs(introducerID + ""));
         return data;
     }
 
@@ -213,13 +213,13 @@ public class Laoye {
      */
     public List<MedicalCourse> getCaseCalendar1(String patientId)
     {
-        return DD.get(MedicalCourse.class, new SeLectInfo().selection("patient_id = ? and data_flag <> -1").selectionArgs(patientId).orderBy("creation_time"));
+        return DD.get(MedicalCourse.class, new SelectInfo().selection("patient_id = ? and data_flag <> -1").selectionArgs(patientId).orderBy("creation_time"));
     }
 
     public static List<MedicalCase> getAllMedicalCaseByPatient(Patient p)
     {
         // Newest case first.
-        return DD.get(MedicalCase.class, new SeLectInfo().selection(MedicalCase.C_PAT_ID + " = ?  AND "+"doctor_id"+"=? "+" AND "+"is_sync"+"<>-1 ").selectionArgs(p.ckeyid, UserInfoCache.getInstance().getUser().getId()+"").orderBy("creation_time"+" desc"));
+        return DD.get(MedicalCase.class, new SelectInfo().selection(MedicalCase.C_PAT_ID + " = ?  AND "+"doctor_id"+"=? "+" AND "+"is_sync"+"<>-1 ").selectionArgs(p.ckeyid, UserInfoCache.getInstance().getUser().getId()+"").orderBy("creation_time"+" desc"));
     }
 
     /**
@@ -248,13 +248,13 @@ public class Laoye {
     public static List<Material> getAllMaterial()
     {
 
-        return DD.get(Material.class, new SeLectInfo().selection("doctor_id" + " = ? "+" and is_sync <> -1").selectionArgs(UserInfoCache.getInstance().getUser().getId()+""));
+        return DD.get(Material.class, new SelectInfo().selection("doctor_id" + " = ? "+" and is_sync <> -1").selectionArgs(UserInfoCache.getInstance().getUser().getId()+""));
     }
 
     public static List<RepairDoctor> getAllRepairDoctor()
     {
 
-        return DD.get(RepairDoctor.class, new SeLectInfo().selection("doctor_id" + " = ? "+" and is_sync <> -1").selectionArgs(UserInfoCache.getInstance().getUser().getId()+""));
+        return DD.get(RepairDoctor.class, new SelectInfo().selection("doctor_id" + " = ? "+" and is_sync <> -1").selectionArgs(UserInfoCache.getInstance().getUser().getId()+""));
     }
 
 
@@ -262,7 +262,7 @@ public class Laoye {
     {
 
         // Only this user's doctors with is_open = 1.
-        return DD.get(Doctor.class, new SeLectInfo().selection("user_id" + " = ? AND is_open=1 ").selectionArgs(UserInfoCache.getInstance().getUser().getId()+""));
+        return DD.get(Doctor.class, new SelectInfo().selection("user_id" + " = ? AND is_open=1 ").selectionArgs(UserInfoCache.getInstance().getUser().getId()+""));
     }
 
 
@@ -271,7 +271,7 @@ public class Laoye {
      */
     public static Doctor getDoctorById(long doctor_id)
     {
-        List<Doctor> list =  DD.get(Doctor.class, new SeLectInfo().selection("doctor_id"+ " = ? and user_id = ? ").selectionArgs(doctor_id+"",UserInfoCache.getInstance().getUser().getId()));
+        List<Doctor> list =  DD.get(Doctor.class, new SelectInfo().selection("doctor_id"+ " = ? and user_id = ? ").selectionArgs(doctor_id+"",UserInfoCache.getInstance().getUser().getId()));
 
         if(list != null && list.size() > 0)
         {
@@ -288,7 +288,7 @@ public class Laoye {
      */
     public static Doctor getCurrentDoctorById(long doctor_id)
     {
-        List<Doctor> list = DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ? AND user_id=''").selectionArgs(doctor_id + ""));
+        List<Doctor> list = DD.get(Doctor.class, new SelectInfo().selection("doctor_id = ? AND user_id=''").selectionArgs(doctor_id + ""));
         return list != null && list.size() > 0 ? list.get(0) : null;
     }
 
@@ -302,7 +302,7 @@ public class Laoye {
 
     public static RepairDoctor getRepairDoctorByrepairId(String repairdoctor_id)
     {
-        List<RepairDoctor> list =  DD.get(RepairDoctor.class, new SeLectInfo().selection( "ckeyid"+ " = ? and doctor_id = ? ").selectionArgs(repairdoctor_id+"",UserInfoCache.getInstance().getUser().getId()));
+        List<RepairDoctor> list =  DD.get(RepairDoctor.class, new SelectInfo().selection( "ckeyid"+ " = ? and doctor_id = ? ").selectionArgs(repairdoctor_id+"",UserInfoCache.getInstance().getUser().getId()));
 
         if(list != null && list.size() > 0)
         {
@@ -351,7 +351,7 @@ public class Laoye {
      */
     public static Patient getPatientByid(String id)
     {
-        List<Patient> list =  DD.get(Patient.class, new SeLectInfo().selection("ckeyid"+ " = ? and doctor_id = ? ").selectionArgs(id+"",UserInfoCache.getInstance().getUser().getId()));
+        List<Patient> list =  DD.get(Patient.class, new SelectInfo().selection("ckeyid"+ " = ? and doctor_id = ? ").selectionArgs(id+"",UserInfoCache.getInstance().getUser().getId()));
 
         if(list != null && list.size() > 0)
         {
@@ -369,7 +369,7 @@ public class Laoye {
      * The day string is formatted in the device's default time zone.
      */
     public static List<Calendar> getCalendar(String userId, Date date){
-        SeLectInfo select = new SeLectInfo();
+        SelectInfo select = new SelectInfo();
         select.selection(Calendar.C_DOC_ID+" = ? AND date("+Calendar.C_START+") = date('"+new SimpleDateFormat("yyyy-MM-dd").format(date)+"') and is_sync <> -1 order by  time("+Calendar.C_START+")");
 
         select.selectionArgs(userId+"");
@@ -389,7 +389,7 @@ public class Laoye {
      * form.
      */
     public static List<Calendar> getCalendarByMonth(String userId,Date date){
-        SeLectInfo select = new SeLectInfo();
+        SelectInfo select = new SelectInfo();
         select.selection(Calendar.C_DOC_ID+" = ? AND "+Calendar.C_START+" like '%"+new SimpleDateFormat("yyyy-MM").format(date)+"%'  and is_sync <> -1");
         select.selectionArgs(userId+"");
 
@@ -401,7 +401,7 @@ public class Laoye {
      * until C_Reminded changes, for example through switchCalendar.
      */
     public static List<Calendar> getCurrentCalendar(String userId, Date date){
-        SeLectInfo select = new SeLectInfo();
+        SelectInfo select = new SelectInfo();
         select.selection(Calendar.C_DOC_ID+" = ? AND "+Calendar.C_Reminded+"=0 AND strftime('%Y-%m-%d %H:%M',"+Calendar.C_START+") = strftime('%Y-%m-%d %H:%M','"+new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date)+"')  and is_sync <> -1");
         select.selectionArgs(userId+"");
         return DD.get(Calendar.class, select);
@@ -411,7 +411,7 @@ public class Laoye {
      * No user or is_sync filter, so rows deleted through FrontDelete are returned too.
      */
     public static List<Calendar> getCalendar(String id){
-        SeLectInfo select = new SeLectInfo();
+        SelectInfo select = new SelectInfo();
         select.selection("ckeyid = ? ");
         select.selectionArgs(id+"");
         return DD.get(Calendar.class, select);
@@ -430,7 +430,7 @@ public class Laoye {
      * TransferPatient. Not limited to the current doctor.
      */
     public static List<?> getNeedSync(Class<?> clazz){
-        SeLectInfo select = new SeLectInfo();
+        SelectInfo select = new SelectInfo();
         select.selection(" is_sync <> 1 ");
 
         return (List<?>) DD.get(clazz, select);
@@ -462,7 +462,7 @@ public class Laoye {
      * unchanged, not updated.
      */
     public static void MedicalDetailEditSave(Class<?> clazz,Object entity,String id){
-        SeLectInfo select = new SeLectInfo();
+        SelectInfo select = new SelectInfo();
         select.selection("ckeyid = ? ");
         select.selectionArgs(id+"");
         List<?> list =  DD.get(clazz, select);
@@ -476,7 +476,7 @@ public class Laoye {
      * Long.parseLong throws if the user id is not numeric.
      */
     public static void UpdateSyncTime() {
-        SeLectInfo select = new SeLectInfo();
+        SelectInfo select = new SelectInfo();
         select.selection("doctor_id"+" = ?");
 
         select.selectionArgs(UserInfoCache.getInstance().getUser().getId()+"");
@@ -496,7 +496,7 @@ public class Laoye {
     }
 
     public static String GetSyncTime() {
-        SeLectInfo select = new SeLectInfo();
+        SelectInfo select = new SelectInfo();
         select.selection("doctor_id"+" = ? ");
 
         select.selectionArgs(UserInfoCache.getInstance().getUser().getId()+"");
@@ -517,7 +517,7 @@ public class Laoye {
      * as intr_id.
      */
     public static boolean isTransfered(Patient p) {
-        SeLectInfo select = new SeLectInfo();
+        SelectInfo select = new SelectInfo();
         select.selection("patient_id = ? and intr_id = ?");
 
         select.selectionArgs(p.ckeyid+"",UserInfoCache.getInstance().getUser().getId());

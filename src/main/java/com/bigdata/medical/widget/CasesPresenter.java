@@ -17,7 +17,7 @@ import com.bigdata.medical.db.MedicalCase;
 import com.bigdata.medical.entity.PatientDetailCaseModel;
 import com.bigdata.medical.ui.NewMedicalCase;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,7 +208,7 @@ public class CasesPresenter extends RelativeLayout {
 		int index = (Integer) v.getTag();
 
 		PatientDetailCaseModel pc = mCases.get(index);
-		List<MedicalCase> data = DD.get(MedicalCase.class, new SeLectInfo().selection("ckeyid = ? ")
+		List<MedicalCase> data = DD.get(MedicalCase.class, new SelectInfo().selection("ckeyid = ? ")
 				.selectionArgs(new String[] { pc.caseID + "" }));
 		// Exactly one MedicalCase row must match caseID; none or several throws RuntimeException.
 		if (data == null || data.size() != 1) {

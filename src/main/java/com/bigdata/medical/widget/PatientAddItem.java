@@ -15,7 +15,7 @@ import com.bigdata.medical.ui.PatientActivity;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.bigdata.medical.utils.Utils;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class PatientAddItem extends BaseAddPatientItem<PatientActivity.CM>{
 		
 		// Looks for a map row linking this patient to the current user as introducer. Any match
 		// shows the text_zhuan badge. This query runs on every bind.
-		SeLectInfo select = new SeLectInfo();
+		SelectInfo select = new SelectInfo();
 		select.selection("patient_id = ? and intr_id=?");
 		select.selectionArgs(new String[]{""+d.p.ckeyid,UserInfoCache.getInstance().getUser().getId()});
 		List<Patient_Introducer_Map> list = 

@@ -17,7 +17,7 @@ import com.bigdata.medical.db.Patient;
 import com.bigdata.medical.ui.BillDetailActivity;
 import com.bigdata.medical.ui.PatientDetailActivity;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class PopupWindowMainCenter implements View.OnClickListener{
 		patient = null;
 		// The patient is looked up by ckeyid. Call and SMS act only when patient is non-null.
 		List<Patient> ps = 
-				DD.get(Patient.class,new SeLectInfo().selection("ckeyid =?").selectionArgs(new String[]{""+pid}));
+				DD.get(Patient.class,new SelectInfo().selection("ckeyid =?").selectionArgs(new String[]{""+pid}));
 		if(ps!=null && !ps.isEmpty()){
 			patient = ps.get(0);
 		}

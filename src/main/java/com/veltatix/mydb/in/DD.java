@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 import com.veltatix.mydb.model.TableInfo;
 import com.veltatix.mydb.utils.Centre;
 
@@ -23,9 +23,9 @@ public final class DD {
     }
 
     /** All rows of clazz's table matching where (null = every row); never null. */
-    public static <T> List<T> get(Class<T> clazz, SeLectInfo where) {
+    public static <T> List<T> get(Class<T> clazz, SelectInfo where) {
         if (where == null) {
-            where = new SeLectInfo();
+            where = new SelectInfo();
         }
         List<T> list = new ArrayList<T>();
         Cursor c = MyDBOpenHelper.queryData(TableInfo.get(clazz).getTableName(), null, where.getSelection(),
@@ -77,7 +77,7 @@ public final class DD {
         return MyDBOpenHelper.getDB().update(TableInfo.get(clazz).getTableName(), values, whereClause, whereArgs);
     }
 
-    public static int delete(Class<?> clazz, SeLectInfo where) {
+    public static int delete(Class<?> clazz, SelectInfo where) {
         return MyDBOpenHelper.getDB().delete(TableInfo.get(clazz).getTableName(), where.getSelection(), where.getSelectionArgs());
     }
 

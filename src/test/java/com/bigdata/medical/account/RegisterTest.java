@@ -28,7 +28,7 @@ import com.bigdata.medical.utils.HttpRequest;
 import com.bigdata.medical.utils.SharePreferencesOperator;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -106,7 +106,7 @@ public class RegisterTest {
 		assertTrue(login.isFinishing());
 		assertEquals("true", shadowOf(login).getResultIntent().getStringExtra("return"));
 
-		Doctor local = DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ?").selectionArgs(new String[] {id})).get(0);
+		Doctor local = DD.get(Doctor.class, new SelectInfo().selection("doctor_id = ?").selectionArgs(new String[] {id})).get(0);
 		assertEquals("口腔医院", local.getDoctor_hospital());
 		assertEquals("王医生", UserInfoCache.getInstance().getUser().getDoctorname());
 		JSONObject onServer = new JSONObject(HttpRequest.QueryDoctorByid(Long.parseLong(id))).getJSONArray("Result").getJSONObject(0);

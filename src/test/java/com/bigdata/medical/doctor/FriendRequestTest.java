@@ -18,7 +18,7 @@ import com.bigdata.medical.ui.MessageActivity;
 import com.bigdata.medical.utils.HttpRequest;
 import com.bigdata.medical.utils.Laoye;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,7 +89,7 @@ public class FriendRequestTest {
 		assertEquals("已接受", text(l, 0, R.id.msg_status));
 		assertEquals(1, status());
 		// the requester became my introducer
-		assertEquals(1, DD.get(Introducer.class, new SeLectInfo().selection("intr_id=? and doctor_id=?")
+		assertEquals(1, DD.get(Introducer.class, new SelectInfo().selection("intr_id=? and doctor_id=?")
 				.selectionArgs(asker.getId(), me.getId())).size());
 	}
 

@@ -31,7 +31,7 @@ import com.bigdata.medical.utils.HttpRequest;
 import com.google.gson.Gson;
 import com.umeng.message.entity.UMessage;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -135,9 +135,9 @@ public class MessagesTest {
 		Intent detail = Shadows.shadowOf(host).getNextStartedActivity();
 		assertEquals(PatientDetailActivity.class.getName(), detail.getComponent().getClassName());
 		// the patient, now mine, and its case were stored
-		Patient p = DD.get(Patient.class, new SeLectInfo().selection("ckeyid=?").selectionArgs(patient.ckeyid)).get(0);
+		Patient p = DD.get(Patient.class, new SelectInfo().selection("ckeyid=?").selectionArgs(patient.ckeyid)).get(0);
 		assertEquals(me.getId(), p.doctor_id);
-		assertEquals(1, DD.get(MedicalCase.class, new SeLectInfo().selection("patient_id=?").selectionArgs(patient.ckeyid)).size());
+		assertEquals(1, DD.get(MedicalCase.class, new SelectInfo().selection("patient_id=?").selectionArgs(patient.ckeyid)).size());
 		assertNotNull(Robolectric.buildActivity(PatientDetailActivity.class, detail).setup().get());
 
 		// coming back reloads the list; a tap before the answer opens the row still shown

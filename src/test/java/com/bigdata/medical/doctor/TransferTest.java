@@ -21,7 +21,7 @@ import com.bigdata.medical.ui.TransferSelectDoctorActivity;
 import com.bigdata.medical.utils.HttpRequest;
 import com.bigdata.medical.utils.HttpRequestClinicRelative;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import java.util.List;
 
@@ -77,11 +77,11 @@ public class TransferTest {
 		assertTrue(act.isFinishing());
 		assertEquals("true", Shadows.shadowOf(act).getResultIntent().getStringExtra("return"));
 
-		Patient p = DD.get(Patient.class, new SeLectInfo().selection("ckeyid=?").selectionArgs(patient.ckeyid)).get(0);
+		Patient p = DD.get(Patient.class, new SelectInfo().selection("ckeyid=?").selectionArgs(patient.ckeyid)).get(0);
 		assertEquals(other.getId(), p.doctor_id);
 		assertEquals(me.getId(), p.introducer_id);
 		List<Patient_Introducer_Map> maps = DD.get(Patient_Introducer_Map.class,
-				new SeLectInfo().selection("patient_id=?").selectionArgs(patient.ckeyid));
+				new SelectInfo().selection("patient_id=?").selectionArgs(patient.ckeyid));
 		assertEquals(1, maps.size());
 		assertEquals(id(other), maps.get(0).doctor_id);
 		assertEquals(id(me), maps.get(0).intr_id);

@@ -42,7 +42,7 @@ import com.bigdata.medical.ui.SelectIntroducer;
 import com.bigdata.medical.utils.HttpRequest;
 import com.bigdata.medical.utils.Laoye;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +83,7 @@ public class IntroducerTest {
 	}
 
 	static Introducer stored(String ck) {
-		return DD.get(Introducer.class, new SeLectInfo().selection("ckeyid = ?").selectionArgs(ck)).get(0);
+		return DD.get(Introducer.class, new SelectInfo().selection("ckeyid = ?").selectionArgs(ck)).get(0);
 	}
 
 	static void tapPopup(int id) {
@@ -239,7 +239,7 @@ public class IntroducerTest {
 		type(s, R.id.search_edit, "wu");
 		assertEquals(1, count(list));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.button_auth).getVisibility());
-		List<Introducer> found = DD.get(Introducer.class, new SeLectInfo().selection("intr_phone = ?").selectionArgs("13811112222"));
+		List<Introducer> found = DD.get(Introducer.class, new SelectInfo().selection("intr_phone = ?").selectionArgs("13811112222"));
 		assertEquals(1, found.size());
 		assertEquals("Wu", found.get(0).intr_name);
 		assertEquals(1, found.get(0).intr_level);
@@ -288,7 +288,7 @@ public class IntroducerTest {
 		pressRow(list, 0);
 		confirm();
 		assertEquals(2, count(list));
-		assertEquals(1, DD.get(Patient.class, new SeLectInfo().selection("is_sync = -1")).size());
+		assertEquals(1, DD.get(Patient.class, new SelectInfo().selection("is_sync = -1")).size());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ import com.bigdata.medical.ui.RepairDocDetailActivity;
 import com.bigdata.medical.ui.RepairDoctorDetail;
 import com.bigdata.medical.ui.RepairDoctorListActivity;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +62,7 @@ public class RepairDoctorTest {
 	}
 
 	static RepairDoctor stored(String ck) {
-		return DD.get(RepairDoctor.class, new SeLectInfo().selection("ckeyid = ?").selectionArgs(ck)).get(0);
+		return DD.get(RepairDoctor.class, new SelectInfo().selection("ckeyid = ?").selectionArgs(ck)).get(0);
 	}
 
 	@Test

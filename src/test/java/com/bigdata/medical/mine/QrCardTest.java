@@ -31,7 +31,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +92,7 @@ public class QrCardTest {
 		home.findViewById(R.id.username).performClick();
 		Intent again = shadowOf(home).getNextStartedActivity();
 		assertEquals("口腔医院", ((Doctor) again.getSerializableExtra("doctor")).doctor_hospital);
-		assertEquals(1, DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ?").selectionArgs(me.getId())).size());
+		assertEquals(1, DD.get(Doctor.class, new SelectInfo().selection("doctor_id = ?").selectionArgs(me.getId())).size());
 		home.findViewById(R.id.scan).performClick();
 		Activity card = Robolectric.buildActivity(ScanActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("赵医生", ((TextView) card.findViewById(R.id.doctor_name)).getText().toString());

@@ -41,7 +41,7 @@ import com.bigdata.medical.ui.PatientDetailActivity;
 import com.bigdata.medical.ui.EditPatientActivity;
 import com.bigdata.medical.utils.PhotoUtils;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -348,12 +348,12 @@ public class MedicalCaseTest extends PatientTestBase {
 		assertEquals(2L, saved.is_sync);
 		assertEquals(-1L, rows(CT.class).get(0).is_sync);
 		assertEquals(-1L, rows(MedicalExpense.class).get(0).is_sync);
-		List<MedicalRecord> records = DD.get(MedicalRecord.class, new SeLectInfo().selection("case_id = ?").selectionArgs("42_c1").orderBy("record_content"));
+		List<MedicalRecord> records = DD.get(MedicalRecord.class, new SelectInfo().selection("case_id = ?").selectionArgs("42_c1").orderBy("record_content"));
 		assertEquals(3, records.size());
 		assertEquals("dropped", records.get(0).record_content);
 		assertEquals(-1L, records.get(0).is_sync);
 		assertEquals("kept", records.get(1).record_content);
-		assertEquals(1L, DD.get(MedicalRecord.class, new SeLectInfo().selection("is_sync <> -1 and record_content = ?").selectionArgs("kept")).size());
+		assertEquals(1L, DD.get(MedicalRecord.class, new SelectInfo().selection("is_sync <> -1 and record_content = ?").selectionArgs("kept")).size());
 		assertEquals("new note", records.get(2).record_content);
 		assertEquals(2, stored("42_p1").patient_status);
 	}
@@ -383,7 +383,7 @@ public class MedicalCaseTest extends PatientTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		assertEquals(1, cases.getAdapter().getCount());
 		assertEquals(2, rows(MedicalCase.class).size());
-		assertEquals(1, DD.get(MedicalCase.class, new SeLectInfo().selection("is_sync = -1")).size());
+		assertEquals(1, DD.get(MedicalCase.class, new SelectInfo().selection("is_sync = -1")).size());
 
 		EditPatientActivity edit = open(EditPatientActivity.class, new Intent(App.mApp, EditPatientActivity.class).putExtra("pat", p));
 		final ListView list = (ListView) edit.findViewById(R.id.list_data);

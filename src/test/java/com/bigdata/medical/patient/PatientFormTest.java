@@ -46,7 +46,7 @@ import com.bigdata.medical.ui.SelectContact;
 import com.bigdata.medical.ui.TransferSelectDoctorActivity;
 import com.bigdata.medical.utils.UserInfoCache;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -253,7 +253,7 @@ public class PatientFormTest extends PatientTestBase {
 		View cao = list.getAdapter().getView(0, null, list);
 		cao.findViewById(R.id.button_auth).performClick();
 		assertEquals(View.GONE, cao.findViewById(R.id.button_auth).getVisibility());
-		List<Patient> added = DD.get(Patient.class, new SeLectInfo().selection("patient_phone = ?").selectionArgs("13900000002"));
+		List<Patient> added = DD.get(Patient.class, new SelectInfo().selection("patient_phone = ?").selectionArgs("13900000002"));
 		assertEquals("Cao Yi", added.get(0).patient_name);
 		assertEquals(UID, added.get(0).doctor_id);
 	}

@@ -284,7 +284,7 @@ public class PatientListTest extends PatientTestBase {
 		for (Class<?> table : new Class<?>[] {Patient.class, MedicalCase.class, CT.class, MedicalRecord.class,
 				MedicalExpense.class, Calendar.class}) {
 			// kept for the next sync, marked deleted
-			List<?> left = DD.get(table, new com.veltatix.mydb.model.SeLectInfo().selection("is_sync = -1"));
+			List<?> left = DD.get(table, new com.veltatix.mydb.model.SelectInfo().selection("is_sync = -1"));
 			assertEquals(table.getSimpleName(), 1, left.size());
 		}
 		assertEquals(2, DD.get(Patient.class, null).size());

@@ -57,7 +57,7 @@ import com.bigdata.medical.utils.Utils;
 import com.google.gson.Gson;
 import com.veltatix.mydb.in.DBConfig;
 import com.veltatix.mydb.in.DD;
-import com.veltatix.mydb.model.SeLectInfo;
+import com.veltatix.mydb.model.SelectInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,7 +137,7 @@ public class SyncTest {
 	}
 
 	static <T> T row(Class<T> c, String ckeyid) {
-		List<T> l = DD.get(c, new SeLectInfo().selection("ckeyid = ?").selectionArgs(ckeyid));
+		List<T> l = DD.get(c, new SelectInfo().selection("ckeyid = ?").selectionArgs(ckeyid));
 		return l.isEmpty() ? null : l.get(0);
 	}
 
@@ -214,7 +214,7 @@ public class SyncTest {
 		Bitmap photo = BitmapFactory.decodeFile(ct.ct_path.replace("file://", ""));
 		assertEquals(64, photo.getWidth());
 		assertTrue(Color.red(photo.getPixel(10, 10)) > 200 && Color.green(photo.getPixel(10, 10)) < 60);
-		List<Doctor> own = DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ? AND user_id=''").selectionArgs(user.getId()));
+		List<Doctor> own = DD.get(Doctor.class, new SelectInfo().selection("doctor_id = ? AND user_id=''").selectionArgs(user.getId()));
 		assertEquals(name, own.get(0).doctor_name);
 		assertNotEquals("2010-01-01 00:00:00", Laoye.GetSyncTime());
 	}
@@ -327,8 +327,8 @@ public class SyncTest {
 		out.write("#!AMR\n voice".getBytes("UTF-8"));
 		out.close();
 		assertEquals(DONE, syncFromPanel());
-		assertEquals(1, DD.get(MedicalCourse.class, new SeLectInfo().selection("data_flag = ?").selectionArgs("1")).size());
-		assertEquals(1, DD.get(ConsultationNote.class, new SeLectInfo().selection("data_flag = ?").selectionArgs("1")).size());
+		assertEquals(1, DD.get(MedicalCourse.class, new SelectInfo().selection("data_flag = ?").selectionArgs("1")).size());
+		assertEquals(1, DD.get(ConsultationNote.class, new SelectInfo().selection("data_flag = ?").selectionArgs("1")).size());
 
 		install("second.db");
 		logIn(name);
@@ -379,7 +379,7 @@ public class SyncTest {
 		HttpRequest.sendTransferMsg(p.ckeyid, friendId);
 
 		assertEquals(DONE, syncFromPanel());
-		Doctor other = DD.get(Doctor.class, new SeLectInfo().selection("doctor_id = ?").selectionArgs("" + friendId)).get(0);
+		Doctor other = DD.get(Doctor.class, new SelectInfo().selection("doctor_id = ?").selectionArgs("" + friendId)).get(0);
 		assertEquals(user.getId(), other.user_id);
 		assertEquals(friend, other.doctor_name);
 		assertTrue(Laoye.isTransfered(p));
@@ -389,7 +389,7 @@ public class SyncTest {
 		assertEquals(DONE, syncFromPanel());
 		Patient got = row(Patient.class, p.ckeyid);
 		assertEquals(String.valueOf(friendId), got.doctor_id);
-		assertEquals(1, DD.get(Patient_Introducer_Map.class, new SeLectInfo().selection("patient_id = ? and doctor_id = ?")
+		assertEquals(1, DD.get(Patient_Introducer_Map.class, new SelectInfo().selection("patient_id = ? and doctor_id = ?")
 				.selectionArgs(p.ckeyid, "" + friendId)).size());
 	}
 }

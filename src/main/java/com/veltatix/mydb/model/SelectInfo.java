@@ -3,22 +3,22 @@ package com.veltatix.mydb.model;
 /**
  * The WHERE part and order of a DD query; the setters return this so that calls can be chained.
  */
-public class SeLectInfo {
+public class SelectInfo {
     private String selection;
     private String[] selectionArgs;
     private String orderBy;
 
-    public SeLectInfo selection(String selection) {
+    public SelectInfo selection(String selection) {
         this.selection = selection;
         return this;
     }
 
-    public SeLectInfo selectionArgs(String... selectionArgs) {
+    public SelectInfo selectionArgs(String... selectionArgs) {
         this.selectionArgs = selectionArgs;
         return this;
     }
 
-    public SeLectInfo orderBy(String orderBy) {
+    public SelectInfo orderBy(String orderBy) {
         this.orderBy = orderBy;
         return this;
     }
