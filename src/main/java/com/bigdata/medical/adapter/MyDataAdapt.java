@@ -171,7 +171,7 @@ public class MyDataAdapt extends BaseAdapter {
 					try {
 						UserInfoCache.getInstance().getUser()
 								.setDoctorname(doctor.doctor_name);
-						SharePreferencesOperator.GetInstance().updatCurDoc(
+						SharePreferencesOperator.GetInstance().updateCurDoc(
 								context, doctor);
 						SharePreferencesOperator.GetInstance().updateUserInfo(
 								context, UserInfoCache.getInstance().getUser());

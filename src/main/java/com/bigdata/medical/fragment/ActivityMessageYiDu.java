@@ -211,8 +211,8 @@ public class ActivityMessageYiDu extends BaseFragment implements OnItemClickList
 						public void onSuccess(String result) {
 							if(getActivity()==null)
 								return;
-							Gson mGosn = new Gson();
-							ActivityMessageYiDuEntity mActivityMessageYiDuEntity = mGosn.fromJson(result, ActivityMessageYiDuEntity.class);
+							Gson mGson = new Gson();
+							ActivityMessageYiDuEntity mActivityMessageYiDuEntity = mGson.fromJson(result, ActivityMessageYiDuEntity.class);
 							// Kept so that onItemClick and onItemLongClick can look up rows by
 							// list position in the same result list the adapter shows.
 							ActivityMessageYiDu.this.mActivityMessageYiDuEntity=mActivityMessageYiDuEntity;

@@ -45,7 +45,7 @@ public class QueryCurrentDoctor implements Runnable{
 				if ( doc != null && doc.size() > 0 ) 
 				{
 					DD.saveSingle(doc.get(0));
-					SharePreferencesOperator.GetInstance().updatCurDoc(mContext, doc.get(0));
+					SharePreferencesOperator.GetInstance().updateCurDoc(mContext, doc.get(0));
 					result_handler.sendMessage(result_handler.obtainMessage(8));
 				} else {
 					result_handler.sendMessage(result_handler.obtainMessage(0));

@@ -88,8 +88,8 @@ public class DortorNewFriendActivity extends FragmentActivity implements
 
 						@Override
 						public void onSuccess(String result) {
-							Gson mGosn=new Gson();
-							DortorNewFriendEntity mDortorNewFriendEntity=mGosn.fromJson(result, DortorNewFriendEntity.class);
+							Gson mGson=new Gson();
+							DortorNewFriendEntity mDortorNewFriendEntity=mGson.fromJson(result, DortorNewFriendEntity.class);
 							// The field is replaced with the parsed list. result_handler later
 							// clears whichever list is current before reloading.
 							mResultEntities=mDortorNewFriendEntity.getResult();

@@ -157,8 +157,8 @@ public class GroupActivity extends FragmentActivity implements OnClickListener, 
 
 						@Override
 						public void onSuccess(String result) {
-							Gson mGosn = new Gson();
-							MyPatientGroupEntity mMyPatientGroupEntity = mGosn.fromJson(result,
+							Gson mGson = new Gson();
+							MyPatientGroupEntity mMyPatientGroupEntity = mGson.fromJson(result,
 									MyPatientGroupEntity.class);
 							// The field is replaced by the server's list, and item clicks index
 							// into it by position, so it must stay the list the adapter shows.

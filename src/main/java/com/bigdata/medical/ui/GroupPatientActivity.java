@@ -186,8 +186,8 @@ public class GroupPatientActivity extends Activity implements AdapterView.OnItem
                 @Override
                 public void onSuccess(String result) {
                     Log.e("mListView","onSuccess");
-                    Gson mGosn = new Gson();
-                    MyGroupPatientEntity mMyGroupPatientEntity = mGosn.fromJson(result, MyGroupPatientEntity.class);
+                    Gson mGson = new Gson();
+                    MyGroupPatientEntity mMyGroupPatientEntity = mGson.fromJson(result, MyGroupPatientEntity.class);
                     List<MyGroupPatientResultEntity> list = mMyGroupPatientEntity.getResult();
                     Log.e("mListView",list+"onSuccess");
                     // Cleared again on the answer: reloads started together would stack their rows.

@@ -135,7 +135,7 @@ public class HospitalActivity extends BaseActivity {
 					try {
 						UserInfoCache.getInstance().getUser()
 								.setDoctorname(doctor.doctor_name);
-						SharePreferencesOperator.GetInstance().updatCurDoc(
+						SharePreferencesOperator.GetInstance().updateCurDoc(
 								HospitalActivity.this, doctor);
 						SharePreferencesOperator.GetInstance().updateUserInfo(
 								HospitalActivity.this,

@@ -283,7 +283,7 @@ public class LoginMyDataActivity extends BaseActivity {
 					try {
 						UserInfoCache.getInstance().getUser()
 								.setDoctorname(doctor.doctor_name);
-						SharePreferencesOperator.GetInstance().updatCurDoc(
+						SharePreferencesOperator.GetInstance().updateCurDoc(
 								LoginMyDataActivity.this, doctor);
 						SharePreferencesOperator.GetInstance().updateUserInfo(
 								LoginMyDataActivity.this,
@@ -774,7 +774,7 @@ public class LoginMyDataActivity extends BaseActivity {
 				try {
 					UserInfoCache.getInstance().getUser()
 							.setDoctorname(doctor.doctor_name);
-					SharePreferencesOperator.GetInstance().updatCurDoc(
+					SharePreferencesOperator.GetInstance().updateCurDoc(
 							mContext, doctor);
 					SharePreferencesOperator.GetInstance().updateUserInfo(
 							mContext, UserInfoCache.getInstance().getUser());

@@ -92,7 +92,7 @@ public class MineActivity extends BaseActivity {
                     // JSONException, putDate is skipped and the page keeps whatever it showed
                     // before.
                     DD.saveSingle(doctor);
-                    SharePreferencesOperator.GetInstance().updatCurDoc(MineActivity.this, doctor);
+                    SharePreferencesOperator.GetInstance().updateCurDoc(MineActivity.this, doctor);
                     putDate();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -652,7 +652,7 @@ public class MyDataActivity extends BaseActivity {
                 if ((long) DD.update(Doctor.class, cv, "doctor_id = ?", new String[]{new StringBuilder().append(doctor.doctor_id).toString()}) > 0) {
                     try {
                         UserInfoCache.getInstance().getUser().setDoctorname(doctor.doctor_name);
-                        SharePreferencesOperator.GetInstance().updatCurDoc(MyDataActivity.this, doctor);
+                        SharePreferencesOperator.GetInstance().updateCurDoc(MyDataActivity.this, doctor);
                         SharePreferencesOperator.GetInstance().updateUserInfo(MyDataActivity.this,UserInfoCache.getInstance().getUser());
                     } catch (JSONException e) {
                         e.printStackTrace();

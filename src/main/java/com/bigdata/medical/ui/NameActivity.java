@@ -135,7 +135,7 @@ public class NameActivity extends BaseActivity {
                         // The cached user's name is changed first, so the user saved to
                         // preferences carries it.
                         UserInfoCache.getInstance().getUser().setDoctorname(doctor.doctor_name);
-                        SharePreferencesOperator.GetInstance().updatCurDoc(NameActivity.this, doctor);
+                        SharePreferencesOperator.GetInstance().updateCurDoc(NameActivity.this, doctor);
                         SharePreferencesOperator.GetInstance().updateUserInfo(NameActivity.this, UserInfoCache.getInstance().getUser());
                     } catch (JSONException e) {
                         e.printStackTrace();

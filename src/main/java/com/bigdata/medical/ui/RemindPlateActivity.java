@@ -159,7 +159,7 @@ public class RemindPlateActivity extends BaseActivity {
                     // Keeps the cached doctor consistent with the table, since onInitView reads
                     // getTemplate_id from it to set the boxes.
                     doctor.template_id=templateid;
-                    SharePreferencesOperator.GetInstance().updatCurDoc(
+                    SharePreferencesOperator.GetInstance().updateCurDoc(
                             mContext, doctor);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -55,7 +55,7 @@ public class SharePreferencesOperator {
 		cache.cr_path = sp.getString("cr_path", null);
 	}
 
-	public void updatCurDoc(Context ctx, Doctor doctor) throws JSONException {
+	public void updateCurDoc(Context ctx, Doctor doctor) throws JSONException {
 		UserInfoCache.getInstance().cur_doc = doctor;
 		sp(ctx).edit().putString("cur_doc", gson.toJson(doctor)).commit();
 	}

@@ -47,7 +47,7 @@ public class ChairPickerTest extends CalendarTestBase {
 		Doctor me = new Doctor();
 		me.doctor_id = Long.parseLong(uid);
 		me.doctor_hospital = "仁爱医院";
-		SharePreferencesOperator.GetInstance().updatCurDoc(App.mApp, me);
+		SharePreferencesOperator.GetInstance().updateCurDoc(App.mApp, me);
 		SelectChairActivity screen = open(SelectChairActivity.class, new Intent().putExtra("selectDate", day));
 		Spinner clinics = (Spinner) screen.findViewById(R.id.text_clinic);
 		Spinner seats = (Spinner) screen.findViewById(R.id.text_chair);

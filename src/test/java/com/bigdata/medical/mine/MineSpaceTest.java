@@ -74,7 +74,7 @@ public class MineSpaceTest {
 		Doctor d = Mine.onServer(me.getId());
 		d.doctor_name = "缓存医生";
 		d.is_sign = 0;
-		SharePreferencesOperator.GetInstance().updatCurDoc(App.mApp, d);
+		SharePreferencesOperator.GetInstance().updateCurDoc(App.mApp, d);
 
 		Activity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 

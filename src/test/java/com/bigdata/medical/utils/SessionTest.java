@@ -27,7 +27,7 @@ public class SessionTest {
 		Doctor doctor = new Doctor();
 		doctor.setDoctor_id(42);
 		prefs.updateUserInfo(App.mApp, user);
-		prefs.updatCurDoc(App.mApp, doctor);
+		prefs.updateCurDoc(App.mApp, doctor);
 		prefs.updateLoginFlag(App.mApp, true);
 		// a new process starts with an empty cache
 		UserInfoCache.getInstance().user = null;
