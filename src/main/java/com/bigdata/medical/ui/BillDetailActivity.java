@@ -234,7 +234,7 @@ public class BillDetailActivity extends BaseActivity {
 				thread.start();
 				Intent intent = new Intent();
 				intent.putExtra("return", "true");
-				BillDetailActivity.this.setResult(-1, intent);
+				BillDetailActivity.this.setResult(RESULT_OK, intent);
 				 finish();
 			}
 			Toast.makeText(BillDetailActivity.this, msg.obj.toString(),
@@ -250,7 +250,7 @@ public class BillDetailActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("return", "true");
 				// A result code of -1 is Activity.RESULT_OK.
-				BillDetailActivity.this.setResult(-1, intent);
+				BillDetailActivity.this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		}

@@ -200,7 +200,7 @@ public class EditDoctorActivity extends BaseActivity {
 					T.showToast("修改成功", 1);
 					Intent intent = new Intent();
 					intent.putExtra("return", "true");
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					doFinish();
 				}else{
 					T.showToast("修改失败", 1);

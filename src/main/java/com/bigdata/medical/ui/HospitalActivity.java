@@ -148,7 +148,7 @@ public class HospitalActivity extends BaseActivity {
 					intent.putExtra("return", "true");
 					// A result of -1 is RESULT_OK. The caller reads "return" to know the data
 					// changed.
-					HospitalActivity.this.setResult(-1, intent);
+					HospitalActivity.this.setResult(RESULT_OK, intent);
 					doFinish();
 				} else {
 					T.showToast("修改失败", 1);

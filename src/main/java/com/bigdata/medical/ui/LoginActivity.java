@@ -87,7 +87,7 @@ public class LoginActivity extends Activity {
 			if (msg.what == -1) {
 				Intent intent = new Intent();
 				intent.putExtra("return", "true");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			} else {
 				// obj carries the server's "Result" text for a non-200 code. It is null for an
@@ -208,7 +208,7 @@ public class LoginActivity extends Activity {
 			if (data != null && "true".equals(data.getStringExtra("return"))) {
 				Intent intent = new Intent();
 				intent.putExtra("return", "true");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}
@@ -225,13 +225,13 @@ public class LoginActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first Back press counts, not key repeats. The result code is -1 here too, so
+		// Only the first Back press counts, not key repeats. The result code is RESULT_OK here too, so
 		// callers must check the "return" extra, which is "false".
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Intent intent = new Intent();
 			intent.putExtra("return", "false");
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 		return false;

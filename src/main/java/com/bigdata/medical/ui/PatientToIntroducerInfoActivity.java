@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists introducers with a text filter. Tapping one returns its name and id with result code 0;
+ * Lists introducers with a text filter. Tapping one returns its name and id with RESULT_CANCELED;
  * back or the title-bar back returns result code 1.
  */
 public class PatientToIntroducerInfoActivity extends BaseActivity {
@@ -176,7 +176,7 @@ public class PatientToIntroducerInfoActivity extends BaseActivity {
 								PatientDetailActivity.class);
 					 mIntent.putExtra("IntroducerInfo_name", iInfo.getName());
 					 mIntent.putExtra("IntroducerInfo_id", iInfo.id);
-					 setResult(0, mIntent);
+					 setResult(RESULT_CANCELED, mIntent);
 					 finish();
 				 }
 			});

@@ -65,7 +65,7 @@ public class TransferSelectDoctorActivity extends DoctorLibraryActivity {
 	};
 	
 	/**
-	 * Step 3: hands "return"="true" to the caller with result code 0 and closes.
+	 * Step 3: hands "return"="true" to the caller with RESULT_CANCELED and closes.
 	 */
 	Handler completed_handler = new Handler() {
 		@Override
@@ -83,7 +83,7 @@ public class TransferSelectDoctorActivity extends DoctorLibraryActivity {
 					Intent intent = new Intent();
 					intent.putExtra("return", "true");
 					
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 					
 					finish();
 				   }
