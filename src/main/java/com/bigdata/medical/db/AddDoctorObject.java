@@ -18,6 +18,10 @@ public class AddDoctorObject {
 		this.receiver_id = receiver_id;
 	}
 
+	public String getReceiver_id() {
+		return receiver_id;
+	}
+
 	public void setNotification_type(String notification_type) {
 		this.notification_type = notification_type;
 	}

@@ -294,7 +294,6 @@ public class DoctorSquareActivity extends BaseActivity {
 				obj.setCreation_time("");
 				sendAddDoctorMsg sendMsg = new sendAddDoctorMsg();
 				sendMsg.setObject(obj);
-				sendMsg.setDoctorId(String.valueOf(receiver.doctor_id));
 				new Thread(sendMsg).start();
 
 			} else {
@@ -310,22 +309,15 @@ public class DoctorSquareActivity extends BaseActivity {
 	 */
 	public class sendAddDoctorMsg implements Runnable {
 		private AddDoctorObject obj;
-		private String doctorId;
 
 		public void setObject(AddDoctorObject obj) {
 			this.obj = obj;
 		}
 
-		public void setDoctorId(String doctorId) {
-			this.doctorId = doctorId;
-		}
-
 		private void fail(Object text) {
-			if (doctorId != null) {
-				DD.delete(Doctor.class, new SelectInfo().selection("doctor_id= ? and user_id= ?")
-						.selectionArgs(new String[] { doctorId,
-								UserInfoCache.getInstance().getUser().getId() }));
-			}
+			DD.delete(Doctor.class, new SelectInfo().selection("doctor_id= ? and user_id= ?")
+					.selectionArgs(new String[] { obj.getReceiver_id(),
+							UserInfoCache.getInstance().getUser().getId() }));
 			addMsghandler.sendMessage(addMsghandler.obtainMessage(0, text));
 		}
 
