@@ -242,19 +242,9 @@ public class BillDetailActivity extends BaseActivity {
 		}
 	};
 	
-	@SuppressLint("HandlerLeak")
-	Handler reminder_msg_handler = new Handler() {
-		@Override
-		public void handleMessage(android.os.Message msg) {
-			if (msg.what == -1) {
-				Intent intent = new Intent();
-				intent.putExtra("return", "true");
-				// A result code of -1 is Activity.RESULT_OK.
-				BillDetailActivity.this.setResult(RESULT_OK, intent);
-				finish();
-			}
-		}
-	};
+	// The result is set and the screen closed before the reminder is sent, so its answer needs no
+	// handling.
+	Handler reminder_msg_handler = new Handler();
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
