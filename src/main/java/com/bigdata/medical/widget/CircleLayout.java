@@ -166,16 +166,16 @@ public class CircleLayout extends ViewGroup {
 	};
 
 	public void SelectChild(boolean on, int id) {
-		// Cleared first so the list reflects only this call; any id other than the three cases
-		// leaves it empty.
-		selector.clear();
+		// Teeth outside the group keep their place in the list; a group tooth already selected is
+		// not added twice.
 		switch (id) {
 		case R.id.up_teeth:
 			for (TextView v : view_list1) {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					selector.add(v.getText().toString());
+					if (!selector.contains(v.getText().toString()))
+						selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -186,7 +186,8 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					selector.add(v.getText().toString());
+					if (!selector.contains(v.getText().toString()))
+						selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -199,7 +200,8 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					selector.add(v.getText().toString());
+					if (!selector.contains(v.getText().toString()))
+						selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -210,7 +212,8 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					selector.add(v.getText().toString());
+					if (!selector.contains(v.getText().toString()))
+						selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -223,7 +226,8 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					selector.add(v.getText().toString());
+					if (!selector.contains(v.getText().toString()))
+						selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -234,7 +238,8 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					selector.add(v.getText().toString());
+					if (!selector.contains(v.getText().toString()))
+						selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -245,7 +250,8 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					selector.add(v.getText().toString());
+					if (!selector.contains(v.getText().toString()))
+						selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -256,7 +262,8 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					selector.add(v.getText().toString());
+					if (!selector.contains(v.getText().toString()))
+						selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
