@@ -259,11 +259,6 @@ public class MainCalendarActivity_bak extends Activity {
 							java.util.Calendar cDate = java.util.Calendar
 									.getInstance();
 							cDate.setTime(mydate);
-							// The lenient Calendar rolls day 0 back into the previous month, e.g.
-							// 2015-03-01 becomes 2015-02-28. Both the stored date and the weekday
-							// below refer to this previous day.
-							cDate.set(java.util.Calendar.DATE,
-									cDate.get(java.util.Calendar.DATE) - 1); // 设置为前一天
 							Date endDate = null;
 							endDate = myFormatter.parse(myFormatter
 									.format(cDate.getTime()));
