@@ -390,9 +390,7 @@ public class LinearLayoutDIY extends LinearLayout {
 								String showtext = preferences.getString(
 										"showtext" + num_int, "");
 								if (showtime > 0) {
-									// On this path Amrfile is the bare number without ".amr",
-									// unlike the save-button path.
-									Amrfile = num_int + "";
+									Amrfile = num_int + ".amr";
 								}
 								if (!showtext.equals("")) {
 									Messagecontent = showtext;
