@@ -14,7 +14,9 @@ import com.bigdata.medical.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CircleLayout extends ViewGroup {
 
@@ -37,7 +39,8 @@ public class CircleLayout extends ViewGroup {
 	public List<TextView> view_list4 = new ArrayList<TextView>();
 	private Context mContext;
 
-	List<String> selector = new ArrayList<String>();
+	/** Selected labels in selection order; a label is held once. */
+	Set<String> selector = new LinkedHashSet<String>();
 
 	/**
 	 * Only the (Context, AttributeSet) constructor reads the attributes and creates the children;
@@ -166,16 +169,14 @@ public class CircleLayout extends ViewGroup {
 	};
 
 	public void SelectChild(boolean on, int id) {
-		// Teeth outside the group keep their place in the list; a group tooth already selected is
-		// not added twice.
+		// Teeth outside the group keep their place in the selection.
 		switch (id) {
 		case R.id.up_teeth:
 			for (TextView v : view_list1) {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					if (!selector.contains(v.getText().toString()))
-						selector.add(v.getText().toString());
+					selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -186,8 +187,7 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					if (!selector.contains(v.getText().toString()))
-						selector.add(v.getText().toString());
+					selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -200,8 +200,7 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					if (!selector.contains(v.getText().toString()))
-						selector.add(v.getText().toString());
+					selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -212,8 +211,7 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					if (!selector.contains(v.getText().toString()))
-						selector.add(v.getText().toString());
+					selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -226,8 +224,7 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					if (!selector.contains(v.getText().toString()))
-						selector.add(v.getText().toString());
+					selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -238,8 +235,7 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					if (!selector.contains(v.getText().toString()))
-						selector.add(v.getText().toString());
+					selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -250,8 +246,7 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					if (!selector.contains(v.getText().toString()))
-						selector.add(v.getText().toString());
+					selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
@@ -262,8 +257,7 @@ public class CircleLayout extends ViewGroup {
 				if (on) {
 					v.setTag(true);
 					v.setBackgroundResource(R.drawable.blue_circle);
-					if (!selector.contains(v.getText().toString()))
-						selector.add(v.getText().toString());
+					selector.add(v.getText().toString());
 				} else {
 					v.setTag(false);
 					v.setBackgroundResource(R.drawable.white_circle);
